@@ -1,0 +1,4 @@
+package com.gartevan.wecare.utils;
+
+public class IntentAction {
+}
