@@ -1,5 +1,7 @@
 package com.gartevan.wecare;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -307,7 +309,7 @@ public class AntiLostSettingActivity extends WeCareActivity implements View.OnCl
 
 		@Override
 		protected JSONObject doInBackground(JSONObject... data) {
-			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), "https://service.example/childphone/ifc/initChildPhoneConfig.html", data[0]);
+			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), UrlInterface.URL_INITCHILDINITSETTING, data[0]);
 			if (result != null) {
 				// Only started after initChildAntiLostSetting checked child_id, so a list is
 				// returned here. Rows are inserted on the background thread.
@@ -374,7 +376,7 @@ public class AntiLostSettingActivity extends WeCareActivity implements View.OnCl
 
 		@Override
 		protected JSONObject doInBackground(JSONObject... data) {
-			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), "https://service.example/childphone/ifc/avoidSteal.html", data[0]);
+			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), UrlInterface.URL_ANTILOST, data[0]);
 			if (result != null && child_id != null) {
 				// Local rows change only when the server replies with state 0, which onPostExecute
 				// treats as success. New values are read back from the request body, and optString

@@ -1,5 +1,7 @@
 package com.gartevan.wecare;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -172,7 +174,7 @@ public class ChildPhoneSettingsActivity extends WeCareActivity implements
 
 			jmyObj = HttpUtils.postUrlEncodedFormEntityJson(
 					getApplicationContext(),
-					"https://app.familycare.example/childphone/ifc/adultControlPhone.html",
+					UrlInterface.URL_SETCHILDPHONE,
 					params[0]);
 			// A null reply means the request produced nothing: nothing is stored and no toast is
 			// shown.

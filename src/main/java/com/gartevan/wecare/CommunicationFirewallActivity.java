@@ -1,5 +1,7 @@
 package com.gartevan.wecare;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -305,7 +307,7 @@ public class CommunicationFirewallActivity extends WeCareActivity implements Vie
 
 		@Override
 		protected JSONObject doInBackground(JSONObject... params) {
-			JSONObject json = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), "https://app.service.example/childphone/ifc/childfirewallConfig.html", params[0]);
+			JSONObject json = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), UrlInterface.URL_COMMUNICATIONFIREWALL, params[0]);
 			int result = 0;
 			// child_id is the activity field read on the background thread. It is set once in
 			// onCreate.
@@ -381,7 +383,7 @@ public class CommunicationFirewallActivity extends WeCareActivity implements Vie
 
 		@Override
 		protected JSONObject doInBackground(JSONObject... params) {
-			JSONObject json = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), "https://app.service.example/childphone/ifc/initChildPhoneConfig.html", params[0]);
+			JSONObject json = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), UrlInterface.URL_INITCHILDINITSETTING, params[0]);
 			if (json != null) {
 				List<ChildInitSetting> childInitSettings = childInitSettingJSON(json);
 				// The list is non-null here because this task is only started when child_id is

@@ -1,5 +1,7 @@
 package com.gartevan.wecare;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -489,7 +491,7 @@ public class DialHotkeySettingsActivity extends WeCareActivity implements
 		protected DialHotkey doInBackground(JSONObject... params) {
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(
 					getApplicationContext(),
-					"http://app.hotkeys.example/childphone/ifc/getCfgMessage.html",
+					UrlInterface.URL_SOS_GET,
 					params[0]);
 			DialHotkey hotkey = null;
 			if (result != null) {

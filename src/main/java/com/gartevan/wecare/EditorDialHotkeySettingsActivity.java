@@ -1,5 +1,7 @@
 package com.gartevan.wecare;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -807,7 +809,7 @@ public class EditorDialHotkeySettingsActivity extends WeCareActivity implements
 			jResult = HttpUtils
 					.postUrlEncodedFormEntityJson(
 							getApplicationContext(),
-							"http://app.carehub.example/childphone/ifc/saveChildCfgMsg.html",
+							UrlInterface.URL_SOS_SAVE,
 							params[0]);
 
 			if (jResult != null) {

@@ -1,5 +1,7 @@
 package com.gartevan.wecare;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -336,7 +338,7 @@ public class GuijiSettingActivity extends WeCareActivity implements View.OnClick
 		
 		@Override
 		protected JSONObject doInBackground(JSONObject... params) {
-			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), "https://app.childwatch.example/childphone/ifc/initUploadSetting.html", params[0]);
+			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), UrlInterface.URL_INITCHILDFOOTPRINTSETTING, params[0]);
 			
 			// Fallbacks for a missing response or a non-numeric field. The switch defaults to "2",
 			// which initViews shows as off, and the interval defaults to "60".
@@ -453,9 +455,9 @@ public class GuijiSettingActivity extends WeCareActivity implements View.OnClick
 			// switch request carries "change_state", the interval request "interval_miniute". A
 			// payload with neither sends nothing, leaves result null and changes no local row.
 			if(params[0].toString().contains("change_state")){
-				result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), "https://app.childwatch.example/childphone/ifc/childDataUpload.html", params[0]);
+				result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), UrlInterface.URL_CHILDDATAUPLOAD, params[0]);
 			} else if(params[0].toString().contains("interval_miniute")){
-				result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), "https://app.childwatch.example/childphone/ifc/uploadIntervalTime.html", params[0]);
+				result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), UrlInterface.URL_UPLOADINTERVALTIME, params[0]);
 			}
 			if(result != null){
 				if(child_id != null){

@@ -1,5 +1,7 @@
 package com.gartevan.wecare;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -230,7 +232,7 @@ public class HeartRateActivity extends WeCareActivity implements View.OnClickLis
 			try {
 				//获取心率数据
 				result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(),
-						"http://app.vitalsync.example/childphone/ifc/getClientHeartRateList.html", params[0]);
+						UrlInterface.URL_HEARTRATELIST, params[0]);
 			} catch (Exception e) {
 				Log.e("tag", "JSONException", e);
 			}

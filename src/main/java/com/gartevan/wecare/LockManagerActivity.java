@@ -1,5 +1,7 @@
 package com.gartevan.wecare;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
@@ -644,7 +646,7 @@ public class LockManagerActivity extends WeCareActivity implements View.OnClickL
 		@Override
 		protected JSONObject doInBackground(JSONObject... params) {
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(),
-					"https://app.childguard.example/childphone/ifc/telnetOperate.html", params[0]);
+					UrlInterface.URL_TELNETPHOTO, params[0]);
 			
 			if (result == null) {
 				result = null;
@@ -681,7 +683,7 @@ public class LockManagerActivity extends WeCareActivity implements View.OnClickL
 		protected JSONObject doInBackground(JSONObject... params) {
 			Log.i("tag", "params[0]= " + params[0]);
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(),
-					"https://app.childguard.example/childphone/ifc/clientLockState.html", params[0]);
+					UrlInterface.URL_LOCK_MANAGER, params[0]);
 
 			if (result != null) {
 				// Any state other than 0 turns the result into null, and what_8 then leaves the
@@ -752,7 +754,7 @@ public class LockManagerActivity extends WeCareActivity implements View.OnClickL
 				param.put("use_state", bindState);
 				Log.i("tag", "params= " + param);
 				JSONObject resultJSON = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(),
-						"https://app.childguard.example/childphone/ifc/controlRecreationTime.html", param);
+						UrlInterface.URL_CONTROL_RECETION_TIME, param);
 
 				if (resultJSON != null) {
 					int state = resultJSON.optInt("state");
@@ -806,7 +808,7 @@ public class LockManagerActivity extends WeCareActivity implements View.OnClickL
 			boolean flag = false;
 			Log.i("tag", "params[0]= " + params[0]);
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(),
-					"https://app.childguard.example/childphone/ifc/deleteRecreationTime.html", params[0]);
+					UrlInterface.URL_DEL_RECETION_TIME, params[0]);
 
 			if (result != null) {
 				int state = result.optInt("state");
@@ -858,7 +860,7 @@ public class LockManagerActivity extends WeCareActivity implements View.OnClickL
 		protected ArrayList<TimePeriod> doInBackground(JSONObject... params) {
 			ArrayList<TimePeriod> resultObj = null;
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(),
-					"https://app.childguard.example/childphone/ifc/adultRecreationTimeList.html", params[0]);
+					UrlInterface.URL_SELECT_TIME_LIST, params[0]);
 
 			if (result != null) {
 				int state = result.optInt("state");

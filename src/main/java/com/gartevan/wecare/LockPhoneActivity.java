@@ -1,5 +1,7 @@
 package com.gartevan.wecare;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -139,7 +141,7 @@ public class LockPhoneActivity extends WeCareActivity implements View.OnClickLis
 		@Override
 		protected JSONObject doInBackground(JSONObject... params) {
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(),
-					"http://app.service.example/childphone/ifc/telnetOperate.html", params[0]);
+					UrlInterface.URL_TELNETPHOTO, params[0]);
 			return result;
 		}
 

@@ -1,5 +1,7 @@
 package com.gartevan.wecare;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.ActivityGroup;
@@ -849,11 +851,11 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			if (Tools.isZh(getApplicationContext())) {
 				new VersionUpdatingAsyncTask()
 						.executeOnExecutor(mWeCareApp.exec,
-								"http://app.site.example/childphone/wecare.jsp");
+								UrlInterface.URL_VERSION_UPDATING);
 			} else {
 				new VersionUpdatingAsyncTask()
 						.executeOnExecutor(mWeCareApp.exec,
-								"http://app.site.example/childphone/wecare_en.jsp");
+								UrlInterface.URL_VERSION_UPDATING_EN);
 			}
 		}
 	}
@@ -926,7 +928,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		protected Terminal doInBackground(JSONObject... params) {
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(
 					getApplicationContext(),
-					"http://app.site.example/childphone/ifc/childList.html",
+					UrlInterface.URL_CHILDLIST,
 					params[0]);
 			Terminal mTerminal = null;
 			if (result != null) {
@@ -995,7 +997,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		protected JSONObject doInBackground(JSONObject... params) {
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(
 					getApplicationContext(),
-					"http://app.site.example/childphone/ifc/queryAdultToken.html",
+					UrlInterface.URL_QUERYADULTTOKEN,
 					params[0]);
 			if (result != null) {
 				if (result.optInt("state") != 0) {
@@ -1057,7 +1059,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		protected JSONObject doInBackground(JSONObject... params) {
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(
 					getApplicationContext(),
-					"http://app.site.example/childphone/ifc/updateAdultPlatform.html",
+					UrlInterface.URL_PLATFORM,
 					params[0]);
 			return result;
 		}

@@ -1,5 +1,7 @@
 package com.gartevan.wecare;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -178,7 +180,7 @@ public class ModifyPasswordActivity extends WeCareActivity  implements View.OnCl
 		
 		@Override
 		protected JSONObject doInBackground(JSONObject... params) {
-			String url = "http://app.service.example/childphone/ifc/adultPwdModify.html";
+			String url = UrlInterface.URL_MODIFYPASSWORD;
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(ModifyPasswordActivity.this.getApplicationContext(), url, params[0]);
 			if( result != null ){
 				int state = result.optInt("state");

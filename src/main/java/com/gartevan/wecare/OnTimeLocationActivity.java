@@ -1,5 +1,7 @@
 package com.gartevan.wecare;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -518,7 +520,7 @@ public class OnTimeLocationActivity extends WeCareActivity implements View.OnCli
 				param.put("time_id", params[0].getTime_id());
 				param.put("use_state", bindState);
 				Log.i("tag", "params= "+param);
-				String url = "http://app.service.example/childphone/ifc/controlRoadTime.html";
+				String url = UrlInterface.URL_CONTROLTIMEFRAME;
 				JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), url, param);
 				if(result != null){
 					//state为0代表成功
@@ -562,7 +564,7 @@ public class OnTimeLocationActivity extends WeCareActivity implements View.OnCli
 		protected Boolean doInBackground(
 				JSONObject... params) {
 			Log.i("tag", "params[0]= "+params[0]);
-			String url = "http://app.service.example/childphone/ifc/deleteRoadTime.html";
+			String url = UrlInterface.URL_DELETETIMEFRAME;
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), url, params[0]);
 			if(result != null){
 				//state为0代表成功
@@ -597,7 +599,7 @@ public class OnTimeLocationActivity extends WeCareActivity implements View.OnCli
 		protected ArrayList<TimePeriod> doInBackground(
 				JSONObject... params) {
 			ArrayList<TimePeriod> timePeriods = null;
-			String url = "http://app.service.example/childphone/ifc/adultRoadTimeList.html";
+			String url = UrlInterface.URL_TIMEFRAMES;
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), url, params[0]);
 			if(result != null){
 				int state = result.optInt("state"); 

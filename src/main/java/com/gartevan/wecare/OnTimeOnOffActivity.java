@@ -1,5 +1,7 @@
 package com.gartevan.wecare;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -183,7 +185,7 @@ public class OnTimeOnOffActivity extends WeCareActivity implements View.OnClickL
         @Override
         protected JSONObject doInBackground(JSONObject... params) {
             JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(),
-                    "http://app.service.example/childphone/ifc/phonePowerTime.html", params[0]);
+                    UrlInterface.URL_INITONTIMEONOFF, params[0]);
             if (result != null) {
                 int state = result.optInt("state");
                 if (state == 0) {
@@ -358,7 +360,7 @@ public class OnTimeOnOffActivity extends WeCareActivity implements View.OnClickL
             if (mOnTimeOnoff != null) {
                 Log.i("tag", "params[0]= " + params[0]);
                 JSONObject object = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(),
-                        "http://app.service.example/childphone/ifc/phoneShutdownOrUp.html", params[0]);
+                        UrlInterface.URL_ONTIMEONOFF, params[0]);
                 if (object != null) {
                     int state = object.optInt("state");
                     if (state == 0) {

@@ -1,5 +1,7 @@
 package com.gartevan.wecare;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -158,7 +160,7 @@ public class ParentsPasswordSettingActivity extends WeCareActivity implements Vi
         @Override
         protected JSONObject doInBackground(JSONObject... params) {
             JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(),
-                    "http://app.service.example/childphone/ifc/adultControlPwd.html", params[0]);
+                    UrlInterface.URL_PARENTSPASSWORD, params[0]);
             if (result == null) {
                 result = null;
             }

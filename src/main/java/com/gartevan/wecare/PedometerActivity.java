@@ -1,5 +1,7 @@
 package com.gartevan.wecare;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -143,7 +145,7 @@ public class PedometerActivity extends WeCareActivity implements
 								.getTerminal().getTerminal_id());
 						result = HttpUtils.postUrlEncodedFormEntityJson(
 								getApplicationContext(),
-								"http://app.service.example/childphone/ifc/getWalkDetailInfo.html",
+								UrlInterface.URL_WALK_DETAIL,
 								postobj);
 					} catch (JSONException e1) {
 						e1.printStackTrace();

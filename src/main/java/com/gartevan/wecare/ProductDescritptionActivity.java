@@ -1,5 +1,7 @@
 package com.gartevan.wecare;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -73,7 +75,7 @@ public class ProductDescritptionActivity extends WeCareActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.product_description);
 		ButterKnife.bind(this);
-		String urlad = "http://app.vendor.example/appls/produst_list.html";
+		String urlad = UrlInterface.URL_PRODUST;
 
 		url = urlad;
 		initViews();

@@ -20,6 +20,7 @@ public final class R {
         public static final int time_lag = 2131165198;
         public static final int time_lag_value = 2131165199;
         public static final int week_list = 2131165200;
+        public static final int watch_modules = 2131165201;
     }
 
 
@@ -167,6 +168,7 @@ public final class R {
         public static final int white = 2131427425;
         public static final int white_half = 2131427426;
         public static final int popupwindow_list_item_text_selector = 2131427427;
+        public static final int disable_text = 2131427428;
     }
 
 
@@ -727,6 +729,54 @@ public final class R {
         public static final int yundongjibu_neirongbiaoqian = 2130838014;
         public static final int yundongjibu_riqibiaoqian = 2130838015;
         public static final int zhuxingtu_tubiao = 2130838016;
+        public static final int anim_voice = 2130838018;
+        public static final int anim_voice_right = 2130838019;
+        public static final int btn__motion_planning_mainpage = 2130838020;
+        public static final int btn_add_contact = 2130838021;
+        public static final int btn_alarm_mainpage = 2130838022;
+        public static final int btn_call_mainpage = 2130838023;
+        public static final int btn_guardnum_mainpage = 2130838024;
+        public static final int btn_location_mainpage = 2130838025;
+        public static final int btn_lockmanage_mainpage = 2130838026;
+        public static final int btn_locus_mainpage = 2130838027;
+        public static final int btn_off = 2130838028;
+        public static final int btn_on = 2130838029;
+        public static final int btn_safetyzone_mainpage = 2130838030;
+        public static final int btn_shoot_mainpage = 2130838031;
+        public static final int frame_loading_new = 2130838032;
+        public static final int icn_audio3 = 2130838033;
+        public static final int icn_deviceclass_tel = 2130838034;
+        public static final int icn_deviceclass_watch = 2130838035;
+        public static final int icn_right_audio3 = 2130838036;
+        public static final int icn_send_failure = 2130838037;
+        public static final int img_circle_bg = 2130838038;
+        public static final int record_fps1 = 2130838039;
+        public static final int record_fps2 = 2130838040;
+        public static final int record_fps3 = 2130838041;
+        public static final int record_fps4 = 2130838042;
+        public static final int record_fps5 = 2130838043;
+        public static final int record_fps6 = 2130838044;
+        public static final int record_fps7 = 2130838045;
+        public static final int record_fps8 = 2130838046;
+        public static final int record_fps9 = 2130838047;
+        public static final int shape_record = 2130838048;
+        public static final int shape_record_pressed = 2130838049;
+        public static final int xhdpi1 = 2130838050;
+        public static final int xhdpi10 = 2130838051;
+        public static final int xhdpi11 = 2130838052;
+        public static final int xhdpi12 = 2130838053;
+        public static final int xhdpi13 = 2130838054;
+        public static final int xhdpi14 = 2130838055;
+        public static final int xhdpi15 = 2130838056;
+        public static final int xhdpi2 = 2130838057;
+        public static final int xhdpi3 = 2130838058;
+        public static final int xhdpi4 = 2130838059;
+        public static final int xhdpi5 = 2130838060;
+        public static final int xhdpi6 = 2130838061;
+        public static final int xhdpi7 = 2130838062;
+        public static final int xhdpi8 = 2130838063;
+        public static final int xhdpi9 = 2130838064;
+        public static final int xhdpi_no_recording = 2130838065;
     }
 
 
@@ -1551,6 +1601,59 @@ public final class R {
         public static final int xlwb_title = 2131493669;
         public static final int year_radio = 2131493445;
         public static final int zclo = 2131493253;
+        public static final int allCloseButton = 2131493684;
+        public static final int allOpenButton = 2131493685;
+        public static final int app_lock_state = 2131493686;
+        public static final int contact = 2131493687;
+        public static final int contact_gridview = 2131493688;
+        public static final int contact_name = 2131493689;
+        public static final int contact_title = 2131493690;
+        public static final int device_id = 2131493691;
+        public static final int dialog_app_lock_btn_no = 2131493692;
+        public static final int dialog_app_lock_btn_yes = 2131493693;
+        public static final int dialog_app_lock_np_time = 2131493694;
+        public static final int dialog_app_lock_tv_tip = 2131493695;
+        public static final int empty_layout = 2131493696;
+        public static final int head_img = 2131493697;
+        public static final int help_layout = 2131493698;
+        public static final int help_note_tv = 2131493699;
+        public static final int help_tv = 2131493700;
+        public static final int item_head_roleType_value = 2131493701;
+        public static final int main_layout = 2131493702;
+        public static final int main_scrollview = 2131493703;
+        public static final int mic_image = 2131493704;
+        public static final int modify_butt = 2131493705;
+        public static final int msg_content_tv = 2131493706;
+        public static final int msg_layout = 2131493707;
+        public static final int msg_title_tv = 2131493708;
+        public static final int msg_view_tv = 2131493709;
+        public static final int name_tv = 2131493710;
+        public static final int nickname_tv = 2131493711;
+        public static final int none_voice_tv = 2131493712;
+        public static final int phone_number_tv = 2131493713;
+        public static final int phone_tv = 2131493714;
+        public static final int qr_img = 2131493715;
+        public static final int qr_title = 2131493716;
+        public static final int record_btn = 2131493717;
+        public static final int recording_hint = 2131493718;
+        public static final int recyclerview = 2131493719;
+        public static final int recylerView = 2131493720;
+        public static final int sosMsg = 2131493721;
+        public static final int support_layout = 2131493722;
+        public static final int swipe_refresh_layout = 2131493723;
+        public static final int synchronization_btn = 2131493724;
+        public static final int telephone_list = 2131493725;
+        public static final int type_img = 2131493726;
+        public static final int user_icon_img = 2131493727;
+        public static final int user_img = 2131493728;
+        public static final int user_msg = 2131493729;
+        public static final int voice_anim = 2131493730;
+        public static final int voice_layout = 2131493731;
+        public static final int voice_length = 2131493732;
+        public static final int voice_parent = 2131493733;
+        public static final int voice_state = 2131493734;
+        public static final int voice_tip = 2131493735;
+        public static final int watch_name_tv = 2131493736;
     }
 
 
@@ -1777,6 +1880,24 @@ public final class R {
         public static final int version_update_progress_download = 2130903259;
         public static final int wecare_products = 2130903260;
         public static final int wewk_options = 2130903261;
+        public static final int activity_app_lock_manger = 2130903262;
+        public static final int activity_chat_map = 2130903263;
+        public static final int activity_device_qr = 2130903264;
+        public static final int activity_head_user = 2130903265;
+        public static final int activity_photo_wall = 2130903266;
+        public static final int activity_telephone_book = 2130903267;
+        public static final int activity_we_chat = 2130903268;
+        public static final int app_lock_item = 2130903269;
+        public static final int chat_left = 2130903270;
+        public static final int chat_right = 2130903271;
+        public static final int dialog_app_lock = 2130903272;
+        public static final int dialog_record = 2130903273;
+        public static final int fragment_telephone = 2130903274;
+        public static final int item_contact = 2130903275;
+        public static final int item_device = 2130903276;
+        public static final int item_telephone_book = 2130903277;
+        public static final int safebaby_detail = 2130903278;
+        public static final int zuji_setting = 2130903279;
     }
 
 
@@ -2880,6 +3001,15 @@ public final class R {
         public static final int yixinmoments = 2131231801;
         public static final int youdao = 2131231802;
         public static final int zuji_setting = 2131231803;
+        public static final int Send_voice_need_sdcard_support = 2131231805;
+        public static final int The_recording_time_is_too_short = 2131231806;
+        public static final int contact_size = 2131231807;
+        public static final int device_info = 2131231808;
+        public static final int input_relationship = 2131231809;
+        public static final int net_error = 2131231810;
+        public static final int network_exception = 2131231811;
+        public static final int relationship = 2131231812;
+        public static final int setting_zuji = 2131231813;
     }
 
 
@@ -2913,6 +3043,13 @@ public final class R {
         public static final int translucent = 2131296282;
         public static final int translucent2 = 2131296283;
         public static final int translucent3 = 2131296284;
+        public static final int DialogStyle = 2131296285;
+        public static final int customDialog = 2131296286;
+    }
+
+
+    public static final class xml {
+        public static final int zuji_preferences = 2131034112;
     }
 
 

@@ -1,5 +1,7 @@
 package com.gartevan.wecare;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -190,7 +192,7 @@ public class RemindActivity extends WeCareActivity implements View.OnClickListen
                         result = HttpUtils
                                 .postUrlEncodedFormEntityJson(
                                         getApplicationContext(),
-                                        "http://app.vendor.example/childphone/ifc/sendRemindMsg.html",
+                                        UrlInterface.URL_REMIND,
                                         jsonObj);
                         // Sent only after the post returns. A missing terminal or a JSONException
                         // sends nothing, so no toast appears.

@@ -1,5 +1,7 @@
 package com.gartevan.wecare;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -108,7 +110,7 @@ public class ShutdownActivity extends WeCareActivity implements
 				json = HttpUtils
 						.postUrlEncodedFormEntityJson(
 								getApplicationContext(),
-								"http://app.service.example/childphone/ifc/telnetOperate.html",
+								UrlInterface.URL_TELNETPHOTO,
 								params[0]);
 			} catch (Exception e) {
 				Log.e("LockPhoneActivity", "JSONException", e);

@@ -1,5 +1,7 @@
 package com.gartevan.wecare;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -242,7 +244,7 @@ public class WeCareMainActivity extends WeCareActivity {
         @Override
         protected JSONObject doInBackground(JSONObject... params) {
 
-            String url = "https://app.kidcare.example/childphone/ifc/queryAdultToken.html";
+            String url = UrlInterface.URL_QUERYADULTTOKEN;
             JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), url, params[0]);
 
             // A null result is returned unchanged. State 0 is success; any other state is only

@@ -1,5 +1,7 @@
 package com.gartevan.wecare.AppLock;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -141,7 +143,7 @@ public class AppLockDialog extends Dialog implements View.OnClickListener, Respo
         map.put("valid_time", times[np_time.getValue()] + "");
         map.put("valid", 1 + "");
         requestData(
-                "http://203.0.113.10:8080/app/v1/appmanagepwd/push",
+                UrlInterface.localDomain + "app/v1/appmanagepwd/push",
                 map);
 
     }

@@ -186,7 +186,7 @@ public class AppLockMangerActivity extends WeCareActivity implements Response.Li
                 }
                 map.put("appmanages", appMangerObj.toString());
             }
-            requestData("http://203.0.113.10:8080/app/v1/appmanagepwd/set", map);
+            requestData(UrlInterface.localDomain + "app/v1/appmanagepwd/set", map);
     }
 
     @OnClick(R.id.allCloseButton)
@@ -234,7 +234,7 @@ public class AppLockMangerActivity extends WeCareActivity implements Response.Li
             }
             map.put("appmanages", appMangerObj.toString());
         }
-        requestData("http://203.0.113.10:8080/app/v1/appmanagepwd/set", map);
+        requestData(UrlInterface.localDomain + "app/v1/appmanagepwd/set", map);
     }
 
     @OnClick(R.id.load)
@@ -433,7 +433,7 @@ public class AppLockMangerActivity extends WeCareActivity implements Response.Li
                 }
             map.put("appmanages", appMangerObj.toString());
         }
-        requestData("http://203.0.113.10:8080/app/v1/appmanagepwd/set", map);
+        requestData(UrlInterface.localDomain + "app/v1/appmanagepwd/set", map);
     }
 
     private void closeAppLock(AppMangerBean.AppsEntity appsEntity) {
@@ -452,7 +452,7 @@ public class AppLockMangerActivity extends WeCareActivity implements Response.Li
                 }
             map.put("appmanages", appMangerObj.toString());
         }
-        requestData("http://203.0.113.10:8080/app/v1/appmanagepwd/set", map);
+        requestData(UrlInterface.localDomain + "app/v1/appmanagepwd/set", map);
     }
 
 }

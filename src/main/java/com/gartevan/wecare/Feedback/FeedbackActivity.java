@@ -1,5 +1,7 @@
 package com.gartevan.wecare.Feedback;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -270,7 +272,7 @@ public class FeedbackActivity extends WeCareActivity implements
 					}
 					mHandler.sendEmptyMessage(1);
 					requestData(
-							"http://app.service.example/childphone/ifc/suggestInfo.html",
+							UrlInterface.URL_FEEDBACK,
 							map);
 				} else {
 
@@ -298,7 +300,7 @@ public class FeedbackActivity extends WeCareActivity implements
 				}
 				map.put("suggest_name", adult_id);
 				requestData(
-						"http://app.service.example/childphone/ifc/getSuggestInfo.html",
+						UrlInterface.URL_FEEDBACK_LIST,
 						map);
 			}
 		} catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.gartevan.wecare.about;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -52,10 +54,10 @@ public class AboutActivity extends WeCareActivity implements View.OnClickListene
 		initView();
 		if (Tools.isZh(getApplicationContext())) {
 			new VersionUpdatingAsyncTask().executeOnExecutor(mWeCareApp.exec,
-					new String[] { "http://app.vendor.example/childphone/app.jsp" });
+					new String[] { UrlInterface.serverDomain + "childphone/app.jsp" });
 		} else {
 			new VersionUpdatingAsyncTask().executeOnExecutor(mWeCareApp.exec,
-					new String[] { "http://app.vendor.example/childphone/app_en.jsp" });
+					new String[] { UrlInterface.serverDomain + "childphone/app_en.jsp" });
 		}
 	}
 
@@ -109,11 +111,11 @@ public class AboutActivity extends WeCareActivity implements View.OnClickListene
 			if (Tools.isZh(getApplicationContext())) {
 				new VersionUpdatingAsyncTask().executeOnExecutor(
 						mWeCareApp.exec,
-						new String[] { "http://app.vendor.example/childphone/app.jsp" });
+						new String[] { UrlInterface.serverDomain + "childphone/app.jsp" });
 			} else {
 				new VersionUpdatingAsyncTask().executeOnExecutor(
 						mWeCareApp.exec,
-						new String[] { "http://app.vendor.example/childphone/app_en.jsp" });
+						new String[] { UrlInterface.serverDomain + "childphone/app_en.jsp" });
 			}
 			break;
 		case R.id.product_description_layout:

@@ -1,5 +1,7 @@
 package com.gartevan.wecare.alarm;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -362,7 +364,7 @@ public class SOSAddActivity extends WeCareActivity implements View.OnClickListen
 		{
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(
 					getApplicationContext(),
-					"http://app.sos-service.example/childphone/ifc/updateSOSSetting.html", params[0]);
+					UrlInterface.URL_UPDATESOSSETTING, params[0]);
 			if (result == null || child_id == null)
 			{
 				result = null;
@@ -457,7 +459,7 @@ public class SOSAddActivity extends WeCareActivity implements View.OnClickListen
 		{
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(
 					getApplicationContext(),
-					"http://app.sos-service.example/childphone/ifc/addSOSSetting.html", params[0]);
+					UrlInterface.URL_ADDSOSSETTING, params[0]);
 			if (result == null)
 			{
 				result = null;

@@ -1,5 +1,7 @@
 package com.gartevan.wecare.alarm;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -328,7 +330,7 @@ View.OnClickListener{
 
 		@Override
 		protected JSONObject doInBackground(JSONObject... params) {
-			String url = "https://app.service.example/childphone/ifc/adultControlSOS.html";
+			String url = UrlInterface.URL_SETSOS;
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(),
 					url, params[0]);
 			if (result != null) {
@@ -419,7 +421,7 @@ View.OnClickListener{
 
 		@Override
 		protected SOS doInBackground(JSONObject... params) {
-			String url = "https://app.service.example/childphone/ifc/adultSOSInit.html";
+			String url = UrlInterface.URL_SOSINIT;
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(),
 					url, params[0]);
 			if (result != null) {

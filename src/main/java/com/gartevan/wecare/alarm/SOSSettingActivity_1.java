@@ -1,5 +1,7 @@
 package com.gartevan.wecare.alarm;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -407,7 +409,7 @@ public class SOSSettingActivity_1 extends WeCareActivity implements View.OnClick
     		JSONObject json = new JSONObject();
 			try {
 				json.put("child_id", ""+params[0]);
-				JSONObject jsonObj = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), "http://app.guardian.example/childphone/ifc/adultSOSSettingList.html", json);
+				JSONObject jsonObj = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), UrlInterface.URL_ADULTSOSSETTINGLIST, json);
 				if (jsonObj != null) {
 					int state = jsonObj.getInt("state");
 					if (state == 0) {
@@ -491,7 +493,7 @@ public class SOSSettingActivity_1 extends WeCareActivity implements View.OnClick
     	@Override
     	protected List<SOS_1> doInBackground(JSONObject... params) {
     		Log.i("tag", "params[0]= "+params[0]);
-			JSONObject jsonObj = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), "http://app.guardian.example/childphone/ifc/deleteSOSSetting.html", params[0]);
+			JSONObject jsonObj = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), UrlInterface.URL_DELETESOSSETTING, params[0]);
 			if (jsonObj != null) {
 				int state = jsonObj.optInt("state");
 				if (state == 0) {
@@ -557,7 +559,7 @@ public class SOSSettingActivity_1 extends WeCareActivity implements View.OnClick
     			param.put("sos_id", params[0].getSos_id());
     			param.put("use_state", params[0].getSos_onoff());
     			Log.i("tag", "params= "+param);
-    			JSONObject jsonObj = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), "http://app.guardian.example/childphone/ifc/controlSOSSetting.html", param);
+    			JSONObject jsonObj = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), UrlInterface.URL_CONTROLSOSSETTING, param);
 				if (jsonObj != null) {
 					int state = jsonObj.optInt("state");
 					if (state == 0) {

@@ -1,5 +1,7 @@
 package com.gartevan.wecare.alarmclock;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -117,7 +119,7 @@ public class AlarmClockActivity extends WeCareActivity implements
 		if (imei != null) {
 			map.put("imei", imei);
 		}
-		requestData("http://app.service.example/childphone/ifc/getAlarmList.html",
+		requestData(UrlInterface.URL_ALARMCLOCK_LIST,
 				map);
 	}
 
@@ -165,7 +167,7 @@ public class AlarmClockActivity extends WeCareActivity implements
 			map.put("id", alarmId);
 		}
 
-		requestData("http://app.service.example/childphone/ifc/deleteAlarm.html",
+		requestData(UrlInterface.URL_ALARMCLOCK_DELETE,
 				map);
 	}
 
@@ -312,7 +314,7 @@ public class AlarmClockActivity extends WeCareActivity implements
 		map.put("personId", personId);
 
 		Log.i("personId", "=======" + "personId" + "======" + personId);
-		requestData("http://app.service.example/childphone/ifc/updateAlarm.html",
+		requestData(UrlInterface.URL_ALARMCLOCK_UPDATA,
 				map);
 	}
 

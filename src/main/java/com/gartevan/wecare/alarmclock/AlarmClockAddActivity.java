@@ -1,5 +1,7 @@
 package com.gartevan.wecare.alarmclock;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -95,13 +97,13 @@ public class AlarmClockAddActivity extends WeCareActivity implements
 		if (getIntent().hasExtra("data")) {
 			type=UPDATA;
 			alarmClockBean=(AlarmClockBean) getIntent().getSerializableExtra("data");
-			addUrl="http://app.alarmhost.example/childphone/ifc/updateAlarm.html";
+			addUrl=UrlInterface.URL_ALARMCLOCK_UPDATA;
 		} else{
 			type=ADD;
 			alarmClockBean=new AlarmClockBean();
 			alarmClockBean.setBellWay("1234567");
 			alarmClockBean.setOnOrOff("1");
-			addUrl="http://app.alarmhost.example/childphone/ifc/addAlarm.html";
+			addUrl=UrlInterface.URL_ALARMCLOCK_ADD;
 		}
 		initData();
 		initTimeView();

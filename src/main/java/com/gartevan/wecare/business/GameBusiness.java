@@ -1,5 +1,7 @@
 package com.gartevan.wecare.business;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -37,7 +39,7 @@ public class GameBusiness {
                 super.run();
                 JSONObject resultJson = null;
                 try {
-                    String URL = "http://app.childservice.example/childphone/ifc/updateRecreationTime.html";
+                    String URL = UrlInterface.URL_UPDATE_RECREATION_TIME;
                     resultJson = HttpUtils.postUrlEncodedFormEntityJson(
                             mContext.getApplicationContext(), URL,
                             jsonObj);
@@ -72,7 +74,7 @@ public class GameBusiness {
                 super.run();
                 JSONObject resultJson = null;
                 try {
-                    String URL = "http://app.childservice.example/childphone/ifc/addRecreationTime.html";
+                    String URL = UrlInterface.URL_ADD_RECREATION_TIME;
                     resultJson = HttpUtils.postUrlEncodedFormEntityJson(
                             mContext.getApplicationContext(), URL,
                             jsonObj);
@@ -106,7 +108,7 @@ public class GameBusiness {
                 super.run();
                 JSONObject resultJson = null;
                 try {
-                    String URL = "http://app.childservice.example/childphone/ifc/adultRecreationTimeList.html";
+                    String URL = UrlInterface.URL_SELECT_TIME_LIST;
                     resultJson = HttpUtils.postUrlEncodedFormEntityJson(mContext.getApplicationContext(), URL, jsonObj);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -156,7 +158,7 @@ public class GameBusiness {
                 super.run();
                 JSONObject resultJson = null;
                 try {
-                    String URL = "http://app.childservice.example/childphone/ifc/deleteRecreationTime.html";
+                    String URL = UrlInterface.URL_DEL_RECETION_TIME;
                     resultJson = HttpUtils.postUrlEncodedFormEntityJson(
                             mContext.getApplicationContext(), URL,
                             jsonObj);
@@ -189,7 +191,7 @@ public class GameBusiness {
                 super.run();
                 JSONObject resultJson = null;
                 try {
-                    String URL = "http://app.childservice.example/childphone/ifc/controlRecreationTime.html";
+                    String URL = UrlInterface.URL_CONTROL_RECETION_TIME;
                     resultJson = HttpUtils.postUrlEncodedFormEntityJson(
                             mContext.getApplicationContext(), URL,
                             jsonObj);

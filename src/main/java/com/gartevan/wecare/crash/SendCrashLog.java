@@ -1,5 +1,7 @@
 package com.gartevan.wecare.crash;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -23,7 +25,7 @@ public class SendCrashLog extends AsyncTask<JSONObject, String, Boolean> {
 
     @Override
     protected Boolean doInBackground(JSONObject... params) {
-        String url = "http://app.childwatch.example/childphone/ifc/exceptionInfo.html";
+        String url = UrlInterface.URL_EXCEPTIONINFO;
         // An empty JSON object is never posted and counts as a failure.
         if (params[0].length() == 0) {
             return false;

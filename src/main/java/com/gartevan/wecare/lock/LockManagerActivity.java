@@ -1,5 +1,7 @@
 package com.gartevan.wecare.lock;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -499,7 +501,7 @@ public class LockManagerActivity extends WeCareActivity implements View.OnClickL
             JSONObject result = HttpUtils
                     .postUrlEncodedFormEntityJson(
                             getApplicationContext(),
-                            "http://api.childwatch.example/childphone/ifc/getClientLockStateAndTimeAndPass.html",
+                            UrlInterface.URL_LOCK_STATEANDTIMEANDPASS,
                             params[0]);
             if (result != null) {
                 int state = result.optInt("state");
@@ -554,7 +556,7 @@ public class LockManagerActivity extends WeCareActivity implements View.OnClickL
             JSONObject result = HttpUtils
                     .postUrlEncodedFormEntityJson(
                             getApplicationContext(),
-                            "http://api.childwatch.example/childphone/ifc/telnetOperate.html",
+                            UrlInterface.URL_TELNETPHOTO,
                             params[0]);
             return result;
         }
@@ -600,7 +602,7 @@ public class LockManagerActivity extends WeCareActivity implements View.OnClickL
                 param.put("time_id", params[0].getTime_id());
                 param.put("use_state", bindState);
                 Log.i("tag", "params= " + param);
-                JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), "http://api.childwatch.example/childphone/ifc/controlRecreationTime.html", param);
+                JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), UrlInterface.URL_CONTROL_RECETION_TIME, param);
                 if (result != null) {
                     int state = result.optInt("state");
                     if (state == 0) {
@@ -648,7 +650,7 @@ public class LockManagerActivity extends WeCareActivity implements View.OnClickL
 
         protected Boolean doInBackground(JSONObject... params) {
             Log.i("tag", "params[0]= " + params[0]);
-            JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), "http://api.childwatch.example/childphone/ifc/deleteRecreationTime.html", params[0]);
+            JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), UrlInterface.URL_DEL_RECETION_TIME, params[0]);
             if (result != null) {
                 int state = result.optInt("state");
                 if (state == 0) {

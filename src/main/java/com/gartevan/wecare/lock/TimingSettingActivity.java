@@ -1,5 +1,7 @@
 package com.gartevan.wecare.lock;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
@@ -456,7 +458,7 @@ public class TimingSettingActivity extends WeCareActivity implements View.OnClic
 			if (operationType == 1) {
 				result = HttpUtils.postUrlEncodedFormEntityJson(
 						getApplicationContext(), 
-						"https://api.timelock.example/childphone/ifc/addRoadTime.html", 
+						UrlInterface.URL_ADDTIMEFRAME, 
 						params[0]);
 			} else if (operationType == 3) {
 				// On modify, the local id and on/off state are copied from the period being edited
@@ -467,7 +469,7 @@ public class TimingSettingActivity extends WeCareActivity implements View.OnClic
 				} else {
 					result = HttpUtils.postUrlEncodedFormEntityJson(
 							getApplicationContext(), 
-							"https://api.timelock.example/childphone/ifc/updateRoadTime.html", 
+							UrlInterface.URL_UPDATETIMEFRAME, 
 							params[0]);
 				}
 			}
@@ -565,7 +567,7 @@ public class TimingSettingActivity extends WeCareActivity implements View.OnClic
 			if (operation == 1) {
 				result = HttpUtils.postUrlEncodedFormEntityJson(
 						getApplicationContext(), 
-						"https://api.timelock.example/childphone/ifc/addRecreationTime.html", 
+						UrlInterface.URL_ADD_RECREATION_TIME, 
 						params[0]);
 				if (result != null) {
 					int state = result.optInt("state");
@@ -586,7 +588,7 @@ public class TimingSettingActivity extends WeCareActivity implements View.OnClic
 			} else if (operation == 3) {
 				result = HttpUtils.postUrlEncodedFormEntityJson(
 						getApplicationContext(), 
-						"https://api.timelock.example/childphone/ifc/updateRecreationTime.html", 
+						UrlInterface.URL_UPDATE_RECREATION_TIME, 
 						params[0]);
 				if (result != null) {
 					int state = result.optInt("state");

@@ -1,5 +1,7 @@
 package com.gartevan.wecare.login;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -302,7 +304,7 @@ public class LoginActivity extends WeCareActivity implements View.OnClickListene
 		@Override
 		protected JSONObject doInBackground(JSONObject... params) {
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(),
-					"http://app.service.example/childphone/ifc/adultLogin.html", params[0]);
+					UrlInterface.URL_LOGIN, params[0]);
 			if (result != null) {
 				return result;
 			} else {
@@ -465,7 +467,7 @@ public class LoginActivity extends WeCareActivity implements View.OnClickListene
 			try {
 				JSONObject result = HttpUtils
 						.postUrlEncodedFormEntityJson(getApplicationContext(),
-								"http://app.service.example/childphone/ifc/thirdLogin.html", params[0]);
+								UrlInterface.URL_THIRDLOGIN, params[0]);
 				if (result != null) {
 					return result;
 				}
@@ -528,7 +530,7 @@ public class LoginActivity extends WeCareActivity implements View.OnClickListene
 			if (mUser != null) {
 				result = HttpUtils
 						.postUrlEncodedFormEntityJson(getApplicationContext(),
-								"http://app.service.example/childphone/ifc/updateAdultPlatform.html", params[0]);
+								UrlInterface.URL_PLATFORM, params[0]);
 			}
 			return result;
 		}

@@ -1,5 +1,7 @@
 package com.gartevan.wecare.map;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -380,7 +382,7 @@ public class AddQuYuActivity extends WeCareActivity implements
 					|| !Tools.isNumeric(area_id)) {
 				result = HttpUtils.postUrlEncodedFormEntityJson(
 						getApplicationContext(),
-						"https://api.service.example/childphone/ifc/addAreaSupervise.html", params[0]);
+						UrlInterface.URL_ADDAREASUPERVISE, params[0]);
 			} else {
 				String new_area_id = params[0].optString("area_id");
 				if (Tools.isNumeric(new_area_id)) {
@@ -388,7 +390,7 @@ public class AddQuYuActivity extends WeCareActivity implements
 				}
 				result = HttpUtils.postUrlEncodedFormEntityJson(
 						getApplicationContext(),
-						"https://api.service.example/childphone/ifc/modifyAreaSupervise.html", params[0]);
+						UrlInterface.URL_MODIFYAREASUPERVISE, params[0]);
 			}
 
 			Log.i("tag", "result= " + result + " --ddddddddddddddddd--");

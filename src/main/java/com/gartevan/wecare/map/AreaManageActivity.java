@@ -1,5 +1,7 @@
 package com.gartevan.wecare.map;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -276,7 +278,7 @@ public class AreaManageActivity extends WeCareActivity implements View.OnClickLi
 			try {
 				json.put("area_id", params[0].optString("area_id"));
 				json.put("child_id", params[0].optString("child_id"));
-				JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), "http://app.childwatch.example/childphone/ifc/delAreaSupervise.html", json);
+				JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), UrlInterface.URL_DELAREASUPERVISE, json);
 				if (null != result) {
 					int state = result.getInt("state");
 					if (state == 0) {
@@ -349,7 +351,7 @@ public class AreaManageActivity extends WeCareActivity implements View.OnClickLi
 			JSONObject json = new JSONObject();
 			try {
 				json.put("child_id", "" + params[0]);
-				JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), "http://app.childwatch.example/childphone/ifc/listAdultArea.html", json);
+				JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), UrlInterface.URL_LISTADULTAREA, json);
 				if (null != result) {
 					int state = result.getInt("state");
 					if (state == 0) {
@@ -633,7 +635,7 @@ public class AreaManageActivity extends WeCareActivity implements View.OnClickLi
 				param.put("area_id", params[0].getArea_id());
 				param.put("use_state", params[0].getOnoff());
 				Log.i("tag", "params= " + param);
-				JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), "http://app.childwatch.example/childphone/ifc/controlUseState.html", param);
+				JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), UrlInterface.URL_CONTROLAREA, param);
 				if (null != result) {
 					int state = result.optInt("state");
 					if (state == 0) {

@@ -1,5 +1,7 @@
 package com.gartevan.wecare.map;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -845,7 +847,7 @@ public class LocationMapActivity extends WeCareActivity implements
 		RequestQueue mRequestQueue = Volley
 				.newRequestQueue(getApplicationContext());
 		StringRequest request = new StringRequest(Request.Method.POST,
-				"https://app.childwatch.example/childphone/ifc/childPostion.html", new Response.Listener<String>() {
+				UrlInterface.URL_LOCATING, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Log.i("tag", "result= " + response + " ----");

@@ -1,5 +1,7 @@
 package com.gartevan.wecare.map;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1098,7 +1100,7 @@ public class LocationMapActivity2 extends WeCareActivity implements
         RequestQueue mRequestQueue = Volley
                 .newRequestQueue(getApplicationContext());
         StringRequest request = new StringRequest(Request.Method.POST,
-                "https://app.childlocator.example/childphone/ifc/childPostion.html", localingListener,
+                UrlInterface.URL_LOCATING, localingListener,
                 new Response.ErrorListener() {
 
                     @Override
@@ -1160,7 +1162,7 @@ public class LocationMapActivity2 extends WeCareActivity implements
         mHandler.sendMessage(mHandler.obtainMessage(what_2, isDialog));
         RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext());
         StringRequest request = new StringPostRequest(Request.Method.POST,
-                "https://app.childlocator.example/childphone/ifc/childPostionsByAdultId.html", sendChildsInfoListener,
+                UrlInterface.URL_GETCHILDS, sendChildsInfoListener,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -1389,7 +1391,7 @@ public class LocationMapActivity2 extends WeCareActivity implements
 
         @Override
         protected JSONObject doInBackground(JSONObject... params) {
-            JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(mContext, "https://app.childlocator.example/childphone/ifc/updateDeviceAlias.html", params[0]);
+            JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(mContext, UrlInterface.URL_UPDATE_ALIAS, params[0]);
             if (result != null) {
                 try {
                     int state = result.getInt("state");

@@ -1,5 +1,7 @@
 package com.gartevan.wecare.map;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1646,7 +1648,7 @@ public class LocusMapActivity extends WeCareActivity implements View.OnClickList
 			RequestQueue mRequestQueue = Volley.newRequestQueue(this);
 
 			StringRequest request = new StringRequest(Request.Method.POST,
-					"http://app.tracker.example/childphone/ifc/trackInfoAll.html", mListener,
+					UrlInterface.URL_TRACKS, mListener,
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {

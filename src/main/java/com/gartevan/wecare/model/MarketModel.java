@@ -1,5 +1,7 @@
 package com.gartevan.wecare.model;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -69,7 +71,7 @@ public class MarketModel {
 
 					JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(
 							mActivity.getApplicationContext(),
-							"http://app.service.example/childphone/ifc/softWareRecommend.html", json);
+							UrlInterface.URL_SOFTWARE_RECOMMEND, json);
 					if (result != null && !"".equals(result)) {
 						int state = result.optInt("state");
 						Message msg = new Message();
@@ -136,7 +138,7 @@ public class MarketModel {
 		protected JSONObject doInBackground(JSONObject... params) {
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(
 					mActivity.getApplicationContext(),
-					"http://app.service.example/childphone/ifc/softRecommendList.html", params[0]);
+					UrlInterface.URL_SOFTRECOMMENDLIST, params[0]);
 			if (result == null)
 				result = null;
 			return result;
@@ -166,7 +168,7 @@ public class MarketModel {
 		protected JSONObject doInBackground(JSONObject... params) {
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(
 					mActivity.getApplicationContext(),
-					"http://app.service.example/childphone/ifc/softWareList.html", params[0]);
+					UrlInterface.URL_SOFTWARElIST, params[0]);
 			if (result == null)
 				result = null;
 			return result;

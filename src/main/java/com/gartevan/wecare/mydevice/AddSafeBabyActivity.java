@@ -1,5 +1,7 @@
 package com.gartevan.wecare.mydevice;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -336,7 +338,7 @@ public class AddSafeBabyActivity extends WeCareActivity implements
             // Blocking network call; it runs here on the background thread.
             JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(
                     getApplicationContext(),
-                    "https://app.babyguard.example/childphone/ifc/bindChild.html", params[0]);
+                    UrlInterface.URL_BINDCHILD, params[0]);
             if (result != null) {
                 state = result.optInt("state");
                 if (state == 0) {

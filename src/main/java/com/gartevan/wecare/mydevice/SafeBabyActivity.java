@@ -1,5 +1,7 @@
 package com.gartevan.wecare.mydevice;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -486,7 +488,7 @@ public class SafeBabyActivity extends WeCareActivity implements
 				JSONObject result = HttpUtils
 						.postUrlEncodedFormEntityJson(
 								SafeBabyActivity.this.getApplicationContext(),
-								"http://app.service.example/childphone/ifc/childBandSwitch.html", param);
+								UrlInterface.URL_BINDSTATE, param);
 				if (result != null) {
 
 					int state = result.optInt("state");
@@ -534,7 +536,7 @@ public class SafeBabyActivity extends WeCareActivity implements
 		protected ArrayList<Terminal> doInBackground(JSONObject... params) {
 			Log.i("tag", "params[0]= " + params[0]);
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(
-					getApplicationContext(), "http://app.service.example/childphone/ifc/childList.html",
+					getApplicationContext(), UrlInterface.URL_CHILDLIST,
 					params[0]);
 			if (result != null) {
 				int state = result.optInt("state");
@@ -865,7 +867,7 @@ public class SafeBabyActivity extends WeCareActivity implements
 		@Override
 		protected JSONObject doInBackground(JSONObject... params) {
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(
-					mContext, "http://app.service.example/childphone/ifc/updateDeviceAlias.html", params[0]);
+					mContext, UrlInterface.URL_UPDATE_ALIAS, params[0]);
 			try {
 				if (result != null) {
 					int state = result.getInt("state");

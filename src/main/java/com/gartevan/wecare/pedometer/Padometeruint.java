@@ -1,5 +1,7 @@
 package com.gartevan.wecare.pedometer;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -296,7 +298,7 @@ public class Padometeruint extends WeCareActivity implements
             JSONObject result = HttpUtils
                     .postUrlEncodedFormEntityJson(
                             mContext,
-                            "http://app.appmaker.example/childphone/ifc/findSportsData.html",
+                            UrlInterface.URL_PEDOMETER_FIND_DATA,
                             params[0]);
             try {
                 if (null != result) {

@@ -1,5 +1,7 @@
 package com.gartevan.wecare.pedometer;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -357,7 +359,7 @@ public class PedometerTodayActivity extends WeCareActivity implements
 			JSONObject result = HttpUtils
 					.postUrlEncodedFormEntityJson(
 							mContext,
-							"http://api.pedometer.example/childphone/ifc/findSportsData.html",
+							UrlInterface.URL_PEDOMETER_FIND_DATA,
 							params[0]);
 			JSONObject userInfo = null;
 			if (result != null) {

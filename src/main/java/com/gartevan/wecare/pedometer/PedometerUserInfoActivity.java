@@ -1,5 +1,7 @@
 package com.gartevan.wecare.pedometer;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -259,7 +261,7 @@ public class PedometerUserInfoActivity extends WeCareActivity implements
 			JSONObject result = HttpUtils
 					.postUrlEncodedFormEntityJson(
 							mContext,
-							"http://app.service.example/childphone/ifc/saveSportsUserInfo.html",
+							UrlInterface.URL_PEDOMETER_SAVE_USERINFO,
 							params[0]);
 
 			System.out.println("result==null ? " + (result == null));
@@ -365,7 +367,7 @@ public class PedometerUserInfoActivity extends WeCareActivity implements
 			JSONObject result = HttpUtils
 					.postUrlEncodedFormEntityJson(
 							mContext,
-							"http://app.service.example/childphone/ifc/findSportsUserInfo.html",
+							UrlInterface.URL_PEDOMETER_FIND_USERINFO,
 							params[0]);
 			Log.i(TAG, "result is null?" + (result == null));
 			return result;

@@ -1,5 +1,7 @@
 package com.gartevan.wecare.telephone;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -377,7 +379,7 @@ public class TelephoneFragment extends Fragment implements MediaPlayer.OnPrepare
                     if (hasLocalVoice)
                         player.setDataSource(filePath);
                     else
-                        player.setDataSource("http://203.0.113.1:8080/" + mMsgSosResp.getChildSosNumber_2());
+                        player.setDataSource(UrlInterface.localDomain + mMsgSosResp.getChildSosNumber_2());
                     player.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -393,7 +395,7 @@ public class TelephoneFragment extends Fragment implements MediaPlayer.OnPrepare
             case R.id.help_note_tv:
                 Intent intent = new Intent().setClass(getActivity(), WebActivity.class);
                 intent.putExtra("title", "帮助说明");
-                intent.putExtra("url", "http://203.0.113.1:8080/file/html/explanation.html");
+                intent.putExtra("url", UrlInterface.localDomain + "file/html/explanation.html");
                 startActivity(intent);
                 break;
             case R.id.synchronization_btn:

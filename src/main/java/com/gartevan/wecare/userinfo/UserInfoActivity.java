@@ -1,5 +1,7 @@
 package com.gartevan.wecare.userinfo;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -275,7 +277,7 @@ public class UserInfoActivity extends WeCareActivity implements View.OnClickList
 				JSONObject result = HttpUtils
 						.postUrlEncodedFormEntityJson(
 								context,
-								"http://app.service.example/childphone/ifc/initAdultInfo.html",
+								UrlInterface.URL_INITUSERINFO,
 								params[0]);
 
 				if (result != null && mSQlUserInfoImpl != null) {
@@ -559,11 +561,11 @@ public class UserInfoActivity extends WeCareActivity implements View.OnClickList
 						UserInfo userInfo = new UserInfo();
 						userInfo.setAdult_id(adult_id);
 						userInfo.setAttribute(Table.attribute_6);
-						userInfo.setAttribute_value("http://app.service.example/childphone/img/userinfo/"+adult_id+".jpg");
+						userInfo.setAttribute_value(UrlInterface.URL_HEAD_DEFAULT+adult_id+".jpg");
 						SQlUserInfoImpl mSQlUserInfoImpl = new SQlUserInfoImpl(getApplicationContext());
 						int fg = mSQlUserInfoImpl.updata(userInfo);
 						if (fg != 0) {
-							imgUrl = "http://app.service.example/childphone/img/userinfo/"+adult_id+".jpg";
+							imgUrl = UrlInterface.URL_HEAD_DEFAULT+adult_id+".jpg";
 							return true;
 						}
 					}
@@ -650,7 +652,7 @@ public class UserInfoActivity extends WeCareActivity implements View.OnClickList
 		boolean flag = false;
 		try {
 
-			String requestUrl = "http://app.service.example/childphone/ifc/adultInfoImageModify.html";
+			String requestUrl = UrlInterface.URL_MODIFYHEADPORTRAITS;
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("adult_id", adult_id);
 			FormFile formfile = null;

@@ -1,5 +1,7 @@
 package com.gartevan.wecare.userinfo;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -921,7 +923,7 @@ public class UserInfoNewActivity extends WeCareActivity implements View.OnClickL
 	public boolean uploadFile(File imageFile, String adult_id) {
 		boolean flag = false;
 		try {
-			String requestUrl = "http://app.server.example/childphone/ifc/adultInfoImageModify.html";
+			String requestUrl = UrlInterface.URL_MODIFYHEADPORTRAITS;
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("adult_id", adult_id);
 			FormFile formfile = new FormFile(imageFile.getName(), imageFile, "image", "application/octet-stream");
@@ -1037,7 +1039,7 @@ public class UserInfoNewActivity extends WeCareActivity implements View.OnClickL
 						json.put("adult_phone", item_head_phoneNumber_value.getText().toString().trim());
 						json.put("alias_name", aliasName);
 						result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(),
-								"http://app.server.example/childphone/ifc/thirdBind.html", json);
+								UrlInterface.URL_THIRDBIND, json);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} finally {
@@ -1065,7 +1067,7 @@ public class UserInfoNewActivity extends WeCareActivity implements View.OnClickL
 						json.put("platform", platForm);
 						json.put("login_id", item_head_number_value.getText().toString().trim());
 						result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(),
-								"http://app.server.example/childphone/ifc/cancelThirdBind.html", json);
+								UrlInterface.URL_CANCEL_THIRDBIND, json);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} finally {
@@ -1257,7 +1259,7 @@ public class UserInfoNewActivity extends WeCareActivity implements View.OnClickL
 		@Override
 		protected JSONObject doInBackground(JSONObject... params) {
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(),
-					"http://app.server.example/childphone/ifc/adultInfoModify.html", params[0]);
+					UrlInterface.URL_SETUSERINFO, params[0]);
 
 			int flag = 0;
 			if (result != null) {
@@ -1325,7 +1327,7 @@ public class UserInfoNewActivity extends WeCareActivity implements View.OnClickL
 		protected JSONObject doInBackground(JSONObject... params) {
 			if (context != null) {
 				JSONObject object = HttpUtils.postUrlEncodedFormEntityJson(context,
-						"http://app.server.example/childphone/ifc/initAdultInfo.html", params[0]);
+						UrlInterface.URL_INITUSERINFO, params[0]);
 
 				if (object != null) {
 					if (mSQlUserInfoImpl != null) {
@@ -1384,12 +1386,12 @@ public class UserInfoNewActivity extends WeCareActivity implements View.OnClickL
 						UserInfo userInfo = new UserInfo();
 						userInfo.setAdult_id(adult_id);
 						userInfo.setAttribute(UserInfo.Table.attribute_6);
-						userInfo.setAttribute_value("http://app.server.example/childphone/img/userinfo/" + adult_id + ".jpg");
+						userInfo.setAttribute_value(UrlInterface.URL_HEAD_DEFAULT + adult_id + ".jpg");
 						SQlUserInfoImpl mSQlUserInfoImpl = new SQlUserInfoImpl(getApplicationContext());
 
 						int fg = mSQlUserInfoImpl.updata(userInfo);
 						if (fg != 0) {
-							imgUrl = "http://app.server.example/childphone/img/userinfo/" + adult_id + ".jpg";
+							imgUrl = UrlInterface.URL_HEAD_DEFAULT + adult_id + ".jpg";
 							return true;
 						}
 

@@ -127,10 +127,10 @@ public class HttpFileUtils {
       return null;
     }
     String url = null;
-    String domain = "http://app.service.example";
-    String domain1 = "http://203.0.113.10";
-    if (!(httpUrl.startsWith("http://app.service.example/file") || httpUrl.startsWith(domain) || httpUrl.startsWith(domain1))) {
-      url = "http://app.service.example/file" + httpUrl;
+    String domain = UrlInterface.serverDomain;
+    String domain1 = UrlInterface.localDomain;
+    if (!(httpUrl.startsWith(UrlInterface.URL_FILE_SERVER) || httpUrl.startsWith(domain) || httpUrl.startsWith(domain1))) {
+      url = UrlInterface.URL_FILE_SERVER + httpUrl;
     } else {
       url = httpUrl;
     }

@@ -2,8 +2,8 @@ package com.gartevan.wecare.utils;
 
 public class UrlInterface
 {
-    public static final String localDomain = "http://203.0.113.10:8090/";
-    public static final String serverDomain = "http://app.kidwatch.example/";
+    public static final String localDomain = System.getProperty("wecare.localDomain", "http://203.0.113.10:8090/");
+    public static final String serverDomain = System.getProperty("wecare.serverDomain", "http://app.kidwatch.example/");
     /** default domain */
     public static final String domainDefault = serverDomain;
     /** file server (default) */

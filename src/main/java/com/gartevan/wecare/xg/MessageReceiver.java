@@ -1,5 +1,7 @@
 package com.gartevan.wecare.xg;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -35,7 +37,7 @@ public class MessageReceiver extends XGPushBaseReceiver{
 	
 	// Toasts are only shown when the server address is the test server
 	private void showToast(Context context, String message){
-		if("http://app.example/childphone/".startsWith("http://203.0.113.10:8090/")){
+		if(UrlInterface.URL_default.startsWith(UrlInterface.localDomain)){
 			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 		}
 	}

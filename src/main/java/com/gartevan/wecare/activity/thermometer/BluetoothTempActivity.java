@@ -1,5 +1,7 @@
 package com.gartevan.wecare.activity.thermometer;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Dialog;
@@ -929,7 +931,7 @@ public class BluetoothTempActivity extends WeCareActivity implements
         protected JSONObject doInBackground(JSONObject... params) {
             JSONObject reJson = HttpUtils.postUrlEncodedFormEntityJson(
                     mContext,
-                    "http://thermo-app.example/childphone/ifc/saveTemperature.html",
+                    UrlInterface.URL_THERMOMETER_SAVE,
                     params[0]);
             try {
                 if (reJson != null) {

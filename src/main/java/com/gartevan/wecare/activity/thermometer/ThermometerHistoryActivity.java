@@ -1,5 +1,7 @@
 package com.gartevan.wecare.activity.thermometer;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -437,7 +439,7 @@ public class ThermometerHistoryActivity extends WeCareActivity implements
 		// The loading dialog is dismissed in both onResponse and onErrorResponse, so each request
 		// shows it once.
 		loadingDlgShow();
-		requestData("https://api.thermo.example/childphone/ifc/queryTemperature.html", map);
+		requestData(UrlInterface.URL_THERMOMETER_QUERY, map);
 	}
 
 	private void requestData(String url, Map<String, String> map) {

@@ -1,5 +1,7 @@
 package com.gartevan.wecare.activity.thermometer;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -366,7 +368,7 @@ public class ThermometerUserEditActivity extends WeCareActivity implements View.
 
 		@Override
 		protected JSONObject doInBackground(JSONObject... params) {
-			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(mContext, "http://app.service.example/childphone/ifc/findHealthUserInfoAll.html", params[0]);
+			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(mContext, UrlInterface.URL_THERMOMETER_FIND_USER, params[0]);
             try {
                 if (result != null && result.getInt("state") == 0) {
                     JSONArray jarray = result.getJSONArray("data");
@@ -430,7 +432,7 @@ public class ThermometerUserEditActivity extends WeCareActivity implements View.
 
 		@Override
 		protected JSONObject doInBackground(JSONObject... params) {
-            JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(mContext, "http://app.service.example/childphone/ifc/deleteHealthUserInfo.html", params[0]);
+            JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(mContext, UrlInterface.URL_THERMOMETER_DELETE_USER, params[0]);
             try {
                 if (result != null && result.getInt("state") == 0) {
                     int deleteUserId = Integer.parseInt(params[0].getString("userId"));
@@ -477,7 +479,7 @@ public class ThermometerUserEditActivity extends WeCareActivity implements View.
 
 		@Override
 		protected JSONObject doInBackground(JSONObject... params) {
-            JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(mContext, "http://app.service.example/childphone/ifc/saveHealthUserInfo.html", params[0]);
+            JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(mContext, UrlInterface.URL_THERMOMETER_SAVE_USER, params[0]);
             try {
                 if (result != null && result.getInt("state") == 0) {
                     ThermometerUserBean bean = new ThermometerUserBean();

@@ -1,5 +1,7 @@
 package com.gartevan.wecare.activity.thermometer;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -149,7 +151,7 @@ public class UserListManager {
 
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(
 					mContext,
-					"http://service.example/childphone/ifc/findHealthUserInfoAll.html",
+					UrlInterface.URL_THERMOMETER_FIND_USER,
 					params[0]);
 			
 			

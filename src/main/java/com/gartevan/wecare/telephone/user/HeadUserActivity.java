@@ -1,5 +1,7 @@
 package com.gartevan.wecare.telephone.user;
 
+import com.gartevan.wecare.utils.UrlInterface;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -105,9 +107,9 @@ public class HeadUserActivity extends WeCareActivity implements View.OnClickList
     @OnClick({R.id.support_layout, R.id.help_layout, R.id.feedback_layout, R.id.about_us_layout})
     public void onViewClicked(View view) {
 
-        String supportUrl = "http://203.0.113.10:8080/file/html/wechatSupport.html";
-        String helpUrl = "http://203.0.113.10:8080/file/html/explanation.html";
-        String faeUrl = "http://203.0.113.10:8080/file/html/feedback.html";
+        String supportUrl = UrlInterface.localDomain + "file/html/wechatSupport.html";
+        String helpUrl = UrlInterface.localDomain + "file/html/explanation.html";
+        String faeUrl = UrlInterface.localDomain + "file/html/feedback.html";
 
         Intent intent;
         // The three web pages all open WebActivity, which needs both "url" and "title" extras.
