@@ -499,6 +499,7 @@ containing a value of this type.
         public static final int icn_deviceclass_watch=0x7f020213;
         public static final int icn_right_audio3=0x7f020214;
         public static final int icn_send_failure=0x7f020215;
+        public static final int icon=0x7f0200c1;
         public static final int icon_maeker_gps=0x7f0200c5;
         public static final int icon_maeker_lbs=0x7f0200c6;
         public static final int icon_marker_child=0x7f0200c9;
@@ -693,7 +694,6 @@ containing a value of this type.
         public static final int r_pad_head_shape_1=0x7f0200b1;
         public static final int r_pad_ic_launcher_start_1=0x7f0200bf;
         public static final int r_pad_ico_list_item_line_popupwindow_1=0x7f0200c0;
-        public static final int r_pad_icon_1=0x7f0200c1;
         public static final int r_pad_icon_authcode_1=0x7f0200c2;
         public static final int r_pad_icon_child_1=0x7f0200c3;
         public static final int r_pad_icon_location_1=0x7f0200c4;
