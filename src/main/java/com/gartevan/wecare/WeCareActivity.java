@@ -29,6 +29,10 @@ import com.gartevan.wecare.utils.UpdateManager;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 @SuppressLint("HandlerLeak")
 public class WeCareActivity extends FragmentActivity{
 	
@@ -101,6 +105,12 @@ public class WeCareActivity extends FragmentActivity{
 		mPushAgent.onAppStart();//推送反馈数据
 		mPushAgent.setPushIntentServiceClass(MessageService.class);
 		mPushAgent.getMessageHandler();
+		EventBus.getDefault().register(this);
+	}
+
+	/** Replies of android.data.remote.HttpImpl, posted on EventBus; screens that call it override this. */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(Object event) {
 	}
 	
 	@Override
@@ -128,6 +138,7 @@ public class WeCareActivity extends FragmentActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		if(mBaiduReceiver != null){
 			unregisterReceiver(mBaiduReceiver);
 		}

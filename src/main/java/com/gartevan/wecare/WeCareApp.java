@@ -19,6 +19,7 @@ import com.gartevan.wecare.ble.BleService;
 import com.gartevan.wecare.ble.IBle;
 import com.gartevan.wecare.database.DatabaseHelper;
 import com.gartevan.wecare.login.LoginActivity;
+import com.gartevan.wecare.model.ChildInfo;
 import com.gartevan.wecare.model.Terminal;
 import com.gartevan.wecare.utils.AppUtils;
 import com.gartevan.wecare.utils.DataCleanManager;
@@ -163,6 +164,7 @@ public class WeCareApp extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		
 		LeakCanary.install(this);
 		
@@ -221,6 +223,18 @@ public class WeCareApp extends Application {
 	 * 当前所有存在的Activity
 	 */
 	private WeCareActivityManager mWeCareActivityManager = null;
+
+	private static WeCareApp instance;
+
+	public static WeCareApp getInstance() {
+		return instance;
+	}
+
+	/** The selected child: the current terminal. */
+	public ChildInfo getCurrentChild() {
+		Terminal t = getTerminal();
+		return t == null ? null : new ChildInfo(t.getTerminal_id());
+	}
 
 	public WeCareActivityManager getWeCareActivityManager() {
 		if(mWeCareActivityManager == null){

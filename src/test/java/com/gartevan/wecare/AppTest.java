@@ -1,0 +1,84 @@
+package com.gartevan.wecare;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import appserver.AccountApi;
+import appserver.AppServer;
+
+/**
+ * Base of the app's tests: starts the server stand-in and points the app at it before any app class reads
+ * UrlInterface, empties it before each test, and offers the steps most tests share.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static final AppServer server = AppServer.start();
+
+	@Before
+	public void emptyServer() {
+		server.store.clear();
+	}
+
+	protected Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** An account the server knows. */
+	protected JSONObject account(String loginId, String password) {
+		return AccountApi.addAccount(server.store, loginId, password);
+	}
+
+	/** Stores the account in the ACCOUNT preferences as a successful login does. */
+	protected JSONObject loggedIn(String loginId, String password) {
+		JSONObject account = account(loginId, password);
+		context().getSharedPreferences(WeCareApp.ACCOUNT, Context.MODE_PRIVATE).edit()
+				.putString("user_id", account.optString("adult_id"))
+				.putString("user_name", loginId)
+				.putString("user_password", account.optString("adult_pwd"))
+				.putString("sim_code", "0")
+				.commit();
+		return account;
+	}
+
+	/** Runs the main looper until the condition holds (replies come on other threads), or fails after 10 s. */
+	protected void idleUntil(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (Boolean.TRUE.equals(condition.call())) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					fail("condition not met in 10 s");
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The activity that the given one started, created and shown as the system would. */
+	protected <T extends Activity> T started(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || intent.getComponent() == null || !intent.getComponent().getClassName().equals(cls.getName())) {
+			throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + intent);
+		}
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+}
