@@ -127,7 +127,9 @@ public final class AppServer {
 			body = reply.toString().getBytes(StandardCharsets.UTF_8);
 			type = "text/plain;charset=UTF-8";
 		}
-		exchange.getResponseHeaders().set("Content-Type", type);
+		if (!exchange.getResponseHeaders().containsKey("Content-Type")) {
+			exchange.getResponseHeaders().set("Content-Type", type);
+		}
 		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);

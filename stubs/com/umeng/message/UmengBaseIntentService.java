@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Umeng push SDK (see PushAgent): the service the SDK hands each push to. An intent with the
- * message JSON in the extra "body" is passed to onMessage on the main thread.
+ * Stand-in for the Umeng push SDK (see PushAgent): the service the SDK hands each push to (an intent with the
+ * message JSON in the extra "body"). Every intent the service is started with is passed to onMessage on the main
+ * thread.
  */
 package com.umeng.message;
 
@@ -18,7 +19,7 @@ public abstract class UmengBaseIntentService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent != null && intent.hasExtra("body")) {
+		if (intent != null) {
 			onMessage(getApplicationContext(), intent);
 		}
 		return START_NOT_STICKY;

@@ -184,14 +184,14 @@ public class GuijiSettingActivity extends WeCareActivity implements View.OnClick
 		numberpicker.setCurrentItem(currentItem);
 		
 		Button cancel_btn = (Button) view.findViewById(R.id.cancel_btn);
-		cancel_btn.setOnClickListener(new OnClickListener(){
+		cancel_btn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
 		Button confirm_btn = (Button)view.findViewById(R.id.confirm_btn);
-		confirm_btn.setOnClickListener(new OnClickListener(){
+		confirm_btn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				currentItem = numberpicker.getCurrentItem();

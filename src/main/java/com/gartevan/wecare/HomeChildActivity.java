@@ -16,6 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class HomeChildActivity extends BaseMarketActivity {
 	private static final String TYPE_CHILD = "1";
@@ -37,6 +38,7 @@ public class HomeChildActivity extends BaseMarketActivity {
 		setContentView(R.layout.home);
 		appUtils = AppUtils.getAppUtilInstance(this);
 		marketModel = new MarketModel(this,TYPE_CHILD, mHandler, apkChildList);
+		downloadHp = new HashMap<Integer,Integer>();
 
 		listView = (ListView) findViewById(R.id.homelist);
 		listAdapter = new AppListAdapter(this, marketModel);

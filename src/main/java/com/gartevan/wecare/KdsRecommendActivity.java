@@ -78,7 +78,7 @@ public class KdsRecommendActivity extends BaseMarketActivity {
 			if(state==TAG_STATE_INSTALL){
 				downloadHp.put(position,state);
 				
-				new DownloadTask(position);
+				new DownloadTask(position).execute();
 			}else{
 				String packageName = apkCdsList.get(position).getSoftwarePackageName();
 				appUtils.unInstallApk(packageName);

@@ -174,7 +174,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	void inItView() {
 		pageViews = new ArrayList<View>();
 		View view1 = getLocalActivityManager()
-				.startActivity("viewpaper_1",
+				.startActivity("viewpaper_0",
 						new Intent(MainActivity.this, MainLocationActivity.class))
 				.getDecorView();
 		View view2 = getLocalActivityManager().startActivity("viewpaper_1",

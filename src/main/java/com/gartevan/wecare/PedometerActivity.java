@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.gartevan.wecare.utils.AppUtils;
 import com.gartevan.wecare.utils.HttpUtils;
 import com.gartevan.wecare.utils.Tools;
-import com.gartevan.wecare.view.PedometerView_;
+import com.gartevan.wecare.view.PedometerView;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONArray;
@@ -39,7 +39,7 @@ public class PedometerActivity extends WeCareActivity implements
 		View.OnClickListener {
 
 	private ImageButton back;
-	private PedometerView_ pedometerView = null;
+	private PedometerView pedometerView = null;
 	private RadioGroup time_types_RG = null;
 	private RelativeLayout sportsproject = null;
 	private RelativeLayout query = null;
@@ -82,7 +82,7 @@ public class PedometerActivity extends WeCareActivity implements
 
 		back = (ImageButton) findViewById(R.id.back);
 		time_types_RG = (RadioGroup) findViewById(R.id.time_types_RG);
-		pedometerView = (PedometerView_) findViewById(R.id.pedometerView);
+		pedometerView = (PedometerView) findViewById(R.id.pedometerView);
 		shareImage = (ImageView) findViewById(R.id.aa);
 
 		step_length = (RelativeLayout) findViewById(R.id.step_length);
@@ -111,7 +111,7 @@ public class PedometerActivity extends WeCareActivity implements
 		query_all.setOnClickListener(this);
 		share.setOnClickListener(this);
 		member_btn.setOnClickListener(this);
-		pedometerView = (PedometerView_) findViewById(R.id.pedometerView);
+		pedometerView = (PedometerView) findViewById(R.id.pedometerView);
 		// The view keeps its layout width. Only its height is replaced with what
 		// AppUtils.adapterPx returns for 450 in this context.
 		ViewGroup.LayoutParams params = pedometerView.getLayoutParams();

@@ -17,6 +17,7 @@ import android.util.Log;
 import com.baidu.lbsapi.BMapManager;
 import com.gartevan.wecare.ble.BleService;
 import com.gartevan.wecare.ble.IBle;
+import com.gartevan.wecare.crash.CrashHandler;
 import com.gartevan.wecare.database.DatabaseHelper;
 import com.gartevan.wecare.login.LoginActivity;
 import com.gartevan.wecare.model.ChildInfo;
@@ -165,6 +166,7 @@ public class WeCareApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		CrashHandler.init(this);
 		
 		LeakCanary.install(this);
 		

@@ -53,7 +53,7 @@ public class ZujiSettingActivity extends PreferenceActivity implements Preferenc
 		super.onCreate(savedInstanceState);
 		// This local hides the field of the same name, so the field is not set here. Only adultId
 		// is read from it.
-		SharedPreferences preferences = ((WeCareApp) getApplication()).accountPreferences;
+		SharedPreferences preferences = ((WeCareApp) getApplication()).account_sharedPreferences;
 		if(preferences!=null){
 			// If there are no account preferences, adultId stays null and onPreferenceChange sends
 			// nothing.

@@ -29,6 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.gartevan.wecare.ApplicationManager.AppMangerBean;
+import com.gartevan.wecare.ParentsPasswordSettingActivity;
 import com.gartevan.wecare.R;
 import com.gartevan.wecare.WeCareActivity;
 import com.gartevan.wecare.model.Terminal;
@@ -152,7 +153,7 @@ public class AppLockMangerActivity extends WeCareActivity implements Response.Li
 
     @OnClick(R.id.password)
     void clickPassword() {
-        Intent intent = new Intent(AppLockMangerActivity.this, AppLockPasswordActivity.class);
+        Intent intent = new Intent(AppLockMangerActivity.this, ParentsPasswordSettingActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("tag", "AppLockMangerActivity");
         intent.putExtras(bundle);

@@ -82,7 +82,7 @@ public class AppListAdapter extends BaseAdapter{
 				mHolder.appDownloadCountTv=(TextView)convertView.findViewById(R.id.app_download_count);
 				mHolder.levelImg=(ImageView)convertView.findViewById(R.id.app_level);
 				mHolder.appOneWordTv=(TextView)convertView.findViewById(R.id.app_one_world);
-				mHolder.appInstallTv=(TextView)convertView.findViewById(R.id.app_remote_install);
+				mHolder.appInstallTv=(TextView)convertView.findViewById(R.id.app_operation);
 				convertView.setTag(mHolder);
 			}else{
 				mHolder=(ViewHolder) convertView.getTag();
@@ -114,6 +114,9 @@ public class AppListAdapter extends BaseAdapter{
 			// Each install button carries its row position, because the activity is the single
 			// click listener for every row.
 			mHolder.appInstallTv.setTag(R.string.tag_position, position);
+			boolean installed=appUtils.checkApkExist(apkInfo.getSoftwarePackageName());
+			mHolder.appInstallTv.setTag(R.string.tag_state, installed?TAG_STATE_UNINSTALL:TAG_STATE_INSTALL);
+			mHolder.appInstallTv.setText(installed?R.string.app_state_uninstall:R.string.app_state_install);
 			mHolder.appInstallTv.setOnClickListener(mActivity);
 		}else{
 			// The footer is inflated fresh on every bind and never reused.

@@ -90,7 +90,7 @@ public class AlarmClockActivity extends WeCareActivity implements
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				currClockBean = list.get(position);
-
+				showDialog(currClockBean);
 				return true;
 			}
 		});
@@ -238,6 +238,8 @@ public class AlarmClockActivity extends WeCareActivity implements
 							return;
 						}
 					}
+					list.add(alarmClockBean);
+					alarmClockAdpater.notifyDataSetChanged();
 				}
 			}
 		}

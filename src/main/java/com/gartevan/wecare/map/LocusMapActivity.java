@@ -640,7 +640,7 @@ public class LocusMapActivity extends WeCareActivity implements View.OnClickList
 			startFlag = true;
 			endFlag = false;
 			initDTPPopupWindowView(true);
-			mDTPPopupWindow.showAtLocation(findViewById(R.id.startLayout),
+			mDTPPopupWindow.showAtLocation((View) findViewById(R.id.startLayout),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.endLayout:
@@ -649,7 +649,7 @@ public class LocusMapActivity extends WeCareActivity implements View.OnClickList
 			startFlag = false;
 			endFlag = true;
 			initDTPPopupWindowView(false);
-			mDTPPopupWindow.showAtLocation(findViewById(R.id.startLayout),
+			mDTPPopupWindow.showAtLocation((View) findViewById(R.id.startLayout),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.play_stop_Button:

@@ -172,7 +172,7 @@ public class AddSafeBabyActivity extends WeCareActivity implements
      * Returns null unless the array holds exactly one child and its child_id is numeric. Missing
      * keys read as "", and JSON nulls read as the text "null".
      */
-    private Terminal getTerminal(JSONArray childsJson) {
+    public static Terminal getTerminal(JSONArray childsJson) {
         Terminal terminal = null;
         if (childsJson == null || childsJson.length() != 1) {
             return null;

@@ -340,7 +340,7 @@ public class PedometerUserInfoActivity extends WeCareActivity implements
 						finish();
 
 					} else {
-						mHandler.sendEmptyMessage(handler_save_failure);
+						handler.sendEmptyMessage(handler_save_failure);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -408,7 +408,7 @@ public class PedometerUserInfoActivity extends WeCareActivity implements
 						PedometerUserInfoActivity.this.setResult(RESULT_OK);
 
 					} else {
-						mHandler.sendEmptyMessage(handler_load_failure);
+						handler.sendEmptyMessage(handler_load_failure);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -57,7 +57,7 @@ public class SmsReceiver extends BroadcastReceiver {
 					if(str.length==6){
 						JSONObject object = new JSONObject();
 						try {
-							object.put("child_id", str[0]);
+							object.put("childId", str[0]);
 							object.put("power_measure",str[1]+"%");
 							object.put("postion_type", str[2]);
 							object.put("latitude", str[3]);

@@ -25,6 +25,7 @@ import com.gartevan.wecare.business.GameBusiness;
 import com.gartevan.wecare.lock.TimingSettingActivity;
 import com.gartevan.wecare.model.GameModel;
 import com.gartevan.wecare.model.Terminal;
+import com.gartevan.wecare.model.TimePeriod;
 
 import java.util.ArrayList;
 
@@ -38,7 +39,7 @@ import org.json.JSONObject;
 @SuppressLint("HandlerLeak")
 public class RemoteGameManagerActivity extends WeCareActivity implements View.OnClickListener,AdapterView.OnItemClickListener  {
 	public static final int ACTION_ADD = 1; // 新增时间设置操作
-	public static final int ACTION_MODIFY = 2; // 修改时间设置操作
+	public static final int ACTION_MODIFY = 3; // 修改时间设置操作 (TimingSettingActivity's "operation")
 	String child_id = null;
 
 	private ImageButton backImgButton = null;
@@ -183,12 +184,12 @@ public class RemoteGameManagerActivity extends WeCareActivity implements View.On
 		if(resultCode==RESULT_OK) {
 			switch(requestCode) {
 			case REQUEST_CODE_ADD :
-				GameModel gameModel = (GameModel) data.getSerializableExtra("gameModel");
+				GameModel gameModel = toGameModel((TimePeriod) data.getSerializableExtra("TimePeriod"));
 				gameList.add(gameModel);
 				mAdapter.notifyDataSetChanged();
 				break;
 			case REQUEST_CODE_MODIFY :
-				gameModel = (GameModel)data.getSerializableExtra("gameModel");
+				gameModel = toGameModel((TimePeriod) data.getSerializableExtra("TimePeriod"));
 				// The position comes from onItemClick. If it is missing, -1 would make set()
 				// throw.
 				int position = data.getIntExtra("position", -1);
@@ -213,7 +214,8 @@ public class RemoteGameManagerActivity extends WeCareActivity implements View.On
 			break;
 		case R.id.add :
 			intent = new Intent(this,TimingSettingActivity.class);
-			intent.putExtra("action", ACTION_ADD);
+			intent.putExtra("action_type", TimePeriod.TIMING_LOCK);
+			intent.putExtra("operation", ACTION_ADD);
 			startActivityForResult(intent,REQUEST_CODE_ADD);
 			overridePendingTransition(R.anim.inuptodown, R.anim.invariant_anim);
 			break;
@@ -273,13 +275,38 @@ public class RemoteGameManagerActivity extends WeCareActivity implements View.On
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		GameModel gameModel = gameList.get(position);
 		Intent intent = new Intent(this,TimingSettingActivity.class);
-		intent.putExtra("action", ACTION_MODIFY);
+		intent.putExtra("action_type", TimePeriod.TIMING_LOCK);
+		intent.putExtra("operation", ACTION_MODIFY);
 		intent.putExtra("position", position);
-		intent.putExtra("gameModel", gameModel);
+		intent.putExtra("TimePeriod", toTimePeriod(gameModel));
 		startActivityForResult(intent,REQUEST_CODE_MODIFY);
 		overridePendingTransition(R.anim.inuptodown, R.anim.invariant_anim);
 	}
 	
+	/** A game time as TimingSettingActivity edits it: a timed lock period. */
+	private TimePeriod toTimePeriod(GameModel gameModel) {
+		TimePeriod timePeriod = new TimePeriod();
+		timePeriod.setAction_type(TimePeriod.TIMING_LOCK);
+		timePeriod.setTime_id(String.valueOf(gameModel.getTimeId()));
+		timePeriod.setStarttime(gameModel.getStartDateTime());
+		timePeriod.setEndtime(gameModel.getEndDateTime());
+		timePeriod.setRepeat(String.valueOf(gameModel.getChildDay()));
+		timePeriod.setOnoff(String.valueOf(gameModel.getUseState()));
+		timePeriod.setChild_id(child_id);
+		return timePeriod;
+	}
+
+	private GameModel toGameModel(TimePeriod timePeriod) {
+		GameModel gameModel = new GameModel();
+		gameModel.setTimeId(Integer.parseInt(timePeriod.getTime_id()));
+		gameModel.setChildId(child_id);
+		gameModel.setStartDateTime(timePeriod.getStarttime());
+		gameModel.setEndDateTime(timePeriod.getEndtime());
+		gameModel.setChildDay(Integer.parseInt(timePeriod.getRepeat()));
+		gameModel.setUseState(Integer.parseInt(timePeriod.getOnoff()));
+		return gameModel;
+	}
+
 	/**
 	 * ListView适配类
 	 */

@@ -65,7 +65,7 @@ public class SMSObserver extends ContentObserver {
 									if (loc.length == 8) {// 正确格式
 										JSONObject json = new JSONObject();
 										try {
-											json.put("child_id", loc[0]);
+											json.put("childId", loc[0]);
 											json.put("power_measure", loc[1] + "%");
 											json.put("signal_value", loc[2]);
 											json.put("postion_type", loc[3]);

@@ -1,6 +1,8 @@
 package com.gartevan.wecare.userinfo;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
@@ -9,12 +11,14 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.gartevan.wecare.FamilyInfoEditActivity;
-import com.gartevan.wecare.ModifyUserInfoActivity;
 import com.gartevan.wecare.R;
 import com.gartevan.wecare.WeCareActivity;
+import com.gartevan.wecare.database.DatabaseHelper;
 import com.gartevan.wecare.model.Family;
+import com.gartevan.wecare.mydevice.ModifyDeviceInfoActivity;
 import com.gartevan.wecare.mydevice.SafeBabyActivity;
 import com.gartevan.wecare.utils.BitmapUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -97,6 +101,9 @@ public class FamilyModifyActivity extends WeCareActivity implements View.OnClick
 		if(action == 2){
 			family = (Family)intent.getSerializableExtra("family");
 		}
+		if (family == null) {
+			family = new Family();
+		}
 		mItems = new String[] { getString(R.string.man),getString(R.string.woman)};
 		back = (ImageButton) findViewById(R.id.back);
 		back.setOnClickListener(this);
@@ -115,7 +122,31 @@ public class FamilyModifyActivity extends WeCareActivity implements View.OnClick
 		item_head_height.setOnClickListener(this);
 		item_head_terminal.setOnClickListener(this);
 		setHeadPortraitView();
+		showFamily();
 
+	}
+
+	private void showFamily() {
+		((TextView) findViewById(R.id.item_head_name_value)).setText(family.getName());
+		((TextView) findViewById(R.id.item_head_sex_value)).setText(family.getSex());
+		((TextView) findViewById(R.id.item_head_age_value)).setText(family.getAge());
+		((TextView) findViewById(R.id.item_head_height_value)).setText(family.getHeight());
+	}
+
+	/** Stores the member in the local table family, as a new row the first time. */
+	private void saveFamily() {
+		ContentValues values = new ContentValues();
+		values.put("name", family.getName());
+		values.put("sex", family.getSex());
+		values.put("age", family.getAge());
+		values.put("height", family.getHeight());
+		SQLiteDatabase db = new DatabaseHelper(getApplicationContext()).getWritableDatabase();
+		if (family.getId() == 0) {
+			family.setId((int) db.insert("family", null, values));
+		} else {
+			db.update("family", values, "_id=?", new String[] { String.valueOf(family.getId()) });
+		}
+		db.close();
 	}
 
 	@Override
@@ -128,7 +159,7 @@ public class FamilyModifyActivity extends WeCareActivity implements View.OnClick
 			break;
 		case R.id.item_head_name:
 			MobclickAgent.onEvent(this, getString(R.string.FamilyModifyActivity_item_head_name));
-			startActivity(ModifyUserInfoActivity.class, getString(R.string.modify_name), "");
+			startActivity(ModifyDeviceInfoActivity.class, getString(R.string.modify_name), "");
 			break;
 		case R.id.item_head_sex:
 			MobclickAgent.onEvent(this, getString(R.string.FamilyModifyActivity_item_head_sex));
@@ -164,6 +195,21 @@ public class FamilyModifyActivity extends WeCareActivity implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK || data == null) {
+			return;
+		}
+		String value = data.getStringExtra("value");
+		if (requestCode == 1) {
+			family.setName(value);
+		} else if (requestCode == 4) {
+			family.setSex(value);
+		} else if (requestCode == 5) {
+			family.setAge(value);
+		} else if (requestCode == 6) {
+			family.setHeight(value);
+		}
+		saveFamily();
+		showFamily();
 	}
 	public void startActivity(Class cla,String title,String option){
 		Intent intent = new Intent();
@@ -171,6 +217,6 @@ public class FamilyModifyActivity extends WeCareActivity implements View.OnClick
 		intent.putExtra("adult_id", "160");
 		intent.putExtra("option", option);
 		intent.setClass(this, cla);
-		startActivity(intent);
+		startActivityForResult(intent, 1);
 	}
 }

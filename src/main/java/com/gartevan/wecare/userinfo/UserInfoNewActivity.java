@@ -1406,8 +1406,8 @@ public class UserInfoNewActivity extends WeCareActivity implements View.OnClickL
 			super.onPostExecute(result);
 
 			if (result) {
-				if (faceImage != null && imgUrl != null) {
-					setHeadPortraitView(faceImage, imgUrl);
+				if (imgUrl != null) {
+					setHeadPortraitView(head_portrait_imageView, imgUrl);
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), getString(R.string.network_ungelivable), Toast.LENGTH_SHORT).show();

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -28,7 +29,7 @@ import java.net.URL;
 
 @SuppressLint({ "HandlerLeak", "SdCardPath" })
 public class UpdateManager {
-	private static final String savePath = "/sdcard/wecare/update/";
+	private static final String savePath = Environment.getExternalStorageDirectory().getPath() + "/wecare/update/";
 
 	private static final String saveFileName = savePath + "WeCare.apk";
 

@@ -292,13 +292,12 @@ public class ThermometerHistoryActivity extends WeCareActivity implements
 			dataSet.addPoint(createTimeStr, temp);
 		}
 
-		dataSet.setDots(true)
-				.setDotsColor(getResources().getColor(R.color.line_bg))
+		dataSet.setDotsColor(getResources().getColor(R.color.line_bg))
 				.setDotsRadius(Tools.fromDpToPx(5))
 				.setDotsStrokeThickness(Tools.fromDpToPx(1))
 				.setDotsStrokeColor(getResources().getColor(R.color.line))
-				.setLineColor(getResources().getColor(R.color.line))
-				.setLineThickness(Tools.fromDpToPx(1)).beginAt(1)
+				.setColor(getResources().getColor(R.color.line))
+				.setThickness(Tools.fromDpToPx(1)).beginAt(1)
 				.endAt(showEnd - showStart + 1);
 
 		mLineChart.addData(dataSet);

@@ -34,7 +34,6 @@ import android.widget.Toast;
 
 import com.gartevan.wecare.R;
 import com.gartevan.wecare.WeCareActivity;
-import com.gartevan.wecare.alarm.AlarmInfoAMapActivity;
 import com.gartevan.wecare.telephone.record.AuditRecorderConfiguration;
 import com.gartevan.wecare.telephone.record.ExtAudioRecorder;
 import com.gartevan.wecare.telephone.record.FailRecorder;
@@ -408,7 +407,7 @@ public class ChatActivity extends WeCareActivity implements View.OnClickListener
 
     @Override
     public void onRegionClick(View view, int position) {
-        Intent intent = new Intent(this, AlarmInfoAMapActivity.class);
+        Intent intent = new Intent(this, ChatMapActivity.class);
         intent.setAction("com.gartevan.wecare.action.AreaManage");
         AlarmContent alarmContent = mDataList.get(position);
         intent.putExtra("AlarmInfo", alarmContent);

@@ -31,7 +31,6 @@ import android.widget.Toast;
 
 import com.gartevan.wecare.R;
 import com.gartevan.wecare.WeCareActivity;
-import com.gartevan.wecare.alarm.AlarmInfoAMapActivity;
 import com.gartevan.wecare.telephone.record.AuditRecorderConfiguration;
 import com.gartevan.wecare.telephone.record.ExtAudioRecorder;
 import com.gartevan.wecare.telephone.record.FailRecorder;
@@ -453,9 +452,7 @@ public class WeChatActivity extends WeCareActivity implements View.OnClickListen
                     public void onClick(View v) {
                         //确定
                         ItemModel itemModel = mDataList.get(position);
-                        // The stored record is passed to updateItemModel, while only the in-memory
-                        // entry is removed by position.
-                        mDaoUtils.updateItemModel(itemModel);
+                        mDaoUtils.deleteItemModel(itemModel);
                         mDataList.remove(position);
                         mAdapter.replaceAll(mDataList);
                         mAdapter.notifyDataSetChanged();
@@ -473,7 +470,7 @@ public class WeChatActivity extends WeCareActivity implements View.OnClickListen
     public void onRegionClick(View v, int position) {
         // Copies the tapped item's alarm fields into an AlarmContent so the map screen can show
         // the area and position.
-        Intent intent = new Intent(this, AlarmInfoAMapActivity.class);
+        Intent intent = new Intent(this, ChatMapActivity.class);
         intent.setAction("com.gartevan.wecare.action.AreaManage");
         ItemModel itemModel = mDataList.get(position);
         AlarmContent alarmContent = new AlarmContent();

@@ -1,0 +1,9 @@
+package android.data.entity;
+
+public class ChildphoneReq {
+    private String deviceId;
+
+    public ChildphoneReq(String deviceId) {
+        this.deviceId = deviceId;
+    }
+}

@@ -1,0 +1,9 @@
+package android.data.entity;
+
+public class ChildphoneResp {
+    private Childphone child;
+
+    public Childphone getChild() {
+        return child;
+    }
+}

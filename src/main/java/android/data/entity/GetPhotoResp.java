@@ -1,0 +1,11 @@
+package android.data.entity;
+
+import java.util.List;
+
+public class GetPhotoResp {
+    private List<UrlsBean> urls;
+
+    public List<UrlsBean> getUrls() {
+        return urls;
+    }
+}

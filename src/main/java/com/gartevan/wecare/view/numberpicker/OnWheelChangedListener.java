@@ -1,0 +1,8 @@
+package com.gartevan.wecare.view.numberpicker;
+
+/**
+ * Told when a WheelView's current item changes.
+ */
+public interface OnWheelChangedListener {
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Baidu map SDK (com.baidu.mapapi), which no registry serves: the outline of a shape.
+ */
+package com.baidu.mapapi.map;
+
+public final class Stroke {
+	public final int strokeWidth;
+	public final int color;
+
+	public Stroke(int width, int color) {
+		this.strokeWidth = width;
+		this.color = color;
+	}
+}
