@@ -17,8 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
+import com.gartevan.wecare.model.Terminal;
+
 import appserver.AccountApi;
 import appserver.AppServer;
+import appserver.DeviceApi;
 
 /**
  * Base of the app's tests: starts the server stand-in and points the app at it before any app class reads
@@ -52,6 +55,27 @@ public abstract class AppTest {
 				.putString("sim_code", "0")
 				.commit();
 		return account;
+	}
+
+	/**
+	 * A watch the server knows, bound to the account and selected in the app as the home screen selects the
+	 * newest bound device (device_type and device_name as the server gives them, e.g. "1", "w08").
+	 */
+	protected Terminal boundWatch(JSONObject account, String deviceType, String deviceName) {
+		JSONObject child = DeviceApi.addWatch(server.store, "watch" + server.store.nextId(), "1234", deviceName, deviceType);
+		DeviceApi.bind(server.store, account.optString("adult_id"), child.optString("child_id"));
+		Terminal t = new Terminal();
+		t.setTerminal_id(Integer.parseInt(child.optString("child_id")));
+		t.setTerminal_name(child.optString("login_id"));
+		t.setTerminal_type(deviceType);
+		t.setTerminal_type_name(deviceName);
+		t.setTerminal_imei(child.optString("child_code"));
+		t.setProvider_code(child.optString("provider_code"));
+		t.setVersion_type(child.optString("version_type"));
+		t.setBindState("1");
+		t.setTime(child.optString("create_time"));
+		((WeCareApp) context()).setTerminal(t);
+		return t;
 	}
 
 	/** Runs the main looper until the condition holds (replies come on other threads), or fails after 10 s. */
