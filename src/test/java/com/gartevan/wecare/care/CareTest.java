@@ -1,0 +1,34 @@
+package com.gartevan.wecare.care;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+
+import com.gartevan.wecare.AppTest;
+import com.gartevan.wecare.R;
+import com.gartevan.wecare.model.Terminal;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** The care screens' tests: a parent logged in with a bound watch, and the steps they share. */
+public abstract class CareTest extends AppTest {
+
+	protected Terminal watch() {
+		return boundWatch(loggedIn("parent", "secret1"), "1", "w01");
+	}
+
+	protected String childId() {
+		return String.valueOf(((com.gartevan.wecare.WeCareApp) context()).getTerminal().getTerminal_id());
+	}
+
+	/** A row of a list as its adapter builds it (listeners and tags set). */
+	protected View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Presses the confirm button of the dialog shown last. */
+	protected void confirmDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.confirm_btn).performClick();
+	}
+}
