@@ -98,26 +98,28 @@ public final class CareApi {
 		});
 
 		// watch alarms, kept with the imei of their watch
-		List<JSONObject> alarms = store.list("alarmclock", "all");
 		s.route(IFC + "getAlarmList.html", r -> {
 			JSONArray list = new JSONArray();
-			for (JSONObject a : alarms) {
+			for (JSONObject a : store.list("alarmclock", "all")) {
 				if (a.optString("imei").equals(r.get("imei"))) list.put(a);
 			}
 			return AppServer.ok("alarms", list);
 		});
 		s.route(IFC + "addAlarm.html", r -> {
 			JSONObject alarm = alarm(r, new JSONObject().put("id", String.valueOf(store.nextId())));
-			alarms.add(alarm);
+			store.list("alarmclock", "all").add(alarm);
 			return AppServer.ok("alarmId", alarm.getString("id"));
 		});
 		s.route(IFC + "updateAlarm.html", r -> {
-			JSONObject alarm = find(alarms, "id", r.get("id"));
+			JSONObject alarm = find(store.list("alarmclock", "all"), "id", r.get("id"));
 			if (alarm == null) return AppServer.fail(1, "no such alarm");
 			alarm(r, alarm);
 			return AppServer.ok();
 		});
-		s.route(IFC + "deleteAlarm.html", r -> alarms.remove(find(alarms, "id", r.get("id"))) ? AppServer.ok() : AppServer.fail(1, "no such alarm"));
+		s.route(IFC + "deleteAlarm.html", r -> {
+			List<JSONObject> alarms = store.list("alarmclock", "all");
+			return alarms.remove(find(alarms, "id", r.get("id"))) ? AppServer.ok() : AppServer.fail(1, "no such alarm");
+		});
 
 		// the older SOS screen: one number with SMS and call switches
 		s.route(IFC + "adultSOSInit.html", r -> copy(config(store, r.get("child_id")), AppServer.ok(), "sos_sms_control", "sos_tel_control", "sos_phone"));

@@ -522,7 +522,7 @@ public class SOSSettingActivity_1 extends WeCareActivity implements View.OnClick
                 dialog = null;
             }
     		if (deleted) {
-    			if (result != null && result.size() > 0) {
+    			if (result != null) {
     				if (mSOSAdpater != null) {
         				mSOSList.clear();
         				mSOSList = result;

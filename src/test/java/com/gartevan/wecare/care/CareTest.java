@@ -1,14 +1,20 @@
 package com.gartevan.wecare.care;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.gartevan.wecare.AppTest;
 import com.gartevan.wecare.R;
+import com.gartevan.wecare.WeCareApp;
 import com.gartevan.wecare.model.Terminal;
 
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The care screens' tests: a parent logged in with a bound watch, and the steps they share. */
 public abstract class CareTest extends AppTest {
@@ -18,7 +24,17 @@ public abstract class CareTest extends AppTest {
 	}
 
 	protected String childId() {
-		return String.valueOf(((com.gartevan.wecare.WeCareApp) context()).getTerminal().getTerminal_id());
+		return String.valueOf(((WeCareApp) context()).getTerminal().getTerminal_id());
+	}
+
+	/**
+	 * Idles until the server got the given number of requests at the path and the app's background tasks (on
+	 * WeCareApp.exec) have finished and shown their results.
+	 */
+	protected void idleUntilAnswered(String path, int requests) {
+		ThreadPoolExecutor exec = (ThreadPoolExecutor) ((WeCareApp) context()).exec;
+		idleUntil(() -> server.store.requestsTo(path).size() >= requests && exec.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A row of a list as its adapter builds it (listeners and tags set). */

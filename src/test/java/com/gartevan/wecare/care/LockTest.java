@@ -22,10 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
-import appserver.Request;
-
 public class LockTest extends CareTest {
 	private static final String OPERATE = "childphone/ifc/telnetOperate.html";
 
@@ -76,6 +72,7 @@ public class LockTest extends CareTest {
 		watch();
 		LockManagerActivity lock = open();
 		LockJieSmmActivity password = started(lock, LockJieSmmActivity.class);
+		idleUntilAnswered("childphone/ifc/getChildUnclockPwd.html", 1);
 		EditText input = (EditText) password.findViewById(R.id.txt_liseren);
 		input.setText("123");
 		password.findViewById(R.id.right_btn).performClick();
@@ -85,10 +82,10 @@ public class LockTest extends CareTest {
 		password.findViewById(R.id.right_btn).performClick();
 		idleUntil(password::isFinishing);
 
-		open().findViewById(R.id.lay_jie_smm).performClick();
-		LockJieSmmActivity shown = started(lock, LockJieSmmActivity.class);
-		idleUntil(() -> server.store.requestsTo("childphone/ifc/getChildUnclockPwd.html").size() == 2);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		LockManagerActivity again = open();
+		again.findViewById(R.id.lay_jie_smm).performClick();
+		LockJieSmmActivity shown = started(again, LockJieSmmActivity.class);
+		idleUntilAnswered("childphone/ifc/getChildUnclockPwd.html", 2);
 		assertEquals("4", text(shown.getWindow().getDecorView(), R.id.txt_password_1));
 		assertEquals("1", text(shown.getWindow().getDecorView(), R.id.txt_password_4));
 	}
