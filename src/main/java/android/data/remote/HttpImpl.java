@@ -41,7 +41,6 @@ public class HttpImpl {
     private static final String URL_IFC = UrlInterface.URL_default + "ifc/";
     private static HttpImpl instance;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Gson gson = new Gson();
 
     public static synchronized HttpImpl getInstance() {
@@ -126,7 +125,7 @@ public class HttpImpl {
                     event = new FailedEvent(tag);
                 }
                 final Object result = event;
-                mainHandler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         EventBus.getDefault().post(result);
