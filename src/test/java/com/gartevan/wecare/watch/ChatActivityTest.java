@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.gartevan.wecare.R;
 import com.gartevan.wecare.watch.chat.ChatActivity;
+import com.gartevan.wecare.watch.chat.ChatMapActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,6 +45,8 @@ public class ChatActivityTest extends WatchTest {
 		RecyclerView list = chat.findViewById(R.id.recylerView);
 		idleUntil(() -> list.getAdapter().getItemCount() == 1);
 		assertEquals("SOS near the school", ((TextView) row(list, 0).findViewById(R.id.msg_content_tv)).getText().toString());
+		row(list, 0).findViewById(R.id.msg_view_tv).performClick();
+		assertEquals(ChatMapActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 
 		sendVoice(chat, 2);
 		List<JSONObject> messages = server.store.list("chat", childId);

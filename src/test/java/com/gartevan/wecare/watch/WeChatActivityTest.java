@@ -1,0 +1,42 @@
+package com.gartevan.wecare.watch;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.gartevan.wecare.R;
+import com.gartevan.wecare.watch.chat.WeChatActivity;
+
+import org.junit.Test;
+
+public class WeChatActivityTest extends WatchTest {
+
+	private static RecyclerView list(WeChatActivity chat) {
+		RecyclerView list = chat.findViewById(R.id.recylerView);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		return list;
+	}
+
+	@Test
+	public void keepsSentVoiceMessagesOnThePhoneUntilDeleted() {
+		WeChatActivity chat = open(WeChatActivity.class, null);
+		microphoneHears(3);
+		View record = chat.findViewById(R.id.record_btn);
+		touch(record, MotionEvent.ACTION_DOWN);
+		heard();
+		touch(record, MotionEvent.ACTION_UP);
+		idleUntil(() -> list(chat).getLayoutManager().findViewByPosition(0).findViewById(R.id.voice_length).getVisibility() == View.VISIBLE);
+
+		RecyclerView reopened = list(open(WeChatActivity.class, null));
+		View row = reopened.getLayoutManager().findViewByPosition(0);
+		assertEquals(1, reopened.getAdapter().getItemCount());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.voice_length).getVisibility());
+		row.findViewById(R.id.layout_content).performLongClick();
+		clickInDialog("确认");
+		assertEquals(0, list(open(WeChatActivity.class, null)).getAdapter().getItemCount());
+	}
+}
