@@ -1,7 +1,6 @@
 package com.gartevan.wecare.mydevice;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
