@@ -19,6 +19,7 @@ import com.gartevan.wecare.PhotographWatchActivity;
 import com.gartevan.wecare.R;
 import com.gartevan.wecare.TyphonActivity;
 import com.gartevan.wecare.VideoWatchActivity;
+import com.gartevan.wecare.lock.TimingSettingActivity;
 import com.gartevan.wecare.service.MessageService;
 import com.gartevan.wecare.utils.Constant;
 import com.gartevan.wecare.utils.Tools;
@@ -174,25 +175,34 @@ public class RemoteTest extends AppTest {
 	}
 
 	@Test
-	public void gameTimesAreAddedSwitchedOffAndDeleted() throws Exception {
+	public void gameTimesAreAddedChangedSwitchedOffAndDeleted() throws Exception {
 		RemoteGameManagerActivity games = Robolectric.buildActivity(RemoteGameManagerActivity.class).setup().get();
 		ListView list = games.findViewById(android.R.id.list);
 		games.findViewById(R.id.add).performClick();
-		com.gartevan.wecare.lock.TimingSettingActivity timing = started(games, com.gartevan.wecare.lock.TimingSettingActivity.class);
-		timing.findViewById(R.id.monday).performClick();
-		timing.findViewById(R.id.right_btn).performClick();
-		idleUntil(() -> shadowOf(timing).getResultIntent() != null);
-		shadowOf(games).receiveResult(shadowOf(games).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(timing).getResultIntent());
+		setTime(games, R.id.monday);
 		idleUntil(() -> list.getAdapter().getCount() == 1 && server.store.requestsTo(IFC + "adultRecreationTimeList.html").size() == 2);
 		JSONObject time = server.store.list("recreation", child).get(0);
 		assertEquals(1, time.getInt("childDay"));
 
 		View row = list.getAdapter().getView(0, null, list);
+		list.performItemClick(row, 0, 0);
+		setTime(games, R.id.tuesday);
+		assertEquals(3, time.getInt("childDay"));
 		row.findViewById(R.id.item_switch).performClick();
 		idleUntil(() -> time.getInt("useState") == 2);
 		row.findViewById(R.id.delete_butt).performClick();
 		idleUntil(() -> list.getAdapter().getCount() == 0);
 		assertTrue(server.store.list("recreation", child).isEmpty());
+	}
+
+	/** In the time screen the game list opened: ticks a day, saves, and hands the result back. */
+	private void setTime(RemoteGameManagerActivity games, int day) {
+		Intent intent = shadowOf(games).peekNextStartedActivityForResult().intent;
+		TimingSettingActivity timing = started(games, TimingSettingActivity.class);
+		timing.findViewById(day).performClick();
+		timing.findViewById(R.id.right_btn).performClick();
+		idleUntil(() -> shadowOf(timing).getResultIntent() != null);
+		shadowOf(games).receiveResult(intent, Activity.RESULT_OK, shadowOf(timing).getResultIntent());
 	}
 
 	/** Opens an item of the Care tab as the user does. */
