@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -25,9 +26,11 @@ import appserver.DeviceApi;
 
 /**
  * Base of the app's tests: starts the server stand-in and points the app at it before any app class reads
- * UrlInterface, empties it before each test, and offers the steps most tests share.
+ * UrlInterface, empties it before each test, and offers the steps most tests share. ActivityGroups (the home
+ * screen, the remote screens) start their pages through ShadowSdkSandboxActivityAuthority.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public abstract class AppTest {
 	protected static final AppServer server = AppServer.start();
 

@@ -28,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,7 +40,6 @@ import java.util.List;
 import appserver.RemoteApi;
 import appserver.Request;
 
-@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class RemoteTest extends AppTest {
 	private static final String IFC = "childphone/ifc/";
 	private static final byte[] FILE = "made by the watch".getBytes();

@@ -1,4 +1,4 @@
-package com.gartevan.wecare.remote;
+package com.gartevan.wecare;
 
 import android.content.Context;
 import android.content.Intent;
