@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import com.gartevan.wecare.model.Terminal;
@@ -37,6 +42,16 @@ public abstract class AppTest {
 	@Before
 	public void emptyServer() {
 		server.store.clear();
+	}
+
+	/** Screens a test left open stay subscribed to EventBus (a static): the next test must not reach them. */
+	@After
+	public void releaseSubscribers() throws Exception {
+		Field f = EventBus.class.getDeclaredField("typesBySubscriber");
+		f.setAccessible(true);
+		for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) f.get(EventBus.getDefault())).keySet())) {
+			EventBus.getDefault().unregister(subscriber);
+		}
 	}
 
 	protected Context context() {
