@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -57,7 +58,8 @@ public class AlarmClockTest extends CareTest {
 	private AlarmClockActivity open() {
 		int before = server.store.requestsTo("childphone/ifc/getAlarmList.html").size();
 		AlarmClockActivity alarms = Robolectric.buildActivity(AlarmClockActivity.class).setup().get();
-		idleUntilAnswered("childphone/ifc/getAlarmList.html", before + 1);
+		idleUntil(() -> server.store.requestsTo("childphone/ifc/getAlarmList.html").size() > before
+				&& !ShadowDialog.getLatestDialog().isShowing()); // the progress dialog closes when the list arrives
 		return alarms;
 	}
 

@@ -45,8 +45,10 @@ public class OnTimeOnOffTest extends CareTest {
 		assertEquals("2", sent.get("operate_type"));
 
 		screen.findViewById(R.id.on_switch).performClick();
+		idleUntilAnswered(SET, 2);
 		screen.findViewById(R.id.off_switch).performClick();
-		idleUntil(() -> server.store.requestsTo(SET).size() == 3 && ((CheckBox) screen.findViewById(R.id.off_switch)).isChecked());
+		idleUntilAnswered(SET, 3);
+		assertTrue(((CheckBox) screen.findViewById(R.id.off_switch)).isChecked());
 
 		OnTimeOnOffActivity again = open();
 		assertEquals("06:45", text(again, R.id.on_title));

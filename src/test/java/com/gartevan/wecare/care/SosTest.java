@@ -58,7 +58,8 @@ public class SosTest extends CareTest {
 		idleUntil(() -> "Granny".equals(((TextView) row(contacts, 0).findViewById(R.id.item_text)).getText().toString()));
 
 		row(contacts, 0).findViewById(R.id.sos_switch).performClick();
-		idleUntil(() -> !((CheckBox) row(contacts, 0).findViewById(R.id.sos_switch)).isChecked());
+		idleUntilAnswered("childphone/ifc/controlSOSSetting.html", 1);
+		assertFalse(((CheckBox) row(contacts, 0).findViewById(R.id.sos_switch)).isChecked());
 		JSONObject kept = server.store.list("sos", childId()).get(0);
 		assertEquals("Granny", kept.optString("sosName"));
 		assertEquals("2", kept.optString("useState"));
