@@ -1,14 +1,23 @@
 package com.gartevan.wecare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.gartevan.wecare.about.AboutActivity;
+import com.gartevan.wecare.login.LoginActivity;
 import com.gartevan.wecare.map.LocationMapActivity2;
+import com.gartevan.wecare.mydevice.SafeBabyActivity;
+import com.gartevan.wecare.userinfo.UserFamilyActivity;
+import com.gartevan.wecare.userinfo.UserInfoNewActivity;
+import com.umeng.message.PushAgent;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
@@ -18,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import appserver.AboutApi;
 
 public class HomeTest extends AppTest {
 
@@ -56,5 +67,31 @@ public class HomeTest extends AppTest {
 		location.performItemClick(null, 0, 0);
 		assertEquals(LocationMapActivity2.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theMeMenuReachesEachOfItsScreensAndLogsOut() {
+		loggedIn("parent", "secret1");
+		MainActivity main = home();
+		int[] rows = { R.id.user_info, R.id.user_care, R.id.user_family, R.id.app_about, R.id.myshare, R.id.exit_login };
+		String[] opened = { UserInfoNewActivity.class.getName(), SafeBabyActivity.class.getName(),
+				UserFamilyActivity.class.getName(), AboutActivity.class.getName(), Intent.ACTION_CHOOSER, LoginActivity.class.getName() };
+		for (int i = 0; i < rows.length; i++) {
+			main.findViewById(R.id.meBtn).performClick();
+			assertEquals("parent", ((TextView) main.popupwindow.getContentView().findViewById(R.id.user_name)).getText().toString());
+			main.popupwindow.getContentView().findViewById(rows[i]).performClick();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(opened[i], next.getComponent() != null ? next.getComponent().getClassName() : next.getAction());
+		}
+		assertNull(context().getSharedPreferences(WeCareApp.ACCOUNT, 0).getString("user_password", null));
+	}
+
+	@Test
+	public void aNewerVersionOnTheServerIsOfferedAndThePushTokenIsUploaded() {
+		JSONObject account = loggedIn("parent", "secret1");
+		AboutApi.publish(server.store, 2, "2.0", new byte[10], "0");
+		MainActivity main = home();
+		idleUntil(() -> main.findViewById(R.id.imageView_newVersion).getVisibility() == View.VISIBLE);
+		idleUntil(() -> PushAgent.getInstance(main).getRegistrationId().equals(server.store.accountById(account.optString("adult_id")).optString("token")));
 	}
 }
