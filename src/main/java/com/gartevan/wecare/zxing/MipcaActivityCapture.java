@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class MipcaActivityCapture extends WeCareActivity implements SurfaceHolder.Callback, Camera.PreviewCallback,
 		View.OnClickListener {
-	Camera camera;
+	private Camera camera;
 	private SurfaceHolder holder;
 	private volatile boolean busy = false;
 
