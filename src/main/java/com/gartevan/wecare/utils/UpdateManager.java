@@ -442,7 +442,7 @@ public class UpdateManager {
 				File file = new File(savePath);
 				// 如果目录不存在，那就建立这个目录
 				if (!file.exists()) {
-					file.mkdir();
+					file.mkdirs();
 				} else {
 					if (file.isDirectory() && file.listFiles().length > 0) {
 						// 目录存在并且有文件，删除文件
