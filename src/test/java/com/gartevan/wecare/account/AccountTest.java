@@ -60,6 +60,16 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void aNumberThatHasAnAccountGetsNoCodeToRegisterAgain() {
+		account("13800000007", "secret1");
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(register, R.id.user_name, "13800000007");
+		register.findViewById(R.id.give_sms_code).performClick();
+		idleUntil(() -> register.getString(R.string.register_fail_1).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(AccountApi.smsCode(server.store, "13800000007"));
+	}
+
+	@Test
 	public void aForgottenPasswordIsReplacedOnlyWithTheTextedCode() {
 		account("13800000002", "secret1");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
