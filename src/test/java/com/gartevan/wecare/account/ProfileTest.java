@@ -40,10 +40,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
 
 public class ProfileTest extends AppTest {
 
@@ -81,6 +85,21 @@ public class ProfileTest extends AppTest {
 		assertTrue(text(reopened, R.id.item_head_birthday_value).startsWith("1990-02-28"));
 		assertEquals("Bob", account.optString("adultUserName"));
 		assertEquals("2", account.optString("adultSex"));
+	}
+
+	@Test
+	public void aQqAccountIsBoundToTheProfileAndUnbound() {
+		JSONObject account = loggedIn("13800000014", "secret1");
+		ShareSDK.setAccount(QQ.NAME, "qq-open-id-14", "Tom");
+		UserInfoNewActivity info = profile();
+		info.findViewById(R.id.item_head_qq).performClick();
+		idleUntil(() -> "Tom".equals(text(info, R.id.qq_name)));
+		assertEquals("qq-open-id-14", account.optString("bind1"));
+
+		info.findViewById(R.id.item_head_qq).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		idleUntil(() -> info.getString(R.string.unbind).equals(text(info, R.id.qq_name)));
+		assertEquals("", account.optString("bind1"));
 	}
 
 	@Test
