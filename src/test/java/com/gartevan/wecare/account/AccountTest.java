@@ -27,9 +27,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import appserver.AccountApi;
 import appserver.Store;
@@ -142,17 +139,7 @@ public class AccountTest extends AppTest {
 		assertEquals("2468", child.optString("control_pwd"));
 	}
 
-	/** The home screen's tabs start through LocalActivityManager, whose SDK-sandbox check Robolectric can't answer. */
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority")
-	public static class ShadowSdkSandboxActivityAuthority {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-			return false;
-		}
-	}
-
 	@Test
-	@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 	public void loggingOutReturnsToTheLoginScreenWithoutThePassword() {
 		loggedIn("13800000006", "secret1");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
