@@ -62,6 +62,8 @@ public class ThermometerTest extends AppTest {
 	private static final UUID THERMOMETER = UUID.fromString("00001809-0000-1000-8000-00805f9b34fb");
 	private static final UUID TEMPERATURE = UUID.fromString("00002A1C-0000-1000-8000-00805f9b34fb");
 	private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+	private BluetoothDevice thermometer;
+	private BluetoothGatt gatt;
 
 	/** The phone's clock shows today's date (Robolectric's starts in 1970). */
 	@Before
@@ -90,46 +92,40 @@ public class ThermometerTest extends AppTest {
 			return SetupData.getSetupData(context()).readFloat("thermometer_alarm_temper", 0) > 37.9f;
 		});
 
-		// scan, pick the thermometer: it is connected and its address comes back
-		temp.findViewById(R.id.connected_devices).performClick();
-		Intent request = shadowOf(temp).peekNextStartedActivityForResult().intent;
-		DeviceScanActivity scan = started(temp, DeviceScanActivity.class);
-		BluetoothDevice thermometer = adapter.getRemoteDevice("00:11:22:33:44:55");
-		shadowOf(adapter).getSingleLeScanCallback().onLeScan(thermometer, -60, new byte[0]);
-		shadowOf(adapter).getSingleLeScanCallback().onLeScan(thermometer, -58, new byte[0]);
-		idleUntil(() -> ((ListView) scan.findViewById(R.id.device_listview)).getCount() == 1);
-		ListView devices = (ListView) scan.findViewById(R.id.device_listview);
-		devices.performItemClick(null, 0, 0);
-		assertTrue(scan.isFinishing());
-		controller.pause();
-		shadowOf(temp).receiveResult(request, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
-		controller.resume();
-
-		// the device answers: connected, its thermometer service found, indications switched on
-		BluetoothGatt gatt = shadowOf(thermometer).getBluetoothGatts().get(0);
-		BluetoothGattCharacteristic reading = thermometerService(gatt);
-		shadowOf(thermometer).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-		idleUntil(() -> temp.getString(R.string.bluetooth_indication_state_changed).equals(ShadowToast.getTextOfLatestToast()));
+		BluetoothGattCharacteristic reading = connect(controller, adapter);
 
 		// 37.9 is below the chosen limit: shown and uploaded, no alarm even a minute later
-		indicate(gatt, reading, 3790);
+		indicate(reading, 3790);
 		assertEquals("37.9℃", ((TextView) temp.findViewById(R.id.msg_tmp)).getText().toString());
 		idleUntil(() -> server.store.requestsTo("childphone/ifc/saveTemperature.html").size() == 1);
 		assertEquals("06CE0E00FE02", server.store.list("temperature", chosen(adult)).get(0).getString("tempData"));
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
-		indicate(gatt, reading, 3790);
+		indicate(reading, 3790);
 		assertEquals(View.GONE, temp.findViewById(R.id.layout_temper_info).getVisibility());
 
 		// 38.6 for a minute: the alarm shows and vibrates
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
-		indicate(gatt, reading, 3860);
+		indicate(reading, 3860);
 		assertEquals("38.6℃", ((TextView) temp.findViewById(R.id.msg_tmp)).getText().toString());
 		assertEquals(View.VISIBLE, temp.findViewById(R.id.layout_temper_info).getVisibility());
 		assertTrue(shadowOf((Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 	}
 
 	@Test
-	public void usersAreAddedRenamedAndDeleted() throws Exception {
+	public void aDroppedConnectionIsTriedAgain() throws Exception {
+		String adult = loggedIn("parent", "secret1").optString("adult_id");
+		choose(adult, addUser(adult, "Anna", 0));
+		BluetoothAdapter adapter = bluetooth();
+		ActivityController<BluetoothTempActivity> controller = Robolectric.buildActivity(BluetoothTempActivity.class).setup();
+		connect(controller, adapter);
+		shadowOf(thermometer).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+		idleUntil(() -> shadowOf(thermometer).getBluetoothGatts().size() == 2);
+		assertTrue(shadowOf(gatt).isClosed());
+		assertEquals(controller.get().getString(R.string.reconnect), ((TextView) controller.get().findViewById(R.id.msg_tmp)).getText().toString());
+	}
+
+	@Test
+	public void usersAreAddedRenamedAndDeletedAndTheChosenOneFollows() throws Exception {
 		String adult = loggedIn("parent", "secret1").optString("adult_id");
 		bluetooth();
 		BluetoothTempActivity temp = Robolectric.buildActivity(BluetoothTempActivity.class).setup().get();
@@ -146,17 +142,20 @@ public class ThermometerTest extends AppTest {
 		List<JSONObject> onServer = server.store.list("healthUser", "all");
 		assertEquals("Anna", onServer.get(0).getString("name"));
 		assertEquals(adult, onServer.get(0).getString("adultId"));
+		choose(adult, onServer.get(0).getInt("userId"));
 
 		users.performItemClick(null, 0, 0);
 		name("Ben");
 		idleUntil(() -> "Ben".equals(onServer.get(0).optString("name")));
 		assertEquals(1, onServer.size());
+		assertEquals("Ben", SetupData.getSetupData(context()).read("thermometer_userName_" + adult));
 
 		View row = users.getAdapter().getView(0, null, users);
 		assertEquals("Ben", ((TextView) row.findViewById(R.id.textView_name)).getText().toString());
 		row.findViewById(R.id.button_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
 		idleUntil(() -> onServer.isEmpty() && users.getAdapter().getCount() == 0);
+		assertEquals("", chosen(adult));
 	}
 
 	@Test
@@ -209,8 +208,27 @@ public class ThermometerTest extends AppTest {
 		return adapter;
 	}
 
-	/** The device's thermometer service, as discovery will find it; the device may indicate its temperature. */
-	private static BluetoothGattCharacteristic thermometerService(BluetoothGatt gatt) {
+	/**
+	 * Scans and picks the thermometer, which is connected and its address handed back to the screen; then the device
+	 * answers: connected, its thermometer service found, indications switched on. Returns its temperature.
+	 */
+	private BluetoothGattCharacteristic connect(ActivityController<BluetoothTempActivity> controller, BluetoothAdapter adapter) {
+		BluetoothTempActivity temp = controller.get();
+		temp.findViewById(R.id.connected_devices).performClick();
+		Intent request = shadowOf(temp).peekNextStartedActivityForResult().intent;
+		DeviceScanActivity scan = started(temp, DeviceScanActivity.class);
+		thermometer = adapter.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(thermometer, -60, new byte[0]);
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(thermometer, -58, new byte[0]);
+		ListView devices = (ListView) scan.findViewById(R.id.device_listview);
+		idleUntil(() -> devices.getCount() == 1);
+		devices.performItemClick(null, 0, 0);
+		assertTrue(scan.isFinishing());
+		controller.pause();
+		shadowOf(temp).receiveResult(request, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+		controller.resume();
+
+		gatt = shadowOf(thermometer).getBluetoothGatts().get(0);
 		BluetoothGattService service = new BluetoothGattService(THERMOMETER, BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(TEMPERATURE,
 				BluetoothGattCharacteristic.PROPERTY_INDICATE, BluetoothGattCharacteristic.PERMISSION_READ);
@@ -218,11 +236,13 @@ public class ThermometerTest extends AppTest {
 		service.addCharacteristic(c);
 		shadowOf(gatt).addDiscoverableService(service);
 		shadowOf(gatt).allowCharacteristicNotification(c);
+		shadowOf(thermometer).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+		idleUntil(() -> temp.getString(R.string.bluetooth_indication_state_changed).equals(ShadowToast.getTextOfLatestToast()));
 		return c;
 	}
 
 	/** The device indicates a measurement (flags, 3-byte mantissa in hundredths, exponent -2, type). */
-	private void indicate(BluetoothGatt gatt, BluetoothGattCharacteristic c, int hundredths) {
+	private void indicate(BluetoothGattCharacteristic c, int hundredths) {
 		c.setValue(new byte[] {0x06, (byte) hundredths, (byte) (hundredths >> 8), 0, (byte) 0xFE, 0x02});
 		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
 		idleUntil(() -> true);
