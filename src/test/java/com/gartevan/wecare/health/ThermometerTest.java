@@ -97,7 +97,7 @@ public class ThermometerTest extends AppTest {
 		// 37.9 is below the chosen limit: shown and uploaded, no alarm even a minute later
 		indicate(reading, 3790);
 		assertEquals("37.9℃", ((TextView) temp.findViewById(R.id.msg_tmp)).getText().toString());
-		idleUntil(() -> server.store.requestsTo("childphone/ifc/saveTemperature.html").size() == 1);
+		idleUntil(() -> server.store.list("temperature", chosen(adult)).size() == 1);
 		assertEquals("06CE0E00FE02", server.store.list("temperature", chosen(adult)).get(0).getString("tempData"));
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
 		indicate(reading, 3790);
@@ -146,16 +146,17 @@ public class ThermometerTest extends AppTest {
 
 		users.performItemClick(null, 0, 0);
 		name("Ben");
-		idleUntil(() -> "Ben".equals(onServer.get(0).optString("name")));
+		idleUntil(() -> "Ben".equals(SetupData.getSetupData(context()).read("thermometer_userName_" + adult)));
+		assertEquals("Ben", onServer.get(0).getString("name"));
 		assertEquals(1, onServer.size());
-		assertEquals("Ben", SetupData.getSetupData(context()).read("thermometer_userName_" + adult));
 
 		View row = users.getAdapter().getView(0, null, users);
 		assertEquals("Ben", ((TextView) row.findViewById(R.id.textView_name)).getText().toString());
 		row.findViewById(R.id.button_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-		idleUntil(() -> onServer.isEmpty() && users.getAdapter().getCount() == 0);
-		assertEquals("", chosen(adult));
+		idleUntil(() -> chosen(adult).isEmpty());
+		assertEquals(0, users.getAdapter().getCount());
+		assertTrue(onServer.isEmpty());
 	}
 
 	@Test
