@@ -8,13 +8,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import com.gartevan.wecare.model.Terminal;
@@ -25,15 +31,27 @@ import appserver.DeviceApi;
 
 /**
  * Base of the app's tests: starts the server stand-in and points the app at it before any app class reads
- * UrlInterface, empties it before each test, and offers the steps most tests share.
+ * UrlInterface, empties it before each test, and offers the steps most tests share. ActivityGroups (the home
+ * screen, the remote screens) start their pages through ShadowSdkSandboxActivityAuthority.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public abstract class AppTest {
 	protected static final AppServer server = AppServer.start();
 
 	@Before
 	public void emptyServer() {
 		server.store.clear();
+	}
+
+	/** Screens a test left open stay subscribed to EventBus (a static): the next test must not reach them. */
+	@After
+	public void releaseSubscribers() throws Exception {
+		Field f = EventBus.class.getDeclaredField("typesBySubscriber");
+		f.setAccessible(true);
+		for (Object subscriber : new ArrayList<Object>(((Map<?, ?>) f.get(EventBus.getDefault())).keySet())) {
+			EventBus.getDefault().unregister(subscriber);
+		}
 	}
 
 	protected Context context() {
