@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gartevan.wecare.about.AboutActivity;
+import com.gartevan.wecare.activity.thermometer.BluetoothTempActivity;
 import com.gartevan.wecare.login.LoginActivity;
 import com.gartevan.wecare.map.LocationMapActivity2;
 import com.gartevan.wecare.mydevice.SafeBabyActivity;
@@ -26,6 +27,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import appserver.AboutApi;
@@ -93,5 +96,37 @@ public class HomeTest extends AppTest {
 		MainActivity main = home();
 		idleUntil(() -> main.findViewById(R.id.imageView_newVersion).getVisibility() == View.VISIBLE);
 		idleUntil(() -> PushAgent.getInstance(main).getRegistrationId().equals(server.store.accountById(account.optString("adult_id")).optString("token")));
+	}
+
+	@Test
+	public void withoutABoundWatchTheHomeOffersToAddOne() {
+		loggedIn("parent", "secret1");
+		home();
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		assertEquals(SafeBabyActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void gridItemsOpenTheirScreensOrSayWhyNot() {
+		boundWatch(loggedIn("parent", "secret1"), "1", "z12");
+		MainActivity main = home();
+		idleUntil(() -> ((WeCareApp) context()).getTerminal() != null);
+		click(main, 1, 4);
+		assertEquals(RemindActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		click(main, 1, 8);
+		assertEquals(main.getString(R.string.terminal_function_remind_kd2), ShadowToast.getTextOfLatestToast());
+		click(main, 2, 2);
+		assertEquals(BluetoothTempActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		click(main, 3, 0);
+		assertEquals(main.getString(R.string.strive_developing), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	private static void click(MainActivity main, int tab, int item) {
+		((GridView) main.getLocalActivityManager().getActivity("viewpaper_" + tab).findViewById(R.id.gridView1)).performItemClick(null, item, item);
 	}
 }
