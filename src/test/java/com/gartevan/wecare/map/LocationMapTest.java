@@ -3,25 +3,50 @@ package com.gartevan.wecare.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.telephony.SmsManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
 import com.gartevan.wecare.AppTest;
 import com.gartevan.wecare.R;
 import com.gartevan.wecare.StreetViewActivity;
+import com.gartevan.wecare.WeCareApp;
+import com.gartevan.wecare.model.Terminal;
+import com.gartevan.wecare.service.MessageService;
+import com.gartevan.wecare.service.SMSService;
 import com.gartevan.wecare.utils.Tools;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,6 +87,82 @@ public class LocationMapTest extends AppTest {
 		activity.findViewById(R.id.right_radiobtn).performClick();
 		StreetViewActivity street = started(activity, StreetViewActivity.class);
 		assertEquals("22.540100, 114.050200", ((TextView) street.findViewById(R.id.panorama_view)).getText().toString());
+	}
+
+	@Test
+	public void withoutNetworkTheMapLocatesBySmsAndShowsTheRepliedPosition() {
+		JSONObject account = loggedIn("parent", "secret1");
+		Terminal watch = boundWatch(account, "1", "w08");
+		watch.setTerminal_number("13800138000");
+		watch.setVersion_type("2");
+		((WeCareApp) context()).setTerminal(watch);
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		// the phone's SMS service, which Robolectric lacks: it names SIM 1 for sending
+		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+				new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getReturnType() == int.class ? 1
+						: method.getReturnType() == boolean.class ? false : method.getReturnType() == IBinder.class ? new Binder() : null));
+		ShadowServiceManager.setServiceAvailability("isms", true);
+		LocationMapActivity2 activity = Robolectric.buildActivity(LocationMapActivity2.class,
+				new Intent().putExtra("option", LocationConstant.LOCATING)).setup().get();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertEquals("13800138000", sms.getDestinationAddress());
+		assertEquals("location:" + account.optString("adult_id"), String.join("", sms.getParts()));
+
+		Robolectric.buildService(SMSService.class, startedService(activity, SMSService.class)).create().startCommand(0, 1);
+		Inbox.body = "location:" + watch.getTerminal_id() + ",65,3,1,22.5401,114.0502," + System.currentTimeMillis() + ",Futian";
+		Robolectric.setupContentProvider(Inbox.class, "sms");
+		context().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildService(MessageService.class, startedService(activity, MessageService.class)).create().startCommand(0, 1);
+		MapView mapView = (MapView) activity.findViewById(R.id.map);
+		idleUntil(() -> !markers(mapView.getMap()).isEmpty());
+		LatLng expected = new CoordinateConverter().from(CoordinateConverter.CoordType.COMMON).coord(new LatLng(22.5401, 114.0502)).convert();
+		assertEquals(expected.latitude, markers(mapView.getMap()).get(0).getPosition().latitude, 1e-9);
+	}
+
+	/** The phone's SMS store holding the watch's unread reply. */
+	public static class Inbox extends ContentProvider {
+		static String body;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "address", "person", "body", "date", "read" });
+			cursor.addRow(new Object[] { 1, "13800138000", null, body, System.currentTimeMillis(), 0 });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 1;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	static Intent startedService(Activity activity, Class<?> cls) {
+		for (Intent i; (i = shadowOf(activity).getNextStartedService()) != null; ) {
+			if (cls.getName().equals(i.getComponent().getClassName())) return i;
+		}
+		throw new AssertionError(cls.getSimpleName() + " was not started");
 	}
 
 	static List<Marker> markers(BaiduMap map) {
