@@ -102,6 +102,22 @@ public class FenceTest extends AppTest {
 	}
 
 	@Test
+	public void theSchoolFenceAtTheTopCannotBeDeleted() throws Exception {
+		String child = String.valueOf(boundWatch(loggedIn("parent", "secret1"), "1", "w08").getTerminal_id());
+		server.store.list("area", child).add(new JSONObject().put("areaId", "78").put("childId", child).put("areaName", "School")
+				.put("latitude", "22.54").put("longitude", "114.05").put("areaRadius", "500").put("superviseType", "1").put("isSchool", "1"));
+		AreaManageActivity manage = Robolectric.buildActivity(AreaManageActivity.class).setup().get();
+		ListView list = (ListView) manage.findViewById(R.id.area_list);
+		idleUntil(() -> list.getChildCount() == 1);
+		list.getChildAt(0).findViewById(R.id.delete_butt).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		assertEquals(manage.getString(R.string.quyu_cannotdel_hint), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(server.store.requestsTo("childphone/ifc/delAreaSupervise.html").isEmpty());
+	}
+
+	@Test
 	public void aRadiusOutsideTheLimitsIsNotSent() {
 		boundWatch(loggedIn("parent", "secret1"), "1", "w08");
 		AddQuYuActivity add = Robolectric.buildActivity(AddQuYuActivity.class).setup().get();

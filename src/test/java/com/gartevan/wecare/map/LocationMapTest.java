@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -74,6 +75,15 @@ public class LocationMapTest extends AppTest {
 		LocationApi.postPosition(server.store, child, 22.5507, 114.0611, "2", "Civic Centre", 75, 4, time + 30000);
 		activity.findViewById(R.id.dingwei_Button).performClick();
 		idleUntil(() -> markers(mapView.getMap()).size() == 1 && markers(mapView.getMap()).get(0).getPosition().latitude == 22.5507);
+	}
+
+	@Test
+	public void aChildWithoutAReportedPositionIsSaidToHaveNone() {
+		boundWatch(loggedIn("parent", "secret1"), "1", "w08");
+		LocationMapActivity2 activity = Robolectric.buildActivity(LocationMapActivity2.class,
+				new Intent().putExtra("option", LocationConstant.LOCATING)).setup().get();
+		idleUntil(() -> activity.getString(R.string.location_no_address).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(markers(((MapView) activity.findViewById(R.id.map)).getMap()).isEmpty());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.gartevan.wecare.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.gartevan.wecare.view.numberpicker.TimePicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -68,6 +70,43 @@ public class TrackTest extends AppTest {
 		}
 		assertEquals(1, lines);
 		assertEquals(new HashSet<Double>(java.util.Arrays.asList(22.540, 22.545, 22.550)), marked);
+	}
+
+	@Test
+	public void pausingHoldsThePlaybackWhereItIsAndPlayingGoesOnFromThere() {
+		String child = String.valueOf(boundWatch(loggedIn("parent", "secret1"), "1", "w08").getTerminal_id());
+		long t = System.currentTimeMillis() - 3600000;
+		for (int i = 0; i < 4; i++) {
+			LocationApi.postPosition(server.store, child, 22.54 + i / 1000.0, 114.05, "2", "P" + i, 80, 4, t + i * 60000);
+		}
+		LocusMapActivity activity = Robolectric.buildActivity(LocusMapActivity.class, new Intent().putExtra("child_id", child)
+				.putExtra("time", String.valueOf(System.currentTimeMillis())).putExtra("alias", "Kid")).setup().get();
+		Intent[] play = new Intent[1];
+		idleUntil(() -> (play[0] = playRequest(activity)) != null);
+		ServiceController<PlayTrackService> service = Robolectric.buildService(PlayTrackService.class, play[0]).create().startCommand(0, 1);
+		SeekBar progress = (SeekBar) activity.findViewById(R.id.seekbar1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		activity.findViewById(R.id.play_stop_Button).performClick();
+		service.withIntent(playRequest(activity)).startCommand(0, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+		assertEquals(25, progress.getProgress());
+		activity.findViewById(R.id.play_stop_Button).performClick();
+		service.withIntent(playRequest(activity)).startCommand(0, 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals(50, progress.getProgress());
+	}
+
+	@Test
+	public void aSpanOfAWeekOrMoreIsNotSearched() {
+		boundWatch(loggedIn("parent", "secret1"), "1", "w08");
+		LocusMapActivity activity = open();
+		Calendar weekAgo = Calendar.getInstance();
+		weekAgo.add(Calendar.DAY_OF_MONTH, -8);
+		choose(activity, R.id.startLayout, weekAgo, 0, 0);
+		activity.findViewById(R.id.search).performClick();
+		assertTrue(ShadowToast.showedToast(activity.getString(R.string.track_time_limit_hint)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(0, server.store.requestsTo("childphone/ifc/trackInfoAll.html").size());
 	}
 
 	@Test
