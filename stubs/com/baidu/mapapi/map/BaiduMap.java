@@ -72,10 +72,6 @@ public class BaiduMap {
 		return uiSettings;
 	}
 
-	public MapStatus getMapStatus() {
-		return status;
-	}
-
 	public void setMapStatus(MapStatusUpdate update) {
 		float zoom = Float.isNaN(update.zoom) ? status.zoom : Math.max(minZoom, Math.min(maxZoom, update.zoom));
 		status = new MapStatus(update.target != null ? update.target : status.target, zoom);

@@ -6,7 +6,6 @@ package com.baidu.mapapi.map.offline;
 
 public class MKOLUpdateElement {
 	public int cityID;
-	public String cityName;
 	public int ratio;
 	public boolean update;
 }

@@ -74,7 +74,6 @@ public class MKOfflineMap {
 			} else {
 				element = new MKOLUpdateElement();
 				element.cityID = cityID;
-				element.cityName = place.name;
 				downloads.put(cityID, element);
 			}
 		}

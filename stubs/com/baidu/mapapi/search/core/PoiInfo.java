@@ -6,7 +6,5 @@ package com.baidu.mapapi.search.core;
 import com.baidu.mapapi.model.LatLng;
 
 public class PoiInfo {
-	public String name;
-	public String address;
 	public LatLng location;
 }

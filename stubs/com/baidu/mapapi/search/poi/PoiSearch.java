@@ -32,8 +32,6 @@ public class PoiSearch {
 		List<PoiInfo> pois = new ArrayList<PoiInfo>();
 		for (Places place : Places.find(option.keyword)) {
 			PoiInfo poi = new PoiInfo();
-			poi.name = place.name;
-			poi.address = place.name;
 			poi.location = place.location;
 			pois.add(poi);
 		}

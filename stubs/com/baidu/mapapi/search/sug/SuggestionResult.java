@@ -3,7 +3,6 @@
  */
 package com.baidu.mapapi.search.sug;
 
-import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
 import java.util.List;
@@ -11,7 +10,6 @@ import java.util.List;
 public class SuggestionResult extends SearchResult {
 	public static class SuggestionInfo {
 		public String key;
-		public LatLng pt;
 	}
 
 	List<SuggestionInfo> suggestions;

@@ -31,7 +31,6 @@ public class SuggestionSearch {
 		for (Places place : Places.find(option.keyword)) {
 			SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
 			info.key = place.name;
-			info.pt = place.location;
 			result.suggestions.add(info);
 		}
 		if (result.suggestions.isEmpty()) {
