@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
@@ -86,6 +87,7 @@ public class FenceTest extends AppTest {
 		shown.findViewById(R.id.edit_imgbut).performClick();
 		AddQuYuActivity edit = started(shown, AddQuYuActivity.class);
 		assertEquals("800", ((EditText) edit.findViewById(R.id.area_radius_value)).getText().toString());
+		assertTrue(((RadioButton) edit.findViewById(R.id.out_area)).isChecked());
 		((EditText) edit.findViewById(R.id.area_name_value)).setText("Big park");
 		edit.findViewById(R.id.all_area).performClick();
 		edit.findViewById(R.id.save).performClick();
