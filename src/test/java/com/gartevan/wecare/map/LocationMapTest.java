@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +76,29 @@ public class LocationMapTest extends AppTest {
 		LocationApi.postPosition(server.store, child, 22.5507, 114.0611, "2", "Civic Centre", 75, 4, time + 30000);
 		activity.findViewById(R.id.dingwei_Button).performClick();
 		idleUntil(() -> markers(mapView.getMap()).size() == 1 && markers(mapView.getMap()).get(0).getPosition().latitude == 22.5507);
+	}
+
+	@Test
+	public void theInfoWindowNamesAnUnnamedChildAndThenOpensItsTrack() {
+		JSONObject account = loggedIn("parent", "secret1");
+		String child = String.valueOf(boundWatch(account, "1", "w08").getTerminal_id());
+		LocationApi.postPosition(server.store, child, 22.5401, 114.0502, "2", "Futian Park", 80, 4, System.currentTimeMillis());
+		LocationMapActivity2 activity = Robolectric.buildActivity(LocationMapActivity2.class,
+				new Intent().putExtra("option", LocationConstant.LOCATING)).setup().get();
+		MapView mapView = (MapView) activity.findViewById(R.id.map);
+		idleUntil(() -> markers(mapView.getMap()).size() == 1 && mapView.getWidth() > 0);
+		tap(mapView, mapView.getWidth() / 2, mapView.getHeight() / 2 - 10);
+		((View) mapView.findViewById(R.id.txt_address).getParent()).performClick();
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit_nickname)).setText("Lily");
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		idleUntil(() -> "Lily".equals(server.store.children.get(child).optString("device_alias"))
+				&& server.store.requestsTo("childphone/ifc/childPostionsByAdultId.html").size() == 2);
+		idleUntil(() -> markers(mapView.getMap()).size() == 1);
+
+		tap(mapView, mapView.getWidth() / 2, mapView.getHeight() / 2 - 10);
+		((View) mapView.findViewById(R.id.txt_address).getParent()).performClick();
+		LocusMapActivity track = started(activity, LocusMapActivity.class);
+		assertEquals("Lily", ((TextView) track.findViewById(R.id.title)).getText().toString());
 	}
 
 	@Test
@@ -184,6 +208,7 @@ public class LocationMapTest extends AppTest {
 	}
 
 	static void tap(View view, float x, float y) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
