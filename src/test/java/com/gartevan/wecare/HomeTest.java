@@ -20,8 +20,6 @@ import com.gartevan.wecare.userinfo.UserFamilyActivity;
 import com.gartevan.wecare.userinfo.UserInfoNewActivity;
 import com.umeng.message.PushAgent;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,20 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import appserver.AboutApi;
 
 public class HomeTest extends AppTest {
 
-	/**
-	 * Starts the home screen. Android 15 asks the system context, which Robolectric's ActivityThread lacks, whether an
-	 * ActivityGroup's embedded tab is an SDK sandbox activity, behind a flag: the flag is turned off.
-	 */
+	/** Starts the home screen (its tabs start through AppTest's ShadowSdkSandboxActivityAuthority). */
 	static MainActivity home() {
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
