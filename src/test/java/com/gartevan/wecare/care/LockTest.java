@@ -1,7 +1,6 @@
 package com.gartevan.wecare.care;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +59,7 @@ public class LockTest extends CareTest {
 		LockManagerActivity again = open();
 		ListView kept = (ListView) again.findViewById(R.id.timings_listView);
 		assertEquals(1, kept.getAdapter().getCount());
-		assertFalse(((CheckBox) row(kept, 0).findViewById(R.id.item_switch)).isChecked());
+		idleUntil(() -> !((CheckBox) row(kept, 0).findViewById(R.id.item_switch)).isChecked());
 		row(kept, 0).findViewById(R.id.delete_butt).performClick();
 		confirmDialog();
 		idleUntil(() -> kept.getAdapter().getCount() == 0);
