@@ -17,9 +17,9 @@ import java.util.Locale;
  */
 public class Tools {
 
-	/** True for a non-empty string of digits, with an optional leading minus. */
+	/** True for a non-empty number: digits with an optional minus and decimal part (e.g. a coordinate). */
 	public static boolean isNumeric(String str) {
-		return str != null && str.matches("-?\\d+");
+		return str != null && str.matches("-?\\d+(\\.\\d+)?");
 	}
 
 	public static Date strToDate(String str, String pattern) {
