@@ -191,14 +191,7 @@ public class MarketModel {
 		if (result != null && !"".equals(result)) {
 			int state = result.optInt("state");
 			if (state == 0) {
-				// hasNext compares the server total with the list size as it stands before this
-				// page's items are added.
 				totalRecord = result.optInt("totalRecord");
-				if (totalRecord > apkList.size()) {
-					hasNext = true;
-				} else {
-					hasNext = false;
-				}
 				JSONArray appList = result.optJSONArray("list");
 				// A missing "list" is treated as empty. Missing fields become 0 or "" through
 				// optInt and optString.
@@ -219,6 +212,12 @@ public class MarketModel {
 							.optString("softwarePicSmall"));
 					apkInfo.setSoftwareWord(appObj.optString("softwareWord"));
 					apkList.add(apkInfo);
+				}
+				// hasNext compares the server total with the list size once this page is added.
+				if (totalRecord > apkList.size()) {
+					hasNext = true;
+				} else {
+					hasNext = false;
 				}
 				Message msg = new Message();
 				msg.what = 1;

@@ -1,0 +1,152 @@
+package com.gartevan.wecare.ApplicationManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gartevan.wecare.AppTest;
+import com.gartevan.wecare.KdsRecommendActivity;
+import com.gartevan.wecare.ParentsPasswordSettingActivity;
+import com.gartevan.wecare.R;
+import com.gartevan.wecare.AppLock.AppLockMangerActivity;
+import com.gartevan.wecare.listener.AppListenerMgr;
+import com.gartevan.wecare.model.Terminal;
+import com.gartevan.wecare.service.MessageService;
+import com.gartevan.wecare.utils.AppUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.List;
+
+import appserver.AppsApi;
+
+public class AppManagerTest extends AppTest {
+
+	@Test
+	public void theChildsAppsAreListedFilteredShownAndInstalledOrRemoved() throws Exception {
+		String id = watchWithApps();
+		AppMangerActivity manager = Robolectric.buildActivity(AppMangerActivity.class).setup().get();
+		ListView all = (ListView) manager.findViewById(R.id.app_manager_all);
+		ListView downloaded = (ListView) manager.findViewById(R.id.app_manager_download);
+		idleUntil(() -> all.getAdapter().getCount() == 2);
+		assertEquals("Game Chat", name(all, 0) + " " + name(all, 1));
+		manager.findViewById(R.id.downloadButton).performClick();
+		assertEquals(View.VISIBLE, manager.findViewById(R.id.swipe_container_down).getVisibility());
+		assertEquals("Chat Photo", name(downloaded, 0) + " " + name(downloaded, 1));
+
+		row(all, 1).findViewById(R.id.state).performClick();
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		idleUntil(() -> "4".equals(app(id, "com.chat").optString("state")));
+
+		manager.findViewById(R.id.allButton).performClick();
+		shadowOf(all).performItemClick(0);
+		AppDetailActivity detail = started(manager, AppDetailActivity.class);
+		idleUntil(() -> "A puzzle game".equals(((TextView) detail.findViewById(R.id.app_detial_concent)).getText().toString()));
+		detail.findViewById(R.id.state).performClick();
+		idleUntil(() -> "3".equals(app(id, "com.game").optString("state")));
+		assertEquals("下载安装中", ((TextView) detail.findViewById(R.id.state)).getText().toString());
+
+		AppsApi.finishCommands(server.store, id);
+		Robolectric.buildService(MessageService.class, new Intent("org.agoo.android.intent.action.RECEIVE").putExtra("body",
+				"{\"body\":{\"title\":\"21\",\"text\":\"\",\"custom\":\"{\\\"content\\\":\\\"apps changed\\\"}\"}}")).create().startCommand(0, 1);
+		idleUntil(() -> "卸载".equals(((TextView) row(all, 0).findViewById(R.id.state)).getText().toString()));
+		assertEquals("下载", ((TextView) row(all, 1).findViewById(R.id.state)).getText().toString());
+	}
+
+	@Test
+	public void anAppLockPasswordIsSetAndAnAppLocked() throws Exception {
+		String id = watchWithApps();
+		AppLockMangerActivity lock = Robolectric.buildActivity(AppLockMangerActivity.class, new Intent().putExtra("tag", "MainCareActivity")).setup().get();
+		ListView list = (ListView) lock.findViewById(R.id.app_manager_download);
+		idleUntil(() -> list.getAdapter().getCount() == 2);
+
+		lock.findViewById(R.id.password).performClick();
+		ParentsPasswordSettingActivity password = started(lock, ParentsPasswordSettingActivity.class);
+		((EditText) password.findViewById(R.id.password)).setText("135790");
+		((EditText) password.findViewById(R.id.password_)).setText("135790");
+		password.findViewById(R.id.submit).performClick();
+		idleUntil(() -> "135790".equals(server.store.children.get(id).optString("control_pwd")));
+
+		row(list, 0).findViewById(R.id.app_lock_state).performClick();
+		idleUntil(() -> "1".equals(app(id, "com.chat").optString("valid")));
+		assertEquals("0", app(id, "com.photo").optString("valid"));
+	}
+
+	@Test
+	public void aRecommendedAppIsDownloadedInstalledAndTheListFollows() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReflectionHelpers.setStaticField(AppUtils.class, "appUtil", null);
+		ReflectionHelpers.setStaticField(AppListenerMgr.class, "instance", null);
+		AppsApi.addMarketApp(server, "2", true, "Puzzle", "com.puzzle", new byte[100000]);
+		AppsApi.addMarketApp(server, "2", false, "Chess", "com.chess", new byte[10]);
+		KdsRecommendActivity market = Robolectric.buildActivity(KdsRecommendActivity.class).setup().get();
+		ListView list = (ListView) market.findViewById(R.id.homelist);
+		idleUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals("Puzzle", name(list, 0));
+		TextView install = (TextView) row(list, 0).findViewById(R.id.app_operation);
+		assertEquals(market.getString(R.string.app_state_install), install.getText().toString());
+
+		install.performClick();
+		idleUntil(() -> shadowOf(market).peekNextStartedActivity() != null);
+		Intent installer = shadowOf(market).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals(100000, new File(installer.getData().getPath()).length());
+
+		PackageInfo puzzle = new PackageInfo();
+		puzzle.packageName = "com.puzzle";
+		shadowOf(market.getPackageManager()).installPackage(puzzle);
+		market.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.puzzle")));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(market.getString(R.string.app_state_uninstall), ((TextView) row(list, 0).findViewById(R.id.app_operation)).getText().toString());
+	}
+
+	/** A watch with three apps: one to install (all tab), one installed (both tabs), one installed (downloaded tab). */
+	private String watchWithApps() throws Exception {
+		Terminal watch = boundWatch(loggedIn("parent", "secret1"), "1", "z06");
+		String id = String.valueOf(watch.getTerminal_id());
+		AppsApi.addDeviceApp(server.store, id, app("com.game", "Game", "2", "6").put("introduce", "A puzzle game").put("images", new JSONArray()));
+		AppsApi.addDeviceApp(server.store, id, app("com.chat", "Chat", "1", "5"));
+		AppsApi.addDeviceApp(server.store, id, app("com.photo", "Photo", "1", "9"));
+		return id;
+	}
+
+	private static JSONObject app(String pkg, String name, String state, String group) throws Exception {
+		return new JSONObject().put("package_name", pkg).put("name", name).put("logo", "").put("group", "Tools").put("size", "2048")
+				.put("edition", "1.0").put("state", state).put("type", "1").put("showed_group", group).put("valid", "0");
+	}
+
+	private JSONObject app(String deviceId, String pkg) {
+		for (JSONObject app : server.store.list("apps", deviceId)) {
+			if (app.optString("package_name").equals(pkg)) {
+				return app;
+			}
+		}
+		return null;
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String name(ListView list, int position) {
+		return ((TextView) row(list, position).findViewById(R.id.app_name)).getText().toString();
+	}
+}
