@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -69,6 +70,19 @@ public class AppManagerTest extends AppTest {
 				"{\"body\":{\"title\":\"21\",\"text\":\"\",\"custom\":\"{\\\"content\\\":\\\"apps changed\\\"}\"}}")).create().startCommand(0, 1);
 		idleUntil(() -> "卸载".equals(((TextView) row(all, 0).findViewById(R.id.state)).getText().toString()));
 		assertEquals("下载", ((TextView) row(all, 1).findViewById(R.id.state)).getText().toString());
+	}
+
+	@Test
+	public void aWatchThatIsOffIsNotCommanded() throws Exception {
+		String id = watchWithApps();
+		server.store.children.get(id).put("power_state", "0");
+		AppMangerActivity manager = Robolectric.buildActivity(AppMangerActivity.class).setup().get();
+		ListView all = (ListView) manager.findViewById(R.id.app_manager_all);
+		idleUntil(() -> all.getAdapter().getCount() == 2);
+		row(all, 0).findViewById(R.id.state).performClick();
+		idleUntil(() -> manager.getString(R.string.app_toast_1).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("2", app(id, "com.game").optString("state"));
+		assertEquals("下载", ((TextView) row(all, 0).findViewById(R.id.state)).getText().toString());
 	}
 
 	@Test

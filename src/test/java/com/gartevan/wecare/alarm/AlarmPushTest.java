@@ -65,6 +65,20 @@ public class AlarmPushTest extends AppTest {
 	}
 
 	@Test
+	public void aRepeatedAlarmPushIsStoredOnce() throws Exception {
+		Terminal watch = boundWatch(loggedIn("parent", "secret1"), "1", "w08");
+		JSONObject alarm = AlarmApi.raise(server.store, AlarmApi.LOW_BATTERY, alarm(watch).put("powerMeasure", "25%"));
+		push("11", alarm);
+		notification(MessageService.LOW_ALARM);
+		push("11", alarm);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Thread.sleep(500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, list().getAdapter().getCount());
+		assertEquals(1, server.store.requestsTo("childphone/ifc/getLowBatter.html").size());
+	}
+
+	@Test
 	public void anSosPushShowsItsDetailPlaysTheVoiceAndOpensThePlaceOnTheMap() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Terminal watch = boundWatch(loggedIn("parent", "secret1"), "1", "w08");
