@@ -62,8 +62,8 @@ public class AppManagerTest extends AppTest {
 		AppDetailActivity detail = started(manager, AppDetailActivity.class);
 		idleUntil(() -> "A puzzle game".equals(((TextView) detail.findViewById(R.id.app_detial_concent)).getText().toString()));
 		detail.findViewById(R.id.state).performClick();
-		idleUntil(() -> "3".equals(app(id, "com.game").optString("state")));
-		assertEquals("下载安装中", ((TextView) detail.findViewById(R.id.state)).getText().toString());
+		idleUntil(() -> "3".equals(app(id, "com.game").optString("state"))
+				&& "下载安装中".equals(((TextView) detail.findViewById(R.id.state)).getText().toString()));
 
 		AppsApi.finishCommands(server.store, id);
 		Robolectric.buildService(MessageService.class, new Intent("org.agoo.android.intent.action.RECEIVE").putExtra("body",
