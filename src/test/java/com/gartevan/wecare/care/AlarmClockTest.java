@@ -51,8 +51,7 @@ public class AlarmClockTest extends CareTest {
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idleUntil(() -> list.getAdapter().getCount() == 0);
-		assertEquals(0, kept.size());
+		idleUntil(() -> list.getAdapter().getCount() == 0 && kept.isEmpty());
 	}
 
 	private AlarmClockActivity open() {
