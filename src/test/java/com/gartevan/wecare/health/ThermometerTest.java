@@ -150,8 +150,9 @@ public class ThermometerTest extends AppTest {
 		assertEquals("Ben", onServer.get(0).getString("name"));
 		assertEquals(1, onServer.size());
 
+		idleUntil(() -> "Ben".equals(((TextView) users.getAdapter().getView(0, null, users)
+				.findViewById(R.id.textView_name)).getText().toString()));
 		View row = users.getAdapter().getView(0, null, users);
-		assertEquals("Ben", ((TextView) row.findViewById(R.id.textView_name)).getText().toString());
 		row.findViewById(R.id.button_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
 		idleUntil(() -> chosen(adult).isEmpty());
