@@ -1,6 +1,7 @@
 package com.gartevan.wecare;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Forgotten password: the server texts a code to the account's mobile number (give_sms_code), and the code sets a
- * new password.
+ * new password. The static helpers serve the other texted-code screens too (RegisterActivity, ChangeSIMActivity).
  */
 public class ForgetActivity extends WeCareActivity implements View.OnClickListener {
 	EditText phone_no;
@@ -43,72 +44,38 @@ public class ForgetActivity extends WeCareActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		String phone = phone_no.getText().toString().trim();
-		JSONObject json = new JSONObject();
-		try {
-			switch (v.getId()) {
-			case R.id.back:
-				MobclickAgent.onEvent(this, getString(R.string.ForgetActivity_back));
-				finish();
-				return;
-			case R.id.give_sms_code:
-				MobclickAgent.onEvent(this, getString(R.string.ForgetActivity_give_sms_code));
-				if (!AppUtils.checkPhoneNumberValid(this, phone)) {
-					return;
-				}
-				json.put("login_id", phone);
-				break;
-			case R.id.retrieve:
-				MobclickAgent.onEvent(this, getString(R.string.ForgetActivity_retrieve));
-				Tools.closeBoard(this);
-				String code = sms_code.getText().toString().trim();
-				String pwd = new_pwd1.getText().toString().trim();
-				if (!AppUtils.checkPhoneNumberValid(this, phone) || !AppUtils.checkSmsCodeValid(this, code)
-						|| !AppUtils.checkPwdValid(this, pwd)) {
-					return;
-				}
-				if (!pwd.equals(new_pwd2.getText().toString().trim())) {
-					Toast.makeText(this, R.string.pwd_no_equals, Toast.LENGTH_LONG).show();
-					return;
-				}
-				json.put("login_id", phone);
-				json.put("sms_code", code);
-				json.put("adult_pwd", StringUtils.md5(pwd));
-				break;
-			default:
-				return;
-			}
-		} catch (JSONException e) {
+		JSONObject json;
+		switch (v.getId()) {
+		case R.id.back:
+			MobclickAgent.onEvent(this, getString(R.string.ForgetActivity_back));
+			finish();
+			return;
+		case R.id.give_sms_code:
+			MobclickAgent.onEvent(this, getString(R.string.ForgetActivity_give_sms_code));
+			json = codeRequest(this, "login_id", phone_no, null, null, null);
+			break;
+		case R.id.retrieve:
+			MobclickAgent.onEvent(this, getString(R.string.ForgetActivity_retrieve));
+			Tools.closeBoard(this);
+			json = codeRequest(this, "login_id", phone_no, sms_code, new_pwd1, new_pwd2);
+			break;
+		default:
 			return;
 		}
-		if (HttpUtils.getConnectedType(getApplicationContext()) == -1) {
-			Toast.makeText(this, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
-			return;
+		if (json != null) {
+			dialog = post(this, dialog, UrlInterface.URL_FORGET, json, new ForgetReply(json.has("adult_pwd")));
 		}
-		if (dialog == null) {
-			dialog = getDialog(R.layout.progress, R.style.dialog, R.string.loading);
-		}
-		dialog.show();
-		new ForgetAsyncTask(json.has("adult_pwd")).executeOnExecutor(mWeCareApp.exec, json);
 	}
 
-	class ForgetAsyncTask extends AsyncTask<JSONObject, Integer, JSONObject> {
+	class ForgetReply implements Reply {
 		private final boolean retrieve;
 
-		ForgetAsyncTask(boolean retrieve) {
+		ForgetReply(boolean retrieve) {
 			this.retrieve = retrieve;
 		}
 
 		@Override
-		protected JSONObject doInBackground(JSONObject... params) {
-			return HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), UrlInterface.URL_FORGET, params[0]);
-		}
-
-		@Override
-		protected void onPostExecute(JSONObject result) {
-			if (dialog != null) {
-				dialog.dismiss();
-			}
+		public void onReply(JSONObject result) {
 			int state = result == null ? -1 : result.optInt("state", -1);
 			if (state == 0 && retrieve) {
 				Toast.makeText(ForgetActivity.this, R.string.forget_success_0, Toast.LENGTH_LONG).show();
@@ -123,5 +90,80 @@ public class ForgetActivity extends WeCareActivity implements View.OnClickListen
 				Toast.makeText(ForgetActivity.this, R.string.network_ungelivable, Toast.LENGTH_SHORT).show();
 			}
 		}
+	}
+
+	/**
+	 * The request of a texted-code screen, read off its fields: the number (under the given key) alone asks for a
+	 * code; with sms_code it submits the code, and with pwd1 also the password, which pwd2 must repeat. Null, after a
+	 * toast that says why, when a field is refused.
+	 */
+	public static JSONObject codeRequest(Context context, String key, EditText phone_no, EditText sms_code,
+			EditText pwd1, EditText pwd2) {
+		String phone = phone_no.getText().toString().trim();
+		JSONObject json = new JSONObject();
+		try {
+			if (!AppUtils.checkPhoneNumberValid(context, phone)) {
+				return null;
+			}
+			json.put(key, phone);
+			if (sms_code == null) {
+				return json;
+			}
+			String code = sms_code.getText().toString().trim();
+			if (!AppUtils.checkSmsCodeValid(context, code)) {
+				return null;
+			}
+			json.put("sms_code", code);
+			if (pwd1 == null) {
+				return json;
+			}
+			String pwd = pwd1.getText().toString().trim();
+			if (!AppUtils.checkPwdValid(context, pwd)) {
+				return null;
+			}
+			if (!pwd.equals(pwd2.getText().toString().trim())) {
+				Toast.makeText(context, R.string.pwd_no_equals, Toast.LENGTH_LONG).show();
+				return null;
+			}
+			json.put("adult_pwd", StringUtils.md5(pwd));
+		} catch (JSONException e) {
+			return null;
+		}
+		return json;
+	}
+
+	/** What a texted-code screen does with the server's answer: null when none came. */
+	public interface Reply {
+		void onReply(JSONObject result);
+	}
+
+	/**
+	 * Posts a texted-code screen's request to url behind the loading dialog, then hands the server's answer to reply;
+	 * without a network it only says so. Returns the dialog, made on the first call, for the screen to keep.
+	 */
+	public static Dialog post(final WeCareActivity screen, Dialog dialog, final String url, JSONObject json,
+			final Reply reply) {
+		if (HttpUtils.getConnectedType(screen.getApplicationContext()) == -1) {
+			Toast.makeText(screen, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+			return dialog;
+		}
+		if (dialog == null) {
+			dialog = screen.getDialog(R.layout.progress, R.style.dialog, R.string.loading);
+		}
+		final Dialog loading = dialog;
+		loading.show();
+		new AsyncTask<JSONObject, Integer, JSONObject>() {
+			@Override
+			protected JSONObject doInBackground(JSONObject... params) {
+				return HttpUtils.postUrlEncodedFormEntityJson(screen.getApplicationContext(), url, params[0]);
+			}
+
+			@Override
+			protected void onPostExecute(JSONObject result) {
+				loading.dismiss();
+				reply.onReply(result);
+			}
+		}.executeOnExecutor(screen.mWeCareApp.exec, json);
+		return loading;
 	}
 }

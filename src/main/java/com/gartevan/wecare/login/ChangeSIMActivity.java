@@ -4,17 +4,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.gartevan.wecare.ForgetActivity;
 import com.gartevan.wecare.MainActivity;
 import com.gartevan.wecare.R;
 import com.gartevan.wecare.WeCareActivity;
-import com.gartevan.wecare.utils.AppUtils;
-import com.gartevan.wecare.utils.HttpUtils;
 import com.gartevan.wecare.utils.Tools;
 import com.gartevan.wecare.utils.UrlInterface;
 import com.umeng.analytics.MobclickAgent;
@@ -45,69 +43,48 @@ public class ChangeSIMActivity extends WeCareActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		String phone = phone_no.getText().toString().trim();
-		JSONObject json = new JSONObject();
-		try {
-			switch (v.getId()) {
-			case R.id.back:
-				MobclickAgent.onEvent(this, getString(R.string.ChangeSIMActivity_back));
-				startActivity(new Intent(this, LoginActivity.class));
-				finish();
-				return;
-			case R.id.give_sms_code:
-				MobclickAgent.onEvent(this, getString(R.string.ChangeSIMActivity_give_sms_code));
-				if (!AppUtils.checkPhoneNumberValid(this, phone)) {
-					return;
+		JSONObject json;
+		switch (v.getId()) {
+		case R.id.back:
+			MobclickAgent.onEvent(this, getString(R.string.ChangeSIMActivity_back));
+			startActivity(new Intent(this, LoginActivity.class));
+			finish();
+			return;
+		case R.id.give_sms_code:
+			MobclickAgent.onEvent(this, getString(R.string.ChangeSIMActivity_give_sms_code));
+			json = ForgetActivity.codeRequest(this, "adult_phone", phone_no, null, null, null);
+			break;
+		case R.id.sub:
+			MobclickAgent.onEvent(this, getString(R.string.ChangeSIMActivity_sub));
+			Tools.closeBoard(this);
+			json = ForgetActivity.codeRequest(this, "adult_phone", phone_no, sms_code, null, null);
+			try {
+				if (json != null) {
+					json.put("secret_msg", getIntent().getStringExtra("secret_msg"));
+					json.put("platform", getIntent().getStringExtra("platform"));
+					json.put("alias_name", getIntent().getStringExtra("aliasName"));
 				}
-				json.put("adult_phone", phone);
-				break;
-			case R.id.sub:
-				MobclickAgent.onEvent(this, getString(R.string.ChangeSIMActivity_sub));
-				Tools.closeBoard(this);
-				String code = sms_code.getText().toString().trim();
-				if (!AppUtils.checkPhoneNumberValid(this, phone) || !AppUtils.checkSmsCodeValid(this, code)) {
-					return;
-				}
-				json.put("adult_phone", phone);
-				json.put("sms_code", code);
-				json.put("secret_msg", getIntent().getStringExtra("secret_msg"));
-				json.put("platform", getIntent().getStringExtra("platform"));
-				json.put("alias_name", getIntent().getStringExtra("aliasName"));
-				break;
-			default:
+			} catch (JSONException e) {
 				return;
 			}
-		} catch (JSONException e) {
+			break;
+		default:
 			return;
 		}
-		if (HttpUtils.getConnectedType(getApplicationContext()) == -1) {
-			Toast.makeText(this, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
-			return;
+		if (json != null) {
+			dialog = ForgetActivity.post(this, dialog, UrlInterface.URL_SIM, json, new SimReply(json.has("sms_code")));
 		}
-		if (dialog == null) {
-			dialog = getDialog(R.layout.progress, R.style.dialog, R.string.loading);
-		}
-		dialog.show();
-		new SimAsyncTask(json.has("sms_code")).executeOnExecutor(mWeCareApp.exec, json);
 	}
 
-	class SimAsyncTask extends AsyncTask<JSONObject, Integer, JSONObject> {
+	class SimReply implements ForgetActivity.Reply {
 		private final boolean submit;
 
-		SimAsyncTask(boolean submit) {
+		SimReply(boolean submit) {
 			this.submit = submit;
 		}
 
 		@Override
-		protected JSONObject doInBackground(JSONObject... params) {
-			return HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), UrlInterface.URL_SIM, params[0]);
-		}
-
-		@Override
-		protected void onPostExecute(JSONObject result) {
-			if (dialog != null) {
-				dialog.dismiss();
-			}
+		public void onReply(JSONObject result) {
 			if (result == null) {
 				Toast.makeText(ChangeSIMActivity.this, R.string.network_ungelivable, Toast.LENGTH_SHORT).show();
 			} else if (result.optInt("state", -1) != 0) {

@@ -2,22 +2,18 @@ package com.gartevan.wecare.login;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.gartevan.wecare.ForgetActivity;
 import com.gartevan.wecare.R;
 import com.gartevan.wecare.WeCareActivity;
-import com.gartevan.wecare.utils.AppUtils;
-import com.gartevan.wecare.utils.HttpUtils;
-import com.gartevan.wecare.utils.StringUtils;
 import com.gartevan.wecare.utils.Tools;
 import com.gartevan.wecare.utils.UrlInterface;
 import com.umeng.analytics.MobclickAgent;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -48,72 +44,39 @@ public class RegisterActivity extends WeCareActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		String phone = user_name.getText().toString().trim();
-		JSONObject json = new JSONObject();
-		try {
-			switch (v.getId()) {
-			case R.id.back:
-				MobclickAgent.onEvent(this, getString(R.string.RegisterActivity_back));
-				finish();
-				return;
-			case R.id.give_sms_code:
-				MobclickAgent.onEvent(this, getString(R.string.RegisterActivity_give_sms_code));
-				if (!AppUtils.checkPhoneNumberValid(this, phone)) {
-					return;
-				}
-				json.put("login_id", phone);
-				break;
-			case R.id.register:
-				MobclickAgent.onEvent(this, getString(R.string.RegisterActivity_register));
-				Tools.closeBoard(this);
-				String code = sms_code.getText().toString().trim();
-				String pwd = password.getText().toString().trim();
-				if (!AppUtils.checkPhoneNumberValid(this, phone) || !AppUtils.checkSmsCodeValid(this, code)
-						|| !AppUtils.checkPwdValid(this, pwd)) {
-					return;
-				}
-				if (!pwd.equals(password_.getText().toString().trim())) {
-					Toast.makeText(this, R.string.pwd_no_equals, Toast.LENGTH_LONG).show();
-					return;
-				}
-				json.put("login_id", phone);
-				json.put("sms_code", code);
-				json.put("adult_pwd", StringUtils.md5(pwd));
-				break;
-			default:
-				return;
-			}
-		} catch (JSONException e) {
+		JSONObject json;
+		switch (v.getId()) {
+		case R.id.back:
+			MobclickAgent.onEvent(this, getString(R.string.RegisterActivity_back));
+			finish();
+			return;
+		case R.id.give_sms_code:
+			MobclickAgent.onEvent(this, getString(R.string.RegisterActivity_give_sms_code));
+			json = ForgetActivity.codeRequest(this, "login_id", user_name, null, null, null);
+			break;
+		case R.id.register:
+			MobclickAgent.onEvent(this, getString(R.string.RegisterActivity_register));
+			Tools.closeBoard(this);
+			json = ForgetActivity.codeRequest(this, "login_id", user_name, sms_code, password, password_);
+			break;
+		default:
 			return;
 		}
-		if (HttpUtils.getConnectedType(getApplicationContext()) == -1) {
-			Toast.makeText(this, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
-			return;
+		if (json != null) {
+			dialog = ForgetActivity.post(this, dialog, UrlInterface.URL_REGISTER, json,
+					new RegisterReply(json.has("adult_pwd")));
 		}
-		if (dialog == null) {
-			dialog = getDialog(R.layout.progress, R.style.dialog, R.string.loading);
-		}
-		dialog.show();
-		new RegisterAsyncTask(json.has("adult_pwd")).executeOnExecutor(mWeCareApp.exec, json);
 	}
 
-	class RegisterAsyncTask extends AsyncTask<JSONObject, Integer, JSONObject> {
+	class RegisterReply implements ForgetActivity.Reply {
 		private final boolean register;
 
-		RegisterAsyncTask(boolean register) {
+		RegisterReply(boolean register) {
 			this.register = register;
 		}
 
 		@Override
-		protected JSONObject doInBackground(JSONObject... params) {
-			return HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), UrlInterface.URL_REGISTER, params[0]);
-		}
-
-		@Override
-		protected void onPostExecute(JSONObject result) {
-			if (dialog != null) {
-				dialog.dismiss();
-			}
+		public void onReply(JSONObject result) {
 			if (result == null) {
 				Toast.makeText(RegisterActivity.this, R.string.network_ungelivable, Toast.LENGTH_SHORT).show();
 				return;
