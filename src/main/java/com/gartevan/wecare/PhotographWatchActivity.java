@@ -74,7 +74,7 @@ public class PhotographWatchActivity extends WeCareActivity implements View.OnCl
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getIntExtra("action_type", 0) == MessageService.CHILD_PHOTO) {
-				new FilesTask().executeOnExecutor(mWeCareApp.exec);
+				files();
 			}
 		}
 	};
@@ -101,7 +101,7 @@ public class PhotographWatchActivity extends WeCareActivity implements View.OnCl
 		registerReceiver(photoReceiver, new IntentFilter(MessageService.ACTION_MESSAGESERVICE));
 		load();
 		if (child_id != null) {
-			new FilesTask().executeOnExecutor(mWeCareApp.exec);
+			files();
 		}
 	}
 
@@ -181,32 +181,23 @@ public class PhotographWatchActivity extends WeCareActivity implements View.OnCl
 
 	@Override
 	public void doOperationDialog() {
-		new FilesTask().executeOnExecutor(mWeCareApp.exec, checked.toArray(new String[checked.size()]));
+		files(checked.toArray(new String[checked.size()]));
 	}
 
-	/** With no dates, fetches the new photos; with dates, deletes those photos. Then shows the photos kept. */
-	class FilesTask extends AsyncTask<String, Integer, Boolean> {
-		private boolean deleting;
-
-		@Override
-		protected Boolean doInBackground(String... dates) {
-			deleting = dates.length > 0;
-			if (!deleting) {
-				return fetch(PhotographWatchActivity.this, UrlInterface.URL_GETCLIENTPICTURELISTBYTIMESTAMP, "photo", "images", child_id, adult_id);
+	private void files(String... dates) {
+		FilesScreen screen = new FilesScreen() {
+			@Override
+			public void select(boolean on) {
+				PhotographWatchActivity.this.select(on);
 			}
-			return delete(PhotographWatchActivity.this, FILE_PICTURE, "photo", "url", child_id, adult_id, Arrays.asList(dates));
-		}
 
-		@Override
-		protected void onPostExecute(Boolean ok) {
-			if (deleting) {
-				if (!ok) {
-					Toast.makeText(PhotographWatchActivity.this, R.string.delete_fail, Toast.LENGTH_SHORT).show();
-				}
-				select(false);
+			@Override
+			public void load() {
+				PhotographWatchActivity.this.load();
 			}
-			load();
-		}
+		};
+		new FilesTask(this, screen, "photo", UrlInterface.URL_GETCLIENTPICTURELISTBYTIMESTAMP, "images", FILE_PICTURE,
+				"url", child_id, adult_id).executeOnExecutor(mWeCareApp.exec, dates);
 	}
 
 	class DayAdapter extends BaseAdapter {
@@ -288,6 +279,60 @@ public class PhotographWatchActivity extends WeCareActivity implements View.OnCl
 			check.setVisibility(selecting ? View.VISIBLE : View.GONE);
 			check.setChecked(checked.contains(photo[0]));
 			return convertView;
+		}
+	}
+
+	/** A screen of the child's files that FilesTask lists again: this one's, the video and the recording screen. */
+	public interface FilesScreen {
+		/** Enters selection mode with nothing selected, or leaves it. */
+		void select(boolean on);
+
+		/** Lists the files kept. */
+		void load();
+	}
+
+	/**
+	 * With no dates, fetches the child's new files (fetch: listUrl, table, dir); with dates, deletes those (delete:
+	 * fileType, table, column), says so when the server refused and leaves selection. Then the screen lists the files
+	 * kept.
+	 */
+	public static class FilesTask extends AsyncTask<String, Integer, Boolean> {
+		private final Context context;
+		private final FilesScreen screen;
+		private final String table, listUrl, dir, fileType, column, child_id, adult_id;
+		private boolean deleting;
+
+		public FilesTask(Context context, FilesScreen screen, String table, String listUrl, String dir, String fileType,
+				String column, String child_id, String adult_id) {
+			this.context = context;
+			this.screen = screen;
+			this.table = table;
+			this.listUrl = listUrl;
+			this.dir = dir;
+			this.fileType = fileType;
+			this.column = column;
+			this.child_id = child_id;
+			this.adult_id = adult_id;
+		}
+
+		@Override
+		protected Boolean doInBackground(String... dates) {
+			deleting = dates.length > 0;
+			if (!deleting) {
+				return fetch(context, listUrl, table, dir, child_id, adult_id);
+			}
+			return delete(context, fileType, table, column, child_id, adult_id, Arrays.asList(dates));
+		}
+
+		@Override
+		protected void onPostExecute(Boolean ok) {
+			if (deleting) {
+				if (!ok) {
+					Toast.makeText(context, R.string.delete_fail, Toast.LENGTH_SHORT).show();
+				}
+				screen.select(false);
+			}
+			screen.load();
 		}
 	}
 

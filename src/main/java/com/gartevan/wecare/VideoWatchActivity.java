@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,7 +22,6 @@ import com.gartevan.wecare.utils.UrlInterface;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -32,7 +30,8 @@ import java.util.List;
  * in the "video" table and under /wecare/<child>/video/; new ones are fetched
  * (getClientMovieListByTimestamp) when the screen opens and when a video push arrives.
  */
-public class VideoWatchActivity extends WeCareActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class VideoWatchActivity extends WeCareActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
+		PhotographWatchActivity.FilesScreen {
 	private String child_id;
 	private String adult_id;
 	private View bottom_layout;
@@ -41,7 +40,7 @@ public class VideoWatchActivity extends WeCareActivity implements View.OnClickLi
 	private BroadcastReceiver videoReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			new FilesTask().executeOnExecutor(mWeCareApp.exec);
+			files();
 		}
 	};
 
@@ -70,7 +69,7 @@ public class VideoWatchActivity extends WeCareActivity implements View.OnClickLi
 		registerReceiver(videoReceiver, new IntentFilter(MessageService.ACTION_DOWNLOAD_VIDEO));
 		load();
 		if (child_id != null) {
-			new FilesTask().executeOnExecutor(mWeCareApp.exec);
+			files();
 		}
 	}
 
@@ -80,7 +79,8 @@ public class VideoWatchActivity extends WeCareActivity implements View.OnClickLi
 		super.onDestroy();
 	}
 
-	private void load() {
+	@Override
+	public void load() {
 		List<VideoModel> videos = new ArrayList<VideoModel>();
 		for (String[] row : PhotographWatchActivity.list(this, "video", child_id, "date", "localUrl", "url")) {
 			VideoModel video = new VideoModel(row[0], row[1], row[2]);
@@ -91,7 +91,8 @@ public class VideoWatchActivity extends WeCareActivity implements View.OnClickLi
 		adapter.notifyDataSetChanged();
 	}
 
-	private void select(boolean on) {
+	@Override
+	public void select(boolean on) {
 		adapter.setChecked(on);
 		adapter.setAllChecked(false);
 		bottom_layout.setVisibility(on ? View.VISIBLE : View.GONE);
@@ -169,33 +170,12 @@ public class VideoWatchActivity extends WeCareActivity implements View.OnClickLi
 
 	@Override
 	public void doOperationDialog() {
-		new FilesTask().executeOnExecutor(mWeCareApp.exec, checkedDates());
+		files(checkedDates());
 	}
 
-	/** With no dates, fetches the new videos; with dates, deletes those videos. Then lists the videos kept. */
-	class FilesTask extends AsyncTask<String, Integer, Boolean> {
-		private boolean deleting;
-
-		@Override
-		protected Boolean doInBackground(String... dates) {
-			deleting = dates.length > 0;
-			if (!deleting) {
-				return PhotographWatchActivity.fetch(VideoWatchActivity.this, UrlInterface.URL_GETCLIENTMOVIELISTBYTIMESTAMP, "video",
-						"video", child_id, adult_id);
-			}
-			return PhotographWatchActivity.delete(VideoWatchActivity.this, PhotographWatchActivity.FILE_VIDEO, "video", "localUrl",
-					child_id, adult_id, Arrays.asList(dates));
-		}
-
-		@Override
-		protected void onPostExecute(Boolean ok) {
-			if (deleting) {
-				if (!ok) {
-					Toast.makeText(VideoWatchActivity.this, R.string.delete_fail, Toast.LENGTH_SHORT).show();
-				}
-				select(false);
-			}
-			load();
-		}
+	private void files(String... dates) {
+		new PhotographWatchActivity.FilesTask(this, this, "video", UrlInterface.URL_GETCLIENTMOVIELISTBYTIMESTAMP,
+				"video", PhotographWatchActivity.FILE_VIDEO, "localUrl", child_id, adult_id)
+				.executeOnExecutor(mWeCareApp.exec, dates);
 	}
 }

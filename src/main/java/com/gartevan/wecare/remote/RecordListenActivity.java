@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,7 +23,6 @@ import com.gartevan.wecare.utils.UrlInterface;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -33,7 +31,8 @@ import java.util.List;
  * under /wecare/<child>/audio/; new ones are fetched (getClientAudioListByTimestamp) when the screen
  * opens and when a recording push arrives.
  */
-public class RecordListenActivity extends WeCareActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class RecordListenActivity extends WeCareActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
+		PhotographWatchActivity.FilesScreen {
 	private String child_id;
 	private String adult_id;
 	private View bottom_layout;
@@ -44,7 +43,7 @@ public class RecordListenActivity extends WeCareActivity implements View.OnClick
 	private BroadcastReceiver audioReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			new FilesTask().executeOnExecutor(mWeCareApp.exec);
+			files();
 		}
 	};
 
@@ -73,7 +72,7 @@ public class RecordListenActivity extends WeCareActivity implements View.OnClick
 		registerReceiver(audioReceiver, new IntentFilter(MessageService.ACTION_DOWNLOAD_AUDIO));
 		load();
 		if (child_id != null) {
-			new FilesTask().executeOnExecutor(mWeCareApp.exec);
+			files();
 		}
 	}
 
@@ -84,7 +83,8 @@ public class RecordListenActivity extends WeCareActivity implements View.OnClick
 		super.onDestroy();
 	}
 
-	private void load() {
+	@Override
+	public void load() {
 		List<AudioModel> recordings = new ArrayList<AudioModel>();
 		for (String[] row : PhotographWatchActivity.list(this, "audio", child_id, "date", "url")) {
 			recordings.add(new AudioModel(row[0], row[1]));
@@ -93,7 +93,8 @@ public class RecordListenActivity extends WeCareActivity implements View.OnClick
 		adapter.notifyDataSetChanged();
 	}
 
-	private void select(boolean on) {
+	@Override
+	public void select(boolean on) {
 		adapter.setChecked(on);
 		adapter.setAllChecked(false);
 		bottom_layout.setVisibility(on ? View.VISIBLE : View.GONE);
@@ -190,33 +191,12 @@ public class RecordListenActivity extends WeCareActivity implements View.OnClick
 
 	@Override
 	public void doOperationDialog() {
-		new FilesTask().executeOnExecutor(mWeCareApp.exec, checkedDates());
+		files(checkedDates());
 	}
 
-	/** With no dates, fetches the new recordings; with dates, deletes those. Then lists the recordings kept. */
-	class FilesTask extends AsyncTask<String, Integer, Boolean> {
-		private boolean deleting;
-
-		@Override
-		protected Boolean doInBackground(String... dates) {
-			deleting = dates.length > 0;
-			if (!deleting) {
-				return PhotographWatchActivity.fetch(RecordListenActivity.this, UrlInterface.URL_GETCLIENTAUDIOLISTBYTIMESTAMP, "audio",
-						"audio", child_id, adult_id);
-			}
-			return PhotographWatchActivity.delete(RecordListenActivity.this, PhotographWatchActivity.FILE_AUDIO, "audio", "url",
-					child_id, adult_id, Arrays.asList(dates));
-		}
-
-		@Override
-		protected void onPostExecute(Boolean ok) {
-			if (deleting) {
-				if (!ok) {
-					Toast.makeText(RecordListenActivity.this, R.string.delete_fail, Toast.LENGTH_SHORT).show();
-				}
-				select(false);
-			}
-			load();
-		}
+	private void files(String... dates) {
+		new PhotographWatchActivity.FilesTask(this, this, "audio", UrlInterface.URL_GETCLIENTAUDIOLISTBYTIMESTAMP,
+				"audio", PhotographWatchActivity.FILE_AUDIO, "url", child_id, adult_id)
+				.executeOnExecutor(mWeCareApp.exec, dates);
 	}
 }
