@@ -94,7 +94,9 @@ public class DevicesTest extends AppTest {
 		submit(add, "W100", "");
 		assertEquals(before, server.store.requests.size());
 		submit(add, "W100", "0000");
-		idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		// the reply's dialog, not the progress dialog shown while the request runs
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.summary) != null);
 		assertEquals(add.getString(R.string.terminal_inexistence), text(ShadowDialog.getLatestDialog(), R.id.summary));
 		assertTrue(!add.isFinishing() && watch.optJSONObject("adults").length() == 0);
 	}
