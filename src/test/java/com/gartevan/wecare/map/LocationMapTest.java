@@ -87,13 +87,15 @@ public class LocationMapTest extends AppTest {
 				new Intent().putExtra("option", LocationConstant.LOCATING)).setup().get();
 		MapView mapView = (MapView) activity.findViewById(R.id.map);
 		idleUntil(() -> markers(mapView.getMap()).size() == 1 && mapView.getWidth() > 0);
+		Marker unnamed = markers(mapView.getMap()).get(0);
 		tap(mapView, mapView.getWidth() / 2, mapView.getHeight() / 2 - 10);
 		((View) mapView.findViewById(R.id.txt_address).getParent()).performClick();
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edit_nickname)).setText("Lily");
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
 		idleUntil(() -> "Lily".equals(server.store.children.get(child).optString("device_alias"))
 				&& server.store.requestsTo("childphone/ifc/childPostionsByAdultId.html").size() == 2);
-		idleUntil(() -> markers(mapView.getMap()).size() == 1);
+		// the positions asked for again after the rename are shown
+		idleUntil(() -> markers(mapView.getMap()).size() == 1 && markers(mapView.getMap()).get(0) != unnamed);
 
 		tap(mapView, mapView.getWidth() / 2, mapView.getHeight() / 2 - 10);
 		((View) mapView.findViewById(R.id.txt_address).getParent()).performClick();
