@@ -15,6 +15,8 @@ import com.gartevan.wecare.AppTest;
 import com.gartevan.wecare.GuijiSettingActivity;
 import com.gartevan.wecare.R;
 import com.gartevan.wecare.ZujiSettingActivity;
+import com.gartevan.wecare.db.SqliteRecordStore;
+import com.gartevan.wecare.model.OperateType;
 import com.gartevan.wecare.view.numberpicker.WheelView;
 
 import org.json.JSONObject;
@@ -31,7 +33,9 @@ public class TrackSettingsTest extends AppTest {
 	public void theTrackUploadSwitchAndIntervalAreKeptAfterReopening() {
 		String child = String.valueOf(boundWatch(loggedIn("parent", "secret1"), "1", "w08").getTerminal_id());
 		GuijiSettingActivity settings = Robolectric.buildActivity(GuijiSettingActivity.class).setup().get();
-		idleUntil(() -> !server.store.requestsTo("childphone/ifc/initUploadSetting.html").isEmpty());
+		// the settings the server gave are shown (the screen writes a stored interval in minutes)
+		idleUntil(() -> !server.store.requestsTo("childphone/ifc/initUploadSetting.html").isEmpty()
+				&& text(settings, R.id.time_lag_summary).endsWith(settings.getString(R.string.min)));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(((CheckBox) settings.findViewById(R.id.guiji_switch)).isChecked());
 		settings.findViewById(R.id.guiji_switch).performClick();
@@ -58,6 +62,10 @@ public class TrackSettingsTest extends AppTest {
 		assertEquals(zuji.getString(R.string.setting_zuji), text(list.getChildAt(0), R.id.title));
 		list.performItemClick(list.getChildAt(4), 4, 4);
 		idleUntil(() -> "1".equals(LocationApi.settings(server.store, "receive/" + account.optString("adult_id"), child).optString("4")));
+		// the reopened screen shows what the first one kept for the child once the server's reply came
+		SqliteRecordStore records = new SqliteRecordStore(context());
+		idleUntil(() -> records.queryByChildId(child).stream()
+				.anyMatch(r -> OperateType.TO_SCHOOL.equals(r.getOperateType()) && "1".equals(r.getAcceptState())));
 		shadowOf(Looper.getMainLooper()).idle();
 		list.getChildAt(0).findViewById(R.id.preference_back).performClick();
 		assertTrue(zuji.isFinishing());
