@@ -65,6 +65,8 @@ public class AboutTest extends AppTest {
 	public void theAboutUsAndProductPagesOpen() {
 		loggedIn("parent", "secret1");
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		// the version check the screen starts is answered here, not by the server of the next test
+		idleUntil(() -> about.dialog_2 != null && about.dialog_2.isShowing());
 		about.findViewById(R.id.about_us_layout).performClick();
 		AboutUsActivity us = started(about, AboutUsActivity.class);
 		assertEquals(us.getString(R.string.app_name) + "  1.0", text(us.findViewById(R.id.about_version_code)));
