@@ -11,28 +11,28 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.gartevan.wecare.WeCareApp;
+import com.gartevan.wecare.utils.HttpUtils;
 import com.gartevan.wecare.utils.UrlInterface;
 import com.google.gson.Gson;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The server calls of the fragment screens. Each call posts its JSON in the form field "content" (multipart, with
- * the file in the field "file", when a file goes with it) on a background thread, reads the reply into the class
+ * The server calls of the fragment screens. Each call posts its JSON in the form field "content" (through
+ * HttpUtils; multipart, with the file in the field "file", when a file goes with it) on a background thread, reads the reply into the class
  * its caller waits for and posts that on EventBus from the main thread. A call that fails posts nothing, except
  * sendChildRecord, whose failure is posted as a FailedEvent with the caller's tag.
  */
@@ -100,18 +100,23 @@ public class HttpImpl {
             public void run() {
                 Object event;
                 try {
-                    HttpPost post = new HttpPost(url);
+                    String reply;
                     if (TextUtils.isEmpty(filePath)) {
-                        post.setEntity(new UrlEncodedFormEntity(Collections.singletonList(new BasicNameValuePair("content", json)), "UTF-8"));
+                        JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(WeCareApp.getInstance(), url, new JSONObject(json));
+                        if (result == null) {
+                            throw new IOException("no reply from " + url);
+                        }
+                        reply = result.toString();
                     } else {
+                        HttpPost post = new HttpPost(url);
                         post.setEntity(MultipartEntityBuilder.create()
                                 .addTextBody("content", json, ContentType.create("text/plain", "UTF-8"))
                                 .addBinaryBody("file", new File(filePath)).build());
-                    }
-                    HttpResponse response = new DefaultHttpClient().execute(post);
-                    String reply = EntityUtils.toString(response.getEntity(), "UTF-8");
-                    if (response.getStatusLine().getStatusCode() != 200) {
-                        throw new IOException(response.getStatusLine() + " " + reply);
+                        HttpResponse response = new DefaultHttpClient().execute(post);
+                        reply = EntityUtils.toString(response.getEntity(), "UTF-8");
+                        if (response.getStatusLine().getStatusCode() != 200) {
+                            throw new IOException(response.getStatusLine() + " " + reply);
+                        }
                     }
                     event = gson.fromJson(reply, replyType);
                     if (event instanceof BaseResp) {

@@ -2,10 +2,6 @@ package com.gartevan.wecare.utils;
 
 import android.text.TextUtils;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 /**
  * Times of the chat screens: stamps for file names and the time shown on a message.
  */
@@ -13,7 +9,7 @@ public class DateUtil {
 
 	/** The current time as yyyyMMddHHmmssSSS. */
 	public static String getTime() {
-		return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault()).format(new Date());
+		return Tools.dateToStr("yyyyMMddHHmmssSSS");
 	}
 
 	/** Epoch milliseconds, as text, shown as yyyy-MM-dd HH:mm; "" when there is no time. */
@@ -21,6 +17,6 @@ public class DateUtil {
 		if (TextUtils.isEmpty(millis)) {
 			return "";
 		}
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(Long.parseLong(millis)));
+		return Tools.dateToStr(Long.parseLong(millis), "yyyy-MM-dd HH:mm");
 	}
 }
