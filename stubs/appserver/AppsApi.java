@@ -16,7 +16,7 @@ public final class AppsApi {
 		Store st = s.store;
 		s.route("app/v1/appmanage/list/", r -> {
 			JSONArray apps = new JSONArray();
-			for (JSONObject app : copy(st.list("apps", r.get("device_id")))) {
+			for (JSONObject app : Store.snapshot(st.list("apps", r.get("device_id")))) {
 				apps.put(app);
 			}
 			return done().put("signal_state", device(st, r).optString("signal_state", "2")).put("apps", apps);
@@ -33,7 +33,7 @@ public final class AppsApi {
 			return done().put("power_state", power);
 		});
 		s.route("app/v1/appmanage/detail/", r -> {
-			List<JSONObject> found = copy(st.list("appdetail", r.get("package_name")));
+			List<JSONObject> found = Store.snapshot(st.list("appdetail", r.get("package_name")));
 			if (found.isEmpty()) {
 				return new JSONObject().put("result", new JSONObject().put("code", "4004"));
 			}
@@ -61,7 +61,7 @@ public final class AppsApi {
 		s.route("childphone/ifc/softWareList.html", r -> page(st, r, false));
 		s.route("childphone/ifc/softRecommendList.html", r -> page(st, r, true));
 		s.route("childphone/ifc/softWareRecommend.html", r -> {
-			for (JSONObject app : copy(st.list("market", "all"))) {
+			for (JSONObject app : Store.snapshot(st.list("market", "all"))) {
 				if (app.optString("softwareId").equals(r.get("software_id"))) {
 					st.list("recommended", r.get("child_id")).add(app);
 					return AppServer.ok();
@@ -79,7 +79,7 @@ public final class AppsApi {
 
 	/** Plays the watch: carries out the pending commands, an install (state 3) ends installed (1), an uninstall (4) uploaded (2). */
 	public static void finishCommands(Store store, String deviceId) throws Exception {
-		for (JSONObject app : copy(store.list("apps", deviceId))) {
+		for (JSONObject app : Store.snapshot(store.list("apps", deviceId))) {
 			String state = app.optString("state");
 			app.put("state", "3".equals(state) ? "1" : "4".equals(state) ? "2" : state);
 		}
@@ -100,7 +100,7 @@ public final class AppsApi {
 
 	private static JSONObject page(Store st, Request r, boolean recommended) throws Exception {
 		JSONArray matching = new JSONArray();
-		for (JSONObject app : copy(st.list("market", "all"))) {
+		for (JSONObject app : Store.snapshot(st.list("market", "all"))) {
 			if (app.optString("type").equals(r.get("type")) && (!recommended || app.optBoolean("recommended"))) {
 				matching.put(app);
 			}
@@ -124,17 +124,6 @@ public final class AppsApi {
 	}
 
 	private static JSONObject app(Store st, String deviceId, String packageName) {
-		for (JSONObject app : copy(st.list("apps", deviceId))) {
-			if (app.optString("package_name").equals(packageName)) {
-				return app;
-			}
-		}
-		return null;
-	}
-
-	private static List<JSONObject> copy(List<JSONObject> list) {
-		synchronized (list) {
-			return new java.util.ArrayList<JSONObject>(list);
-		}
+		return Store.find(st.list("apps", deviceId), "package_name", packageName);
 	}
 }

@@ -111,14 +111,14 @@ public final class CareApi {
 			return AppServer.ok("alarmId", alarm.getString("id"));
 		});
 		s.route(IFC + "updateAlarm.html", r -> {
-			JSONObject alarm = find(store.list("alarmclock", "all"), "id", r.get("id"));
+			JSONObject alarm = Store.find(store.list("alarmclock", "all"), "id", r.get("id"));
 			if (alarm == null) return AppServer.fail(1, "no such alarm");
 			alarm(r, alarm);
 			return AppServer.ok();
 		});
 		s.route(IFC + "deleteAlarm.html", r -> {
 			List<JSONObject> alarms = store.list("alarmclock", "all");
-			return alarms.remove(find(alarms, "id", r.get("id"))) ? AppServer.ok() : AppServer.fail(1, "no such alarm");
+			return alarms.remove(Store.find(alarms, "id", r.get("id"))) ? AppServer.ok() : AppServer.fail(1, "no such alarm");
 		});
 
 		// the older SOS screen: one number with SMS and call switches
@@ -137,20 +137,20 @@ public final class CareApi {
 			return AppServer.ok("sos_id", id);
 		});
 		s.route(IFC + "updateSOSSetting.html", r -> {
-			JSONObject sos = find(store.list("sos", r.get("child_id")), "sosId", r.get("sos_id"));
+			JSONObject sos = Store.find(store.list("sos", r.get("child_id")), "sosId", r.get("sos_id"));
 			if (sos == null) return AppServer.fail(1, "no such SOS number");
 			sos(r, sos);
 			return AppServer.ok();
 		});
 		s.route(IFC + "controlSOSSetting.html", r -> {
-			JSONObject sos = find(store.list("sos", r.get("child_id")), "sosId", r.get("sos_id"));
+			JSONObject sos = Store.find(store.list("sos", r.get("child_id")), "sosId", r.get("sos_id"));
 			if (sos == null) return AppServer.fail(1, "no such SOS number");
 			sos.put("useState", r.get("use_state"));
 			return AppServer.ok();
 		});
 		s.route(IFC + "deleteSOSSetting.html", r -> {
 			List<JSONObject> list = store.list("sos", r.get("child_id"));
-			return list.remove(find(list, "sosId", r.get("sos_id"))) ? AppServer.ok() : AppServer.fail(1, "no such SOS number");
+			return list.remove(Store.find(list, "sosId", r.get("sos_id"))) ? AppServer.ok() : AppServer.fail(1, "no such SOS number");
 		});
 
 		// the child phone's settings
@@ -176,11 +176,7 @@ public final class CareApi {
 
 	/** The settings kept for one child (numbers, switches, power times, unlock password), created on demand. */
 	public static JSONObject config(Store store, String childId) {
-		List<JSONObject> list = store.list("careconfig", childId);
-		synchronized (list) {
-			if (list.isEmpty()) list.add(new JSONObject());
-			return list.get(0);
-		}
+		return store.settings("careconfig", childId);
 	}
 
 	private static JSONObject alarm(Request r, JSONObject alarm) throws Exception {
@@ -192,15 +188,6 @@ public final class CareApi {
 	private static JSONObject sos(Request r, JSONObject sos) throws Exception {
 		return sos.put("sosName", r.get("sos_name")).put("sosPhone", r.get("sos_phone")).put("smsContent", r.get("sms_content"))
 				.put("useState", r.get("use_state"));
-	}
-
-	private static JSONObject find(List<JSONObject> list, String key, String value) {
-		synchronized (list) {
-			for (JSONObject o : list) {
-				if (o.optString(key).equals(value)) return o;
-			}
-		}
-		return null;
 	}
 
 	/** Copies the fields that a request has into the target. */

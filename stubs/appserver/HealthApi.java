@@ -136,10 +136,7 @@ public final class HealthApi {
 	}
 
 	private static JSONObject healthUser(Store st, String userId) {
-		for (JSONObject u : st.list("healthUser", "all")) {
-			if (u.optString("userId").equals(userId)) return u;
-		}
-		return null;
+		return Store.find(st.list("healthUser", "all"), "userId", userId);
 	}
 
 	private static long time(String s) throws Exception {

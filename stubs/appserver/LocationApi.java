@@ -36,7 +36,7 @@ public final class LocationApi {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			long from = format.parse(r.get("start_time")).getTime(), to = format.parse(r.get("end_time")).getTime();
 			JSONArray childs = new JSONArray();
-			for (JSONObject p : snapshot(st.list("position", child))) {
+			for (JSONObject p : Store.snapshot(st.list("position", child))) {
 				long time = p.getLong("time");
 				if (time >= from && time <= to && p.optString("postion_type").equals(r.get("postion_type"))) {
 					childs.put(new JSONObject().put("latitude", p.get("latitude")).put("longitude", p.get("longitude"))
@@ -48,7 +48,7 @@ public final class LocationApi {
 			return AppServer.ok("child_id", child, "childs", childs);
 		});
 
-		s.route("childphone/ifc/listAdultArea.html", r -> AppServer.ok("childs", new JSONArray(snapshot(st.list("area", r.get("child_id"))))));
+		s.route("childphone/ifc/listAdultArea.html", r -> AppServer.ok("childs", new JSONArray(Store.snapshot(st.list("area", r.get("child_id"))))));
 		s.route("childphone/ifc/addAreaSupervise.html", r -> {
 			String child = r.get("child_id");
 			if (!st.children.containsKey(child)) return AppServer.fail(1, "no such watch");
@@ -57,23 +57,23 @@ public final class LocationApi {
 			return AppServer.ok("area_id", id);
 		});
 		s.route("childphone/ifc/modifyAreaSupervise.html", r -> {
-			JSONObject area = find(st.list("area", r.get("child_id")), "areaId", r.get("area_id"));
+			JSONObject area = Store.find(st.list("area", r.get("child_id")), "areaId", r.get("area_id"));
 			if (area == null) return AppServer.fail(1, "no such area");
 			area(r, area);
 			return AppServer.ok("area_id", r.get("area_id"));
 		});
 		s.route("childphone/ifc/controlUseState.html", r -> {
-			JSONObject area = find(st.list("area", r.get("child_id")), "areaId", r.get("area_id"));
+			JSONObject area = Store.find(st.list("area", r.get("child_id")), "areaId", r.get("area_id"));
 			if (area == null) return AppServer.fail(1, "no such area");
 			area.put("useState", r.get("use_state"));
 			return AppServer.ok();
 		});
 		s.route("childphone/ifc/delAreaSupervise.html", r -> {
 			List<JSONObject> areas = st.list("area", r.get("child_id"));
-			return areas.remove(find(areas, "areaId", r.get("area_id"))) ? AppServer.ok() : AppServer.fail(1, "no such area");
+			return areas.remove(Store.find(areas, "areaId", r.get("area_id"))) ? AppServer.ok() : AppServer.fail(1, "no such area");
 		});
 
-		s.route("childphone/ifc/adultRoadTimeList.html", r -> AppServer.ok("times", new JSONArray(snapshot(st.list("roadtime", r.get("child_id"))))));
+		s.route("childphone/ifc/adultRoadTimeList.html", r -> AppServer.ok("times", new JSONArray(Store.snapshot(st.list("roadtime", r.get("child_id"))))));
 		s.route("childphone/ifc/addRoadTime.html", r -> {
 			String child = r.get("child_id");
 			if (!st.children.containsKey(child)) return AppServer.fail(1, "no such watch");
@@ -82,20 +82,20 @@ public final class LocationApi {
 			return AppServer.ok("time_id", id);
 		});
 		s.route("childphone/ifc/updateRoadTime.html", r -> {
-			JSONObject period = find(st.list("roadtime", r.get("child_id")), "timeId", r.get("time_id"));
+			JSONObject period = Store.find(st.list("roadtime", r.get("child_id")), "timeId", r.get("time_id"));
 			if (period == null) return AppServer.fail(1, "no such period");
 			period(r, period);
 			return AppServer.ok();
 		});
 		s.route("childphone/ifc/controlRoadTime.html", r -> {
-			JSONObject period = find(st.list("roadtime", r.get("child_id")), "timeId", r.get("time_id"));
+			JSONObject period = Store.find(st.list("roadtime", r.get("child_id")), "timeId", r.get("time_id"));
 			if (period == null) return AppServer.fail(1, "no such period");
 			period.put("useState", r.get("use_state"));
 			return AppServer.ok();
 		});
 		s.route("childphone/ifc/deleteRoadTime.html", r -> {
 			List<JSONObject> periods = st.list("roadtime", r.get("child_id"));
-			return periods.remove(find(periods, "timeId", r.get("time_id"))) ? AppServer.ok() : AppServer.fail(1, "no such period");
+			return periods.remove(Store.find(periods, "timeId", r.get("time_id"))) ? AppServer.ok() : AppServer.fail(1, "no such period");
 		});
 
 		s.route("childphone/ifc/initUploadSetting.html", r -> {
@@ -145,16 +145,12 @@ public final class LocationApi {
 
 	/** The kept settings of one kind for one child (upload settings, a parent's footprint switches). */
 	public static JSONObject settings(Store store, String kind, String childId) {
-		List<JSONObject> list = store.list(kind, childId);
-		synchronized (list) {
-			if (list.isEmpty()) list.add(new JSONObject());
-			return list.get(0);
-		}
+		return store.settings(kind, childId);
 	}
 
 	private static JSONObject last(Store store, String childId) throws Exception {
 		JSONObject last = null;
-		for (JSONObject p : snapshot(store.list("position", childId))) {
+		for (JSONObject p : Store.snapshot(store.list("position", childId))) {
 			if (last == null || p.getLong("time") >= last.getLong("time")) last = p;
 		}
 		return last;
@@ -182,16 +178,4 @@ public final class LocationApi {
 		return "1".equals(type) ? "common" : "2".equals(type) ? "road" : "3".equals(type) ? "area" : null;
 	}
 
-	private static JSONObject find(List<JSONObject> list, String key, String value) {
-		for (JSONObject o : snapshot(list)) {
-			if (o.optString(key).equals(value)) return o;
-		}
-		return null;
-	}
-
-	private static List<JSONObject> snapshot(List<JSONObject> list) {
-		synchronized (list) {
-			return new java.util.ArrayList<JSONObject>(list);
-		}
-	}
 }

@@ -121,10 +121,7 @@ public final class RemoteApi {
 	}
 
 	private static JSONObject time(Store st, Request r) {
-		for (JSONObject t : st.list("recreation", r.get("child_id"))) {
-			if (t.optString("timeId").equals(r.get("time_id"))) return t;
-		}
-		return null;
+		return Store.find(st.list("recreation", r.get("child_id")), "timeId", r.get("time_id"));
 	}
 
 	private static JSONObject set(JSONObject t, Request r) throws Exception {

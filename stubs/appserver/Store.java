@@ -38,6 +38,30 @@ public final class Store {
 		return lists.computeIfAbsent(kind + "/" + owner, k -> Collections.synchronizedList(new ArrayList<JSONObject>()));
 	}
 
+	/** The one settings object kept for an owner under a kind, created empty on demand. */
+	public JSONObject settings(String kind, String owner) {
+		List<JSONObject> list = list(kind, owner);
+		synchronized (list) {
+			if (list.isEmpty()) list.add(new JSONObject());
+			return list.get(0);
+		}
+	}
+
+	/** A copy of a kept list, taken under its lock, to read or send without holding it. */
+	public static List<JSONObject> snapshot(List<JSONObject> list) {
+		synchronized (list) {
+			return new ArrayList<JSONObject>(list);
+		}
+	}
+
+	/** The first item of a kept list whose key has the value, or null. */
+	public static JSONObject find(List<JSONObject> list, String key, String value) {
+		for (JSONObject o : snapshot(list)) {
+			if (o.optString(key).equals(value)) return o;
+		}
+		return null;
+	}
+
 	public JSONObject accountById(String adultId) {
 		for (JSONObject a : accounts.values()) {
 			if (a.optString("adult_id").equals(adultId)) return a;
