@@ -98,7 +98,7 @@ public class RemoteCommandActivity extends ActivityGroup implements View.OnClick
     public void select(int selectId) {
         for (int id = 0; id < array.length; id++) {
             if (selectId == id) {
-            	textViews.get(id).setTextColor(R.color.text_color_tab_dark);
+            	textViews.get(id).setTextColor(getResources().getColor(R.color.text_color_tab_dark));
                 viewPager.setCurrentItem(id);
             } else {
             	textViews.get(id).setTextColor(0xFFFFFFFF);

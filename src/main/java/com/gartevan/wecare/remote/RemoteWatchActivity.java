@@ -98,7 +98,7 @@ public class RemoteWatchActivity extends ActivityGroup implements View.OnClickLi
 	public void select(int id) {
         for(int i=0;i<array.length;i++){
         	if(id==i){
-        		textViews.get(i).setTextColor(R.color.text_color_tab_dark);
+        		textViews.get(i).setTextColor(getResources().getColor(R.color.text_color_tab_dark));
         		viewPager.setCurrentItem(i);
         	}else{
         		textViews.get(i).setTextColor(Color.WHITE);

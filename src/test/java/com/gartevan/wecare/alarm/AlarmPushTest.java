@@ -55,11 +55,13 @@ public class AlarmPushTest extends AppTest {
 		Terminal watch = boundWatch(loggedIn("parent", "secret1"), "1", "w08");
 		push("2", AlarmApi.raise(server.store, AlarmApi.AREA, alarm(watch).put("areaName", "School").put("positionState", "1")));
 		Notification n = notification(MessageService.AREA_ALARM);
+		assertEquals("School entered", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("School"));
 		assertEquals(StartActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals(1, unread().getInt(MessageService.key_area_alarm, 0));
 
 		ListView list = list();
+		assertTrue(row(list, 0).contains("School entered"));
 		assertTrue(row(list, 0).contains("Park Road 1"));
 		assertTrue(unread().getAll().isEmpty());
 	}
