@@ -197,7 +197,7 @@ public class MessageReceiver extends XGPushBaseReceiver{
 					}
 					
 					Intent intent = new Intent();
-					intent.setAction("com.gartevan.wecare.xg.message");
+					intent.setAction("org.agoo.android.intent.action.RECEIVE");
 					intent.putExtra("title", title);
 					intent.putExtra("content", content);
 					// If the service is already running it gets a broadcast. Otherwise it is

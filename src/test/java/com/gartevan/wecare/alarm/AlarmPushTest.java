@@ -30,6 +30,7 @@ import com.gartevan.wecare.login.LoginActivity;
 import com.gartevan.wecare.model.Terminal;
 import com.gartevan.wecare.model.TrackPoint;
 import com.gartevan.wecare.service.MessageService;
+import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -142,17 +143,23 @@ public class AlarmPushTest extends AppTest {
 		Terminal watch = boundWatch(loggedIn("parent", "secret1"), "1", "w08");
 		String sms = "location:" + watch.getTerminal_id() + ",80,1,22.530000,113.950000,Park Road 1";
 		context().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { deliverPdu("13800000000", sms) }));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Intent start;
-		do {
-			start = shadowOf((android.app.Application) context()).getNextStartedService();
-		} while (!MessageService.class.getName().equals(start.getComponent().getClassName()));
-		Robolectric.buildService(MessageService.class, start).create().startCommand(0, 1);
+		startMessageService();
 		SQLTrackPointImpl points = new SQLTrackPointImpl(context());
 		idleUntil(() -> points.findTrackPointLst(watch.getTerminal_id()).size() == 1);
 		TrackPoint point = points.findTrackPointLst(watch.getTerminal_id()).get(0);
 		assertEquals("22.530000", point.getLatitude());
 		assertEquals("Park Road 1", point.getAddress());
+	}
+
+	@Test
+	public void anXgPushLandsAsTheAlarmWithItsNotificationAndUnreadBadge() throws Exception {
+		Terminal watch = boundWatch(loggedIn("parent", "secret1"), "1", "w08");
+		JSONObject alarm = AlarmApi.raise(server.store, AlarmApi.LOW_BATTERY, alarm(watch).put("powerMeasure", "15%"));
+		context().sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).putExtra("title", "11").putExtra("content", alarm.toString()));
+		startMessageService();
+		notification(MessageService.LOW_ALARM);
+		assertEquals(1, unread().getInt(MessageService.key_low_alarm, 0));
+		assertTrue(row(list(), 0).contains("15%"));
 	}
 
 	@Test
@@ -185,6 +192,16 @@ public class AlarmPushTest extends AppTest {
 		JSONObject body = new JSONObject().put("title", title).put("text", "").put("custom", custom.toString());
 		Intent intent = new Intent("org.agoo.android.intent.action.RECEIVE").putExtra("body", new JSONObject().put("body", body).toString());
 		Robolectric.buildService(MessageService.class, intent).create().startCommand(0, 1);
+	}
+
+	/** Starts the MessageService that the app asked for, as the system would. */
+	private void startMessageService() {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent start;
+		do {
+			start = shadowOf((android.app.Application) context()).getNextStartedService();
+		} while (!MessageService.class.getName().equals(start.getComponent().getClassName()));
+		Robolectric.buildService(MessageService.class, start).create().startCommand(0, 1);
 	}
 
 	private Notification notification(int id) {
