@@ -34,7 +34,8 @@ public class CoordinateConverter {
 		return new LatLng(z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065);
 	}
 
-	private static LatLng wgsToGcj(LatLng p) {
+	/** GPS to GCJ-02; also the conversion of the coordinate service's stand-in (amapserver.AmapServer). */
+	public static LatLng wgsToGcj(LatLng p) {
 		double a = 6378245.0, ee = 0.00669342162296594323;
 		double x = p.longitude - 105.0, y = p.latitude - 35.0;
 		double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))

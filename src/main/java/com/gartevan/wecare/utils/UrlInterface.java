@@ -4,6 +4,8 @@ public class UrlInterface
 {
     public static final String localDomain = System.getProperty("wecare.localDomain", "http://203.0.113.10:8090/");
     public static final String serverDomain = System.getProperty("wecare.serverDomain", "http://app.kidwatch.example/");
+    /** coordinate conversion service (GPS to the map's) */
+    public static final String amapDomain = System.getProperty("wecare.amapDomain", "http://restapi.amap.com/");
     /** default domain */
     public static final String domainDefault = serverDomain;
     /** file server (default) */

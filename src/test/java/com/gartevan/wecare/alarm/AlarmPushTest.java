@@ -163,6 +163,17 @@ public class AlarmPushTest extends AppTest {
 	}
 
 	@Test
+	public void aGpsPositionPushIsStoredConverted() throws Exception {
+		Terminal watch = boundWatch(loggedIn("parent", "secret1"), "1", "w08");
+		push("1", position(watch, "2", 0));
+		SQLTrackPointImpl points = new SQLTrackPointImpl(context());
+		idleUntil(() -> points.findTrackPointLst(watch.getTerminal_id()).size() == 1);
+		TrackPoint point = points.findTrackPointLst(watch.getTerminal_id()).get(0);
+		assertEquals("113.954885", point.getLongitude());
+		assertEquals("22.526997", point.getLatitude());
+	}
+
+	@Test
 	public void aLoginConflictPushLogsOut() throws Exception {
 		JSONObject account = loggedIn("parent", "secret1");
 		push("10", new JSONObject().put("adult_id", account.optString("adult_id")));
@@ -185,6 +196,13 @@ public class AlarmPushTest extends AppTest {
 		return new JSONObject().put("childId", String.valueOf(watch.getTerminal_id())).put("createTime", "1765951200000")
 				.put("longitude", "113.950000").put("latitude", "22.530000").put("currAddress", "Park Road 1").put("postionType", "1")
 				.put("deviceAlias", "Tom").put("loginId", watch.getTerminal_name()).put("deviceType", "1");
+	}
+
+	/** A position the watch reports, of a type (1 cell towers, 2 GPS), a given number of minutes ago. */
+	private JSONObject position(Terminal watch, String type, int minutesAgo) throws Exception {
+		return new JSONObject().put("childId", String.valueOf(watch.getTerminal_id())).put("longitude", "113.950000")
+				.put("latitude", "22.530000").put("postion_type", type).put("place_memo", "Park Road 1").put("power_measure", "80%")
+				.put("signal_value", "4").put("postion_time", String.valueOf(System.currentTimeMillis() - minutesAgo * 60000L));
 	}
 
 	/** Hands a push to MessageService as the push SDK does: its JSON in the extra "body". */
