@@ -89,9 +89,14 @@ public final class DataApi {
 		s.route("childphone/ifc/getDevicePhoto.html", r -> AppServer.ok("urls", page(st.list("photo", r.get("childId")), r.get("timestamp"))));
 	}
 
-	/** Plays the watch: an alarm of a type as ChatAdapter numbers them (2 low battery, 3 area, 4 voice, 5 SOS). */
-	public static void postAlarm(AppServer s, String childId, String warnType, String content) throws Exception {
-		add(s.store.list("chat", childId), new JSONObject().put("chatType", 0).put("warnType", warnType).put("content", content));
+	/**
+	 * Plays the watch: an alarm of a type as ChatAdapter numbers them (2 low battery, 3 area, 4 voice, 5 SOS); returns
+	 * it, for the fields some alarms add (latitude, longitude, areaRadius, ...).
+	 */
+	public static JSONObject postAlarm(AppServer s, String childId, String warnType, String content) throws Exception {
+		JSONObject alarm = new JSONObject().put("chatType", 0).put("warnType", warnType).put("content", content);
+		add(s.store.list("chat", childId), alarm);
+		return alarm;
 	}
 
 	/** Plays the watch: a photo it took, served at its path; returns its URL. */

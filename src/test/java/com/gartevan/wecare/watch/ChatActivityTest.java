@@ -10,12 +10,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
 import com.gartevan.wecare.R;
 import com.gartevan.wecare.watch.chat.ChatActivity;
 import com.gartevan.wecare.watch.chat.ChatMapActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -55,6 +59,18 @@ public class ChatActivityTest extends WatchTest {
 		assertEquals("2''", ((TextView) row(list, 1).findViewById(R.id.voice_length)).getText().toString());
 		String audio = messages.get(1).getString("audioPath");
 		assertTrue(new String(server.store.files.get(audio.substring(server.url().length())), "ISO-8859-1").startsWith("RIFF"));
+	}
+
+	@Test
+	public void anAreaAlarmsLinkShowsItsZoneAndTheWatchsPlace() throws Exception {
+		DataApi.postAlarm(server, childId, "3", "Left the school").put("latitude", "22.53").put("longitude", "113.95").put("areaRadius", "200");
+		ChatActivity chat = open(ChatActivity.class, null);
+		RecyclerView list = chat.findViewById(R.id.recylerView);
+		idleUntil(() -> list.getAdapter().getItemCount() == 1);
+		row(list, 0).findViewById(R.id.msg_view_tv).performClick();
+		List<Overlay> shown = ((MapView) started(chat, ChatMapActivity.class).findViewById(R.id.map)).getMap().getOverlays();
+		assertEquals(22.53, ((Marker) shown.get(0)).getPosition().latitude, 1e-9);
+		assertEquals(200, (int) ReflectionHelpers.getField(shown.get(1), "radius"));
 	}
 
 	private static boolean failed(View row) {
