@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import com.gartevan.wecare.model.Terminal;
+import com.gartevan.wecare.service.MessageService;
 
 import amapserver.AmapServer;
 import appserver.AccountApi;
@@ -98,6 +99,13 @@ public abstract class AppTest {
 		t.setTime(child.optString("create_time"));
 		((WeCareApp) context()).setTerminal(t);
 		return t;
+	}
+
+	/** Hands MessageService a push as the push SDK does: its JSON in the extra "body". */
+	protected void push(String title, JSONObject custom) throws Exception {
+		JSONObject body = new JSONObject().put("title", title).put("text", "").put("custom", custom.toString());
+		Intent intent = new Intent("org.agoo.android.intent.action.RECEIVE").putExtra("body", new JSONObject().put("body", body).toString());
+		Robolectric.buildService(MessageService.class, intent).create().startCommand(0, 1);
 	}
 
 	/** Runs the main looper until the condition holds (replies come on other threads), or fails after 10 s. */

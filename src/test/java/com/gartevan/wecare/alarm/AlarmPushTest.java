@@ -205,12 +205,6 @@ public class AlarmPushTest extends AppTest {
 				.put("signal_value", "4").put("postion_time", String.valueOf(System.currentTimeMillis() - minutesAgo * 60000L));
 	}
 
-	/** Hands a push to MessageService as the push SDK does: its JSON in the extra "body". */
-	private void push(String title, JSONObject custom) throws Exception {
-		JSONObject body = new JSONObject().put("title", title).put("text", "").put("custom", custom.toString());
-		Intent intent = new Intent("org.agoo.android.intent.action.RECEIVE").putExtra("body", new JSONObject().put("body", body).toString());
-		Robolectric.buildService(MessageService.class, intent).create().startCommand(0, 1);
-	}
 
 	/** Starts the MessageService that the app asked for, as the system would. */
 	private void startMessageService() {

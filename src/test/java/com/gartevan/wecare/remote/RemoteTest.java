@@ -20,7 +20,6 @@ import com.gartevan.wecare.R;
 import com.gartevan.wecare.TyphonActivity;
 import com.gartevan.wecare.VideoWatchActivity;
 import com.gartevan.wecare.lock.TimingSettingActivity;
-import com.gartevan.wecare.service.MessageService;
 import com.gartevan.wecare.utils.Constant;
 import com.gartevan.wecare.utils.Tools;
 
@@ -221,10 +220,4 @@ public class RemoteTest extends AppTest {
 		return requests.isEmpty() ? null : requests.get(requests.size() - 1);
 	}
 
-	/** Hands MessageService a push as the push SDK does. */
-	private void push(String title, JSONObject custom) throws Exception {
-		JSONObject body = new JSONObject().put("title", title).put("text", "").put("custom", custom.toString());
-		Intent intent = new Intent("org.agoo.android.intent.action.RECEIVE").putExtra("body", new JSONObject().put("body", body).toString());
-		Robolectric.buildService(MessageService.class, intent).create().startCommand(0, 1);
-	}
 }
