@@ -23,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import appserver.AlarmApi;
 import appserver.DataApi;
 
 public class ChatActivityTest extends WatchTest {
@@ -71,6 +72,17 @@ public class ChatActivityTest extends WatchTest {
 		List<Overlay> shown = ((MapView) started(chat, ChatMapActivity.class).findViewById(R.id.map)).getMap().getOverlays();
 		assertEquals(22.53, ((Marker) shown.get(0)).getPosition().latitude, 1e-9);
 		assertEquals(200, (int) ReflectionHelpers.getField(shown.get(1), "radius"));
+	}
+
+	@Test
+	public void anAlarmRaisedWhileTheChatIsOpenAppearsInIt() throws Exception {
+		ChatActivity chat = open(ChatActivity.class, null);
+		RecyclerView list = chat.findViewById(R.id.recylerView);
+		idleUntil(() -> !server.store.requestsTo("childphone/ifc/getAlarmListInfo.html").isEmpty());
+		DataApi.postAlarm(server, childId, "2", "Battery at 15%");
+		push("11", AlarmApi.raise(server.store, AlarmApi.LOW_BATTERY, new JSONObject().put("childId", childId).put("powerMeasure", "15%")));
+		idleUntil(() -> list.getAdapter().getItemCount() == 1);
+		assertEquals("Battery at 15%", ((TextView) row(list, 0).findViewById(R.id.msg_content_tv)).getText().toString());
 	}
 
 	private static boolean failed(View row) {
