@@ -1,7 +1,7 @@
 /*
  * Part of the app server's stand-in (see AppServer): the app's releases (the version checks app*.jsp and
- * wecare*.jsp, the APK served with Range requests), the product page, and the parents' feedback with the replies
- * that the maker's staff write (a test plays them with reply).
+ * wecare*.jsp, the APK served with Range requests), the product page, the user header's pages (support, help and
+ * feedback), and the parents' feedback with the replies that the maker's staff write (a test plays them with reply).
  */
 package appserver;
 
@@ -43,6 +43,15 @@ public final class AboutApi {
 			for (String m : models) html.append("<li>").append(m).append("</li>");
 			return html.append("</ul></body></html>").toString();
 		});
+		String[][] pages = { { "wechatSupport", "Support", "Follow our service account in WeChat to ask the staff." },
+				{ "explanation", "Help", "Bind the watch by its code, then see where it is and set its numbers, zones and alarms." },
+				{ "feedback", "Feedback", "Write to the staff under About, Feedback: their replies show there." } };
+		for (String[] page : pages) {
+			s.route("file/html/" + page[0] + ".html", r -> {
+				r.replyHeaders.put("Content-Type", "text/html;charset=UTF-8");
+				return "<html><body><h1>" + page[1] + "</h1><p>" + page[2] + "</p></body></html>";
+			});
+		}
 		s.route("childphone/ifc/suggestInfo.html", r -> {
 			String adult = r.get("suggest_name");
 			if (r.get("suggest_msg").trim().isEmpty() || st.accountById(adult) == null) {

@@ -15,6 +15,9 @@ import com.gartevan.wecare.watch.WatchTest;
 
 import org.junit.Test;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 public class HeadUserActivityTest extends WatchTest {
 
 	@Test
@@ -31,5 +34,17 @@ public class HeadUserActivityTest extends WatchTest {
 		WebActivity page = open(WebActivity.class, help);
 		ViewGroup screen = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(server.url() + "file/html/explanation.html", shadowOf((WebView) screen.getChildAt(1)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theHeadersSupportHelpAndFeedbackPagesAreServed() throws Exception {
+		HeadUserActivity user = open(HeadUserActivity.class, null);
+		for (int item : new int[] { R.id.support_layout, R.id.help_layout, R.id.feedback_layout }) {
+			user.findViewById(item).performClick();
+			WebActivity page = open(WebActivity.class, shadowOf(user).getNextStartedActivity());
+			ViewGroup screen = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+			URL url = new URL(shadowOf((WebView) screen.getChildAt(1)).getLastLoadedUrl());
+			assertEquals(200, ((HttpURLConnection) url.openConnection()).getResponseCode());
+		}
 	}
 }
