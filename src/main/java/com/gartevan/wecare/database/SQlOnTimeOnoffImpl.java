@@ -30,7 +30,7 @@ public class SQlOnTimeOnoffImpl {
 	 * @param e
 	 * @return 新行的 id，失败时为 -1
 	 */
-	public long add(OnTimeOnoff e) {
+	public synchronized long add(OnTimeOnoff e) {
 		// If an exception is thrown, n stays -1, the same value insert returns on failure.
 		long n = -1;
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
@@ -47,7 +47,7 @@ public class SQlOnTimeOnoffImpl {
 		} catch (Exception e1) {
 		} finally {
 			// The database is closed after every call, so each public method opens its own
-			// connection.
+			// connection; the methods are synchronized, so one call can't close it under another.
 			if (db != null) {
 				if (db.inTransaction())
 					db.endTransaction();
@@ -65,7 +65,7 @@ public class SQlOnTimeOnoffImpl {
 	 * @param c_id
 	 * @return boolean
 	 */
-	public boolean initAdds(List<OnTimeOnoff> oooLists, String c_id) {
+	public synchronized boolean initAdds(List<OnTimeOnoff> oooLists, String c_id) {
 		boolean isSucess = true;
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		try {
@@ -106,7 +106,7 @@ public class SQlOnTimeOnoffImpl {
 	 * @param e
 	 * @return 是否有行被修改
 	 */
-	public boolean updata(OnTimeOnoff e) {
+	public synchronized boolean updata(OnTimeOnoff e) {
 		boolean flag = false;
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
@@ -140,7 +140,7 @@ public class SQlOnTimeOnoffImpl {
 	 * @Description: 查询开关机信息集合
 	 * @param c_id
 	 */
-	public ArrayList<OnTimeOnoff> findOnTimeOnoffs(String c_id) {
+	public synchronized ArrayList<OnTimeOnoff> findOnTimeOnoffs(String c_id) {
 		ArrayList<OnTimeOnoff> oooLists = null;
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = null;
@@ -187,7 +187,7 @@ public class SQlOnTimeOnoffImpl {
 	 * @param c_id
 	 *            ,type
 	 */
-	public OnTimeOnoff findOnTimeOnoff(String c_id, String type) {
+	public synchronized OnTimeOnoff findOnTimeOnoff(String c_id, String type) {
 		OnTimeOnoff e = null;
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = null;

@@ -58,6 +58,17 @@ public class OnTimeOnOffTest extends CareTest {
 		assertEquals("22:30", text(again, R.id.off_title));
 	}
 
+	@Test
+	public void powerOnAndOffSwitchedAtOnceAreBothSavedAndShown() {
+		watch();
+		OnTimeOnOffActivity screen = open();
+		screen.findViewById(R.id.on_switch).performClick();
+		screen.findViewById(R.id.off_switch).performClick();
+		idleUntilAnswered(SET, 2);
+		assertTrue(((CheckBox) screen.findViewById(R.id.on_switch)).isChecked());
+		assertTrue(((CheckBox) screen.findViewById(R.id.off_switch)).isChecked());
+	}
+
 	private OnTimeOnOffActivity open() {
 		int before = server.store.requestsTo("childphone/ifc/phonePowerTime.html").size();
 		OnTimeOnOffActivity screen = Robolectric.buildActivity(OnTimeOnOffActivity.class).setup().get();
