@@ -101,11 +101,15 @@ public abstract class AppTest {
 		return t;
 	}
 
-	/** Hands MessageService a push as the push SDK does: its JSON in the extra "body". */
+	/** Hands MessageService a push as the push SDK does. */
 	protected void push(String title, JSONObject custom) throws Exception {
+		Robolectric.buildService(MessageService.class, pushIntent(title, custom)).create().startCommand(0, 1);
+	}
+
+	/** A push as the push SDK hands it to MessageService: its JSON in the extra "body". */
+	protected static Intent pushIntent(String title, JSONObject custom) throws Exception {
 		JSONObject body = new JSONObject().put("title", title).put("text", "").put("custom", custom.toString());
-		Intent intent = new Intent("org.agoo.android.intent.action.RECEIVE").putExtra("body", new JSONObject().put("body", body).toString());
-		Robolectric.buildService(MessageService.class, intent).create().startCommand(0, 1);
+		return new Intent("org.agoo.android.intent.action.RECEIVE").putExtra("body", new JSONObject().put("body", body).toString());
 	}
 
 	/** Runs the main looper until the condition holds (replies come on other threads), or fails after 10 s. */

@@ -17,7 +17,8 @@ import java.util.List;
 public class SQLTrackPointImpl {
 
 	/**
-	 * One helper per instance. Every method opens its own database handle from it.
+	 * One helper per instance. Every method takes the helper's database, which the writers close at their end, so
+	 * the methods are synchronized: one call can't close it under another.
 	 */
 	private DatabaseHelper databaseHelper;
 
@@ -34,7 +35,7 @@ public class SQLTrackPointImpl {
 	 * @param c_id
 	 * @return
 	 */
-	public List<TrackPoint> findTrackPointLst(int c_id) {
+	public synchronized List<TrackPoint> findTrackPointLst(int c_id) {
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		List<TrackPoint> trackPoints = null;
 		Cursor cursor = null;
@@ -97,7 +98,7 @@ public class SQLTrackPointImpl {
 	 * @param trackPoint
 	 * @return
 	 */
-	public long add(TrackPoint trackPoint) {
+	public synchronized long add(TrackPoint trackPoint) {
 
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		long flag = -1;
@@ -142,7 +143,7 @@ public class SQLTrackPointImpl {
 	 * marked successful, so the old rows stay and false is returned. An empty list leaves the
 	 * table empty and returns true.
 	 */
-	public boolean initAdds(List<TrackPoint> trackPoints) {
+	public synchronized boolean initAdds(List<TrackPoint> trackPoints) {
 		boolean isOk = true;
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 
@@ -192,7 +193,7 @@ public class SQLTrackPointImpl {
 	 * @param id
 	 * @return
 	 */
-	public int delete(int id) {
+	public synchronized int delete(int id) {
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		db.beginTransaction();
 		int flag = 0;
@@ -221,7 +222,7 @@ public class SQLTrackPointImpl {
 	 * be passed as a long. The comparison is strict, so rows whose time equals the argument are
 	 * kept. Returns the number of rows removed, or 0 if anything throws.
 	 */
-	public int delete(long time) {
+	public synchronized int delete(long time) {
 		int flag = 0;
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		db.beginTransaction();
@@ -253,7 +254,7 @@ public class SQLTrackPointImpl {
 	 * @param trackPoint
 	 * @return
 	 */
-	public int updata(TrackPoint trackPoint) {
+	public synchronized int updata(TrackPoint trackPoint) {
 		int flag = 0;
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
@@ -296,7 +297,7 @@ public class SQLTrackPointImpl {
 	 * @param id
 	 * @return
 	 */
-	public TrackPoint findById(int id) {
+	public synchronized TrackPoint findById(int id) {
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		TrackPoint trackPoint = null;
 		Cursor cursor = null;
@@ -351,7 +352,7 @@ public class SQLTrackPointImpl {
 	 * @param timeMillisecond
 	 * @return
 	 */
-	public TrackPoint findTrackPoint(String c_id, String tp_id, long timeMillisecond) {
+	public synchronized TrackPoint findTrackPoint(String c_id, String tp_id, long timeMillisecond) {
 
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		TrackPoint trackPoint = null;
@@ -405,7 +406,7 @@ public class SQLTrackPointImpl {
 	 * 
 	 * @return
 	 */
-	public ArrayList<TrackPoint> findLastData(long start_time, long end_time, int c_id, String postion_type) {
+	public synchronized ArrayList<TrackPoint> findLastData(long start_time, long end_time, int c_id, String postion_type) {
 
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		ArrayList<TrackPoint> trackPoints = null;
@@ -466,7 +467,7 @@ public class SQLTrackPointImpl {
 	 * 
 	 * @return
 	 */
-	public ArrayList<TrackPoint> findLastData() {
+	public synchronized ArrayList<TrackPoint> findLastData() {
 
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		ArrayList<TrackPoint> trackPoints = null;
@@ -527,7 +528,7 @@ public class SQLTrackPointImpl {
 	 * @param pt_type
 	 * @return
 	 */
-	public ArrayList<TrackPoint> findLastData(int c_id, int pt_type) {
+	public synchronized ArrayList<TrackPoint> findLastData(int c_id, int pt_type) {
 
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		ArrayList<TrackPoint> trackPoints = null;
@@ -588,7 +589,7 @@ public class SQLTrackPointImpl {
 	 * @param time
 	 * @return
 	 */
-	public int findCount(long time) {
+	public synchronized int findCount(long time) {
 		int count = 0;
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = null;
@@ -619,7 +620,7 @@ public class SQLTrackPointImpl {
 	 * @param c_id
 	 * @return
 	 */
-	public TrackPoint findLastLocating(String c_id) {
+	public synchronized TrackPoint findLastLocating(String c_id) {
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		TrackPoint trackPoint = null;
 		Cursor cursor = null;

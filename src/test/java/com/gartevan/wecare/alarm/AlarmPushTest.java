@@ -35,6 +35,7 @@ import com.tencent.android.tpush.XGPushBaseReceiver;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -171,6 +172,18 @@ public class AlarmPushTest extends AppTest {
 		TrackPoint point = points.findTrackPointLst(watch.getTerminal_id()).get(0);
 		assertEquals("113.954885", point.getLongitude());
 		assertEquals("22.526997", point.getLatitude());
+	}
+
+	@Test
+	public void fivePositionsPushedAtOnceAreAllStored() throws Exception {
+		Terminal watch = boundWatch(loggedIn("parent", "secret1"), "1", "w08");
+		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create();
+		for (int i = 0; i < 5; i++) {
+			service.withIntent(pushIntent("1", position(watch, "1", i))).startCommand(0, i + 1);
+		}
+		List<Intent> sent = shadowOf((android.app.Application) context()).getBroadcastIntents();
+		idleUntil(() -> sent.stream().filter(i -> MessageService.ACTION_MESSAGESERVICE.equals(i.getAction())).count() == 5);
+		assertEquals(5, new SQLTrackPointImpl(context()).findTrackPointLst(watch.getTerminal_id()).size());
 	}
 
 	@Test
