@@ -46,8 +46,8 @@ public class SQlOnTimeOnoffImpl {
 			db.setTransactionSuccessful();
 		} catch (Exception e1) {
 		} finally {
-			// The database is closed after every call, so each public method opens its own
-			// connection; the methods are synchronized, so one call can't close it under another.
+			// The database is closed after every call and opened again by the next; the methods
+			// are synchronized, so one call can't close it under another.
 			if (db != null) {
 				if (db.inTransaction())
 					db.endTransaction();

@@ -218,7 +218,6 @@ public class AlarmPushTest extends AppTest {
 				.put("signal_value", "4").put("postion_time", String.valueOf(System.currentTimeMillis() - minutesAgo * 60000L));
 	}
 
-
 	/** Starts the MessageService that the app asked for, as the system would. */
 	private void startMessageService() {
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -219,5 +219,4 @@ public class RemoteTest extends AppTest {
 		List<Request> requests = server.store.requestsTo(IFC + path + ".html");
 		return requests.isEmpty() ? null : requests.get(requests.size() - 1);
 	}
-
 }
