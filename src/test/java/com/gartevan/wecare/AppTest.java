@@ -24,20 +24,25 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import com.gartevan.wecare.model.Terminal;
+import com.gartevan.wecare.service.MessageService;
 
+import amapserver.AmapServer;
 import appserver.AccountApi;
 import appserver.AppServer;
 import appserver.DeviceApi;
 
 /**
- * Base of the app's tests: starts the server stand-in and points the app at it before any app class reads
- * UrlInterface, empties it before each test, and offers the steps most tests share. ActivityGroups (the home
- * screen, the remote screens) start their pages through ShadowSdkSandboxActivityAuthority.
+ * Base of the app's tests: starts the server and coordinate service stand-ins and points the app at them before any
+ * app class reads UrlInterface, empties the server before each test, and offers the steps most tests share.
+ * ActivityGroups (the home screen, the remote screens) start their pages through ShadowSdkSandboxActivityAuthority.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public abstract class AppTest {
 	protected static final AppServer server = AppServer.start();
+	static {
+		AmapServer.start();
+	}
 
 	@Before
 	public void emptyServer() {
@@ -94,6 +99,17 @@ public abstract class AppTest {
 		t.setTime(child.optString("create_time"));
 		((WeCareApp) context()).setTerminal(t);
 		return t;
+	}
+
+	/** Hands MessageService a push as the push SDK does. */
+	protected void push(String title, JSONObject custom) throws Exception {
+		Robolectric.buildService(MessageService.class, pushIntent(title, custom)).create().startCommand(0, 1);
+	}
+
+	/** A push as the push SDK hands it to MessageService: its JSON in the extra "body". */
+	protected static Intent pushIntent(String title, JSONObject custom) throws Exception {
+		JSONObject body = new JSONObject().put("title", title).put("text", "").put("custom", custom.toString());
+		return new Intent("org.agoo.android.intent.action.RECEIVE").putExtra("body", new JSONObject().put("body", body).toString());
 	}
 
 	/** Runs the main looper until the condition holds (replies come on other threads), or fails after 10 s. */

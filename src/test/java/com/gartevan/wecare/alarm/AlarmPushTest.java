@@ -30,10 +30,12 @@ import com.gartevan.wecare.login.LoginActivity;
 import com.gartevan.wecare.model.Terminal;
 import com.gartevan.wecare.model.TrackPoint;
 import com.gartevan.wecare.service.MessageService;
+import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -144,17 +146,46 @@ public class AlarmPushTest extends AppTest {
 		Terminal watch = boundWatch(loggedIn("parent", "secret1"), "1", "w08");
 		String sms = "location:" + watch.getTerminal_id() + ",80,1,22.530000,113.950000,Park Road 1";
 		context().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { deliverPdu("13800000000", sms) }));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Intent start;
-		do {
-			start = shadowOf((android.app.Application) context()).getNextStartedService();
-		} while (!MessageService.class.getName().equals(start.getComponent().getClassName()));
-		Robolectric.buildService(MessageService.class, start).create().startCommand(0, 1);
+		startMessageService();
 		SQLTrackPointImpl points = new SQLTrackPointImpl(context());
 		idleUntil(() -> points.findTrackPointLst(watch.getTerminal_id()).size() == 1);
 		TrackPoint point = points.findTrackPointLst(watch.getTerminal_id()).get(0);
 		assertEquals("22.530000", point.getLatitude());
 		assertEquals("Park Road 1", point.getAddress());
+	}
+
+	@Test
+	public void anXgPushLandsAsTheAlarmWithItsNotificationAndUnreadBadge() throws Exception {
+		Terminal watch = boundWatch(loggedIn("parent", "secret1"), "1", "w08");
+		JSONObject alarm = AlarmApi.raise(server.store, AlarmApi.LOW_BATTERY, alarm(watch).put("powerMeasure", "15%"));
+		context().sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).putExtra("title", "11").putExtra("content", alarm.toString()));
+		startMessageService();
+		notification(MessageService.LOW_ALARM);
+		assertEquals(1, unread().getInt(MessageService.key_low_alarm, 0));
+		assertTrue(row(list(), 0).contains("15%"));
+	}
+
+	@Test
+	public void aGpsPositionPushIsStoredConverted() throws Exception {
+		Terminal watch = boundWatch(loggedIn("parent", "secret1"), "1", "w08");
+		push("1", position(watch, "2", 0));
+		SQLTrackPointImpl points = new SQLTrackPointImpl(context());
+		idleUntil(() -> points.findTrackPointLst(watch.getTerminal_id()).size() == 1);
+		TrackPoint point = points.findTrackPointLst(watch.getTerminal_id()).get(0);
+		assertEquals("113.954885", point.getLongitude());
+		assertEquals("22.526997", point.getLatitude());
+	}
+
+	@Test
+	public void fivePositionsPushedAtOnceAreAllStored() throws Exception {
+		Terminal watch = boundWatch(loggedIn("parent", "secret1"), "1", "w08");
+		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create();
+		for (int i = 0; i < 5; i++) {
+			service.withIntent(pushIntent("1", position(watch, "1", i))).startCommand(0, i + 1);
+		}
+		List<Intent> sent = shadowOf((android.app.Application) context()).getBroadcastIntents();
+		idleUntil(() -> sent.stream().filter(i -> MessageService.ACTION_MESSAGESERVICE.equals(i.getAction())).count() == 5);
+		assertEquals(5, new SQLTrackPointImpl(context()).findTrackPointLst(watch.getTerminal_id()).size());
 	}
 
 	@Test
@@ -182,11 +213,21 @@ public class AlarmPushTest extends AppTest {
 				.put("deviceAlias", "Tom").put("loginId", watch.getTerminal_name()).put("deviceType", "1");
 	}
 
-	/** Hands a push to MessageService as the push SDK does: its JSON in the extra "body". */
-	private void push(String title, JSONObject custom) throws Exception {
-		JSONObject body = new JSONObject().put("title", title).put("text", "").put("custom", custom.toString());
-		Intent intent = new Intent("org.agoo.android.intent.action.RECEIVE").putExtra("body", new JSONObject().put("body", body).toString());
-		Robolectric.buildService(MessageService.class, intent).create().startCommand(0, 1);
+	/** A position the watch reports, of a type (1 cell towers, 2 GPS), a given number of minutes ago. */
+	private JSONObject position(Terminal watch, String type, int minutesAgo) throws Exception {
+		return new JSONObject().put("childId", String.valueOf(watch.getTerminal_id())).put("longitude", "113.950000")
+				.put("latitude", "22.530000").put("postion_type", type).put("place_memo", "Park Road 1").put("power_measure", "80%")
+				.put("signal_value", "4").put("postion_time", String.valueOf(System.currentTimeMillis() - minutesAgo * 60000L));
+	}
+
+	/** Starts the MessageService that the app asked for, as the system would. */
+	private void startMessageService() {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent start;
+		do {
+			start = shadowOf((android.app.Application) context()).getNextStartedService();
+		} while (!MessageService.class.getName().equals(start.getComponent().getClassName()));
+		Robolectric.buildService(MessageService.class, start).create().startCommand(0, 1);
 	}
 
 	private Notification notification(int id) {
