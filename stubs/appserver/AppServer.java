@@ -42,6 +42,7 @@ public final class AppServer {
 		}
 		System.setProperty("wecare.serverDomain", instance.url());
 		System.setProperty("wecare.localDomain", instance.url());
+		System.setProperty("wecare.amapDomain", instance.url());
 		return instance;
 	}
 
@@ -68,6 +69,7 @@ public final class AppServer {
 		CareApi.register(this);
 		HealthApi.register(this);
 		DataApi.register(this);
+		CoordinateApi.register(this);
 		server.start();
 	}
 

@@ -34,7 +34,7 @@ public class CoordinateConverter {
 		return new LatLng(z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065);
 	}
 
-	/** GPS to GCJ-02; also the conversion of the coordinate service's stand-in (amapserver.AmapServer). */
+	/** GPS to GCJ-02; also the conversion of the coordinate service's stand-in (appserver.CoordinateApi). */
 	public static LatLng wgsToGcj(LatLng p) {
 		double a = 6378245.0, ee = 0.00669342162296594323;
 		double x = p.longitude - 105.0, y = p.latitude - 35.0;

@@ -26,23 +26,19 @@ import java.util.concurrent.Callable;
 import com.gartevan.wecare.model.Terminal;
 import com.gartevan.wecare.service.MessageService;
 
-import amapserver.AmapServer;
 import appserver.AccountApi;
 import appserver.AppServer;
 import appserver.DeviceApi;
 
 /**
- * Base of the app's tests: starts the server and coordinate service stand-ins and points the app at them before any
- * app class reads UrlInterface, empties the server before each test, and offers the steps most tests share.
- * ActivityGroups (the home screen, the remote screens) start their pages through ShadowSdkSandboxActivityAuthority.
+ * Base of the app's tests: starts the server stand-in and points the app at it before any app class reads
+ * UrlInterface, empties it before each test, and offers the steps most tests share. ActivityGroups (the home
+ * screen, the remote screens) start their pages through ShadowSdkSandboxActivityAuthority.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public abstract class AppTest {
 	protected static final AppServer server = AppServer.start();
-	static {
-		AmapServer.start();
-	}
 
 	@Before
 	public void emptyServer() {

@@ -25,13 +25,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import amapserver.AmapServer;
 import appserver.AppServer;
 
 /**
- * The start (README): starts the server and coordinate service stand-ins, points the app at them, starts the
- * manifest's launcher activity as the system would, follows it to the screen it shows, prints that screen's texts
- * and saves a picture of it to target/start.png. Not a test: surefire leaves it out unless named with -Dtest=Start.
+ * The start (README): starts the server stand-in, points the app at it, starts the manifest's launcher activity as
+ * the system would, follows it to the screen it shows, prints that screen's texts and saves a picture of it to
+ * target/start.png. Not a test: surefire leaves it out unless named with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,7 +39,6 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		AppServer server = AppServer.start();
-		AmapServer.start();
 		System.out.println("server stand-in at " + server.url());
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
