@@ -153,7 +153,9 @@ public class OnTimeOnOffActivity extends WeCareActivity implements View.OnClickL
                 JSONObject json = new JSONObject();
                 json.put("child_id", child_id);
                 if (HttpUtils.getConnectedType(getApplicationContext()) != -1) {
-                    new InitAsyncTask(mSQlOnTimeOnoff).executeOnExecutor(mWeCareApp.exec, json);
+                    // The refresh and the saves run one at a time (SERIAL_EXECUTOR), so a refresh that read the
+                    // server's old times can't store them over a save.
+                    new InitAsyncTask(mSQlOnTimeOnoff).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, json);
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.network_unavailable),
                             Toast.LENGTH_SHORT).show();
@@ -322,7 +324,7 @@ public class OnTimeOnOffActivity extends WeCareActivity implements View.OnClickL
                     onTimeOnoff.setWeek("" + weeks);
                     onTimeOnoff.setTime(time);
                     if (HttpUtils.getConnectedType(getApplicationContext()) != -1) {
-                        new SubmitAsyncTask(mSQlOnTimeOnoff, onTimeOnoff).executeOnExecutor(mWeCareApp.exec, json);
+                        new SubmitAsyncTask(mSQlOnTimeOnoff, onTimeOnoff).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, json);
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.network_unavailable),
                                 Toast.LENGTH_SHORT).show();

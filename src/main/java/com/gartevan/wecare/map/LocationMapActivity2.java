@@ -113,7 +113,7 @@ public class LocationMapActivity2 extends WeCareActivity implements
     SeekBar seekbar1 = null;
     int startIndex = 0;
     LinearLayout locus_Layout = null, startLayout = null, endLayout = null;
-    List<TrackPoint> trackPoints = null;
+    List<TrackPoint> trackPoints = new ArrayList<TrackPoint>();
     private SQLTrackPointImpl mSQLTrackPoint = null;
     Terminal terminal = null;
     String child_id = null, adult_id = null;

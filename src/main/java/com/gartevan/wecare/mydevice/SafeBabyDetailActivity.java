@@ -254,7 +254,8 @@ public class SafeBabyDetailActivity extends WeCareActivity implements View.OnCli
 				break;
 			case TYPE_WEIGHT:
 				value = data.getStringExtra("value");
-				mChildphone.setChildWeight(Integer.valueOf(value));
+				// The weight field takes decimals; Childphone holds whole kilograms, so "9.5" is kept as 10.
+				mChildphone.setChildWeight((int) Math.round(Double.parseDouble(value)));
 				break;
 			case TYPE_PHONE:
 				value = data.getStringExtra("value");

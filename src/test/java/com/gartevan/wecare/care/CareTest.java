@@ -3,6 +3,7 @@ package com.gartevan.wecare.care;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -29,11 +30,12 @@ public abstract class CareTest extends AppTest {
 
 	/**
 	 * Idles until the server got the given number of requests at the path and the app's background tasks (on
-	 * WeCareApp.exec) have finished and shown their results.
+	 * WeCareApp.exec or AsyncTask's pool) have finished and shown their results.
 	 */
 	protected void idleUntilAnswered(String path, int requests) {
 		ThreadPoolExecutor exec = (ThreadPoolExecutor) ((WeCareApp) context()).exec;
-		idleUntil(() -> server.store.requestsTo(path).size() >= requests && exec.getActiveCount() == 0);
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		idleUntil(() -> server.store.requestsTo(path).size() >= requests && exec.getActiveCount() == 0 && tasks.getActiveCount() == 0);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

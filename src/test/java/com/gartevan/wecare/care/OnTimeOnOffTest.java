@@ -13,10 +13,13 @@ import com.gartevan.wecare.R;
 import com.gartevan.wecare.TimeSettingActivity;
 import com.gartevan.wecare.view.numberpicker.TimePicker;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import appserver.CareApi;
 import appserver.Request;
 
 public class OnTimeOnOffTest extends CareTest {
@@ -67,6 +70,40 @@ public class OnTimeOnOffTest extends CareTest {
 		idleUntilAnswered(SET, 2);
 		assertTrue(((CheckBox) screen.findViewById(R.id.on_switch)).isChecked());
 		assertTrue(((CheckBox) screen.findViewById(R.id.off_switch)).isChecked());
+	}
+
+	@Test
+	public void timesSetOneAfterTheOtherAreShownAndKeptOnTheServerEveryTime() throws Exception {
+		watch();
+		ActivityController<OnTimeOnOffActivity> controller = Robolectric.buildActivity(OnTimeOnOffActivity.class).setup();
+		OnTimeOnOffActivity screen = controller.get();
+		for (int minute = 10; minute < 20; minute++) {
+			String on = "06:" + minute, off = "21:" + minute;
+			setTime(controller, R.id.on_layout, 6, minute);
+			setTime(controller, R.id.off_layout, 21, minute);
+			// the refreshes started on coming back must not bring the old times back
+			idleUntilAnswered(SET, 2 * (minute - 9));
+			assertEquals(on, text(screen, R.id.on_title));
+			assertEquals(off, text(screen, R.id.off_title));
+			JSONObject kept = CareApi.config(server.store, childId());
+			assertEquals("" + minute, kept.getJSONObject("power_1").getString("minute"));
+			assertEquals("" + minute, kept.getJSONObject("power_2").getString("minute"));
+		}
+	}
+
+	/** Picks a time on the time screen and comes back, the screen restarting before it gets the result. */
+	private static void setTime(ActivityController<OnTimeOnOffActivity> controller, int layout, int hour, int minute) {
+		OnTimeOnOffActivity screen = controller.get();
+		screen.findViewById(layout).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		TimeSettingActivity time = Robolectric.buildActivity(TimeSettingActivity.class, request.intent).setup().get();
+		controller.pause().stop();
+		((TimePicker) time.findViewById(R.id.tp_picker)).setHourOfDay(hour);
+		((TimePicker) time.findViewById(R.id.tp_picker)).setMinute(minute);
+		time.findViewById(R.id.right_btn).performClick();
+		controller.restart();
+		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(time).getResultIntent());
+		controller.resume();
 	}
 
 	private OnTimeOnOffActivity open() {

@@ -1,6 +1,7 @@
 package com.gartevan.wecare.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -155,6 +156,9 @@ public class LocationMapTest extends AppTest {
 		idleUntil(() -> !markers(mapView.getMap()).isEmpty());
 		LatLng expected = new CoordinateConverter().from(CoordinateConverter.CoordType.COMMON).coord(new LatLng(22.5401, 114.0502)).convert();
 		assertEquals(expected.latitude, markers(mapView.getMap()).get(0).getPosition().latitude, 1e-9);
+		// tapping the replied position keeps the map and its info window
+		tap(mapView, mapView.getWidth() / 2, mapView.getHeight() / 2 - 10);
+		assertNotNull(mapView.findViewById(R.id.name_text));
 	}
 
 	/** The phone's SMS store holding the watch's unread reply. */

@@ -1,6 +1,7 @@
 package com.gartevan.wecare.mydevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -42,6 +43,22 @@ public class SafeBabyDetailActivityTest extends WatchTest {
 		idleUntil(() -> "Tommy".equals(text(detail, R.id.item_head_name_value)));
 		assertEquals("Tommy", child.getString("device_alias"));
 		assertEquals("120", child.getString("child_height"));
+	}
+
+	@Test
+	public void aWeightTypedWithADecimalPointIsSavedInWholeKilograms() throws Exception {
+		child.put("child_weight", "25");
+		SafeBabyDetailActivity detail = open(SafeBabyDetailActivity.class, new Intent(context(), SafeBabyDetailActivity.class).putExtra("device_id", childId));
+		idleUntil(() -> "25kg".equals(text(detail, R.id.item_head_weight_value)));
+		for (String[] typed : new String[][] { { "9.5", "10" }, { "25", "25" } }) {
+			detail.findViewById(R.id.item_head_weight_value).performClick();
+			ModifyDeviceInfoActivity modify = started(detail, ModifyDeviceInfoActivity.class);
+			((EditText) modify.findViewById(R.id.editText)).setText(typed[0]);
+			modify.findViewById(R.id.save).performClick();
+			shadowOf(detail).receiveResult(modify.getIntent(), shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
+			idleUntil(() -> (typed[1] + "kg").equals(text(detail, R.id.item_head_weight_value)));
+			assertEquals(typed[1], child.getString("child_weight"));
+		}
 	}
 
 	@Test
