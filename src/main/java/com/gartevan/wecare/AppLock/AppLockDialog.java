@@ -58,6 +58,7 @@ public class AppLockDialog extends Dialog implements View.OnClickListener, Respo
     private Intent intent;
     private Context context;
     private String title;
+    private static RequestQueue sRequestQueue;
 
 
     /**
@@ -96,10 +97,14 @@ public class AppLockDialog extends Dialog implements View.OnClickListener, Respo
         btn_no.setOnClickListener(this);
 
         // The intent extras give the target device, the package and the prompt text.
-        Bundle bundle = intent.getExtras();
-        device_id = bundle.getString("device_id");
-        package_name = bundle.getString("package_name");
-        tv_tip.setText(bundle.getString("info"));
+        if (intent != null && intent.getExtras() != null) {
+            Bundle bundle = intent.getExtras();
+            device_id = bundle.getString("device_id");
+            package_name = bundle.getString("package_name");
+            tv_tip.setText(bundle.getString("info"));
+        } else {
+            tv_tip.setText(title);
+        }
 
         // Picker labels are "5", "10", … "120", in 5-minute steps. The picker value is an index
         // into this array.
@@ -121,7 +126,9 @@ public class AppLockDialog extends Dialog implements View.OnClickListener, Respo
         switch (v.getId()) {
             case R.id.dialog_app_lock_btn_no:
                 dismiss();
-                listener.onNo();
+                if (listener != null) {
+                    listener.onNo();
+                }
                 break;
             case R.id.dialog_app_lock_btn_yes:
                 // The progress dialog is shown before the request is queued. The response
@@ -130,7 +137,9 @@ public class AppLockDialog extends Dialog implements View.OnClickListener, Respo
                 dialog.show();
                 agreeAppLockRequest();
                 dismiss();
-                listener.onYes();
+                if (listener != null) {
+                    listener.onYes();
+                }
                 break;
         }
     }
@@ -159,9 +168,11 @@ public class AppLockDialog extends Dialog implements View.OnClickListener, Respo
         jsonPostRequest.setRetryPolicy(new DefaultRetryPolicy(
                 15000,
                 0, 1));
-        // A new request queue is created for each call.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(context);
-        mRequestQueue.add(jsonPostRequest);
+        // One request queue is created on first use and shared by later calls.
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        sRequestQueue.add(jsonPostRequest);
     }
 
 
