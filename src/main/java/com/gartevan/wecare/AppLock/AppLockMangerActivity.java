@@ -129,6 +129,7 @@ public class AppLockMangerActivity extends WeCareActivity implements Response.Li
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        mRequestQueue.stop();
     }
 
     @Override
@@ -313,7 +314,20 @@ public class AppLockMangerActivity extends WeCareActivity implements Response.Li
     }
 
     private void requestData(String url, Map<String, String> map) {
-        jsonPostRequest = new JsonPostRequest(url, this, this, map);
+        final int reqType = type;
+        jsonPostRequest = new JsonPostRequest(url, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject jsonObject) {
+                type = reqType;
+                AppLockMangerActivity.this.onResponse(jsonObject);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                type = reqType;
+                AppLockMangerActivity.this.onErrorResponse(volleyError);
+            }
+        }, map);
         jsonPostRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 15, 0, 1.0f));
         mRequestQueue.add(jsonPostRequest);
     }
@@ -354,6 +368,7 @@ public class AppLockMangerActivity extends WeCareActivity implements Response.Li
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mEmpty.setVisibility(View.VISIBLE);
         }
     }
 
