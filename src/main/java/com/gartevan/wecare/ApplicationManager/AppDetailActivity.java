@@ -147,11 +147,16 @@ public class AppDetailActivity extends WeCareActivity  implements Response.Liste
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
     }
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        ToastUtil.show(this, R.string.net_error);
     }
 
     @Override
