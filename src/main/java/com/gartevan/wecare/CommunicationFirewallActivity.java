@@ -384,7 +384,7 @@ public class CommunicationFirewallActivity extends WeCareActivity implements Vie
 		@Override
 		protected JSONObject doInBackground(JSONObject... params) {
 			JSONObject json = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), UrlInterface.URL_INITCHILDINITSETTING, params[0]);
-			if (json != null) {
+			if (json != null && json.optInt("state") == 0) {
 				List<ChildInitSetting> childInitSettings = childInitSettingJSON(json);
 				// The list is non-null here because this task is only started when child_id is
 				// non-null.
