@@ -46,6 +46,7 @@ public class DialHotkeySettingsActivity extends WeCareActivity implements
 	Terminal terminal;
 	String child_id = null;
 	Dialog dialog = null;
+	private InitDialHotkeyAsyncTask initDialHotkeyTask;
 
 	TextView kd2_title, hotkey_title, sos_title, sos_sms_title;
 	RelativeLayout sos_layout_title;
@@ -239,6 +240,7 @@ public class DialHotkeySettingsActivity extends WeCareActivity implements
 				InitDialHotkeyAsyncTask initDialHotkey = new InitDialHotkeyAsyncTask(
 						mSQlDialHotkeyImpl, child_id);
 				initDialHotkey.executeOnExecutor(mWeCareApp.exec, json);
+				initDialHotkeyTask = initDialHotkey;
 			} else {
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.network_unavailable),
@@ -269,6 +271,14 @@ public class DialHotkeySettingsActivity extends WeCareActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (initDialHotkeyTask != null) {
+			initDialHotkeyTask.cancel(true);
+			initDialHotkeyTask = null;
+		}
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
 		super.onDestroy();
 	}
 
@@ -305,6 +315,10 @@ public class DialHotkeySettingsActivity extends WeCareActivity implements
 		}
 	}
 
+	private static String optStringOrNull(JSONObject json, String key) {
+		return json.isNull(key) ? null : json.optString(key);
+	}
+
 	private DialHotkey jsonToDialHotkey(JSONObject jsonObj, String c_id) {
 		if (jsonObj == null || c_id == null) {
 			return null;
@@ -315,26 +329,26 @@ public class DialHotkeySettingsActivity extends WeCareActivity implements
 		try {
 			JSONObject json = jsonObj.getJSONObject("temps");
 			if (json != null && json.length() > 0) {
-				String kd2_1 = json.optString("careNo");
-				String number_1 = json.optString("childGuardNumber1");
-				String number_2 = json.optString("childGuardNumber2");
-				String number_3 = json.optString("childGuardNumber3");
-				String number_4 = json.optString("childGuardNumber4");
-				String sos_1 = json.optString("childSosNumber_1");
-				String sos_2 = json.optString("childSosNumber_2");
-				String sos_3 = json.optString("childSosNumber_3");
-				String sos_4 = json.optString("childSosNumber_4");
-				String sos_Msg = json.optString("childSosMessage");
-				String kd2Name_1 = json.optString("careName");
-				String numName_1 = json.optString("childGuardName1");
-				String numName_2 = json.optString("childGuardName2");
-				String numName_3 = json.optString("childGuardName3");
-				String numName_4 = json.optString("childGuardName4");
+				String kd2_1 = optStringOrNull(json, "careNo");
+				String number_1 = optStringOrNull(json, "childGuardNumber1");
+				String number_2 = optStringOrNull(json, "childGuardNumber2");
+				String number_3 = optStringOrNull(json, "childGuardNumber3");
+				String number_4 = optStringOrNull(json, "childGuardNumber4");
+				String sos_1 = optStringOrNull(json, "childSosNumber_1");
+				String sos_2 = optStringOrNull(json, "childSosNumber_2");
+				String sos_3 = optStringOrNull(json, "childSosNumber_3");
+				String sos_4 = optStringOrNull(json, "childSosNumber_4");
+				String sos_Msg = optStringOrNull(json, "childSosMessage");
+				String kd2Name_1 = optStringOrNull(json, "careName");
+				String numName_1 = optStringOrNull(json, "childGuardName1");
+				String numName_2 = optStringOrNull(json, "childGuardName2");
+				String numName_3 = optStringOrNull(json, "childGuardName3");
+				String numName_4 = optStringOrNull(json, "childGuardName4");
 
-				String sosName_1 = json.optString("childSosName_1");
-				String sosName_2 = json.optString("childSosName_2");
-				String sosName_3 = json.optString("childSosName_3");
-				String sosName_4 = json.optString("childSosName_4");
+				String sosName_1 = optStringOrNull(json, "childSosName_1");
+				String sosName_2 = optStringOrNull(json, "childSosName_2");
+				String sosName_3 = optStringOrNull(json, "childSosName_3");
+				String sosName_4 = optStringOrNull(json, "childSosName_4");
 
 				if (kd2Name_1 != null) {
 					dialHotkey.setKd2Name_1(kd2Name_1);
