@@ -83,6 +83,9 @@ public class DownLoadActivity extends BaseMarketActivity{
 				}
 			});
 			
+			if(fileList == null){
+				fileList = new File[0];
+			}
 			for(File file : fileList){
 				ApkInfo apkInfo = PackageUtil.getApplicationInfoByPath(DownLoadActivity.this, file.getAbsolutePath());
 				if(apkInfo != null){
