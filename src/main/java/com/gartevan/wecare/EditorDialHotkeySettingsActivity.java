@@ -696,6 +696,7 @@ public class EditorDialHotkeySettingsActivity extends WeCareActivity implements
 						break;
 					}
 				}
+				phone.close();
 			}
 			if (Build.VERSION.SDK_INT < 14) {
 				cursor.close();
