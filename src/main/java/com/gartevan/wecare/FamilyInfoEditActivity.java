@@ -80,7 +80,8 @@ public class FamilyInfoEditActivity extends WeCareActivity implements View.OnCli
 		}
 		// 生日
 		else if(type == TYPE_BIRTHDAY){
-			String birthday = intent.getStringExtra("birthday").trim();
+			String birthday = intent.getStringExtra("birthday");
+			birthday = birthday == null ? "" : birthday.trim();
 			Log.e("tag", "进入的事这里的"+birthday+" "+birthday.length());
 			
 			datePicker = (DatePicker) this.findViewById(R.id.dp_picker);
