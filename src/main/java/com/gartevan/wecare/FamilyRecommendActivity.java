@@ -131,7 +131,7 @@ public class FamilyRecommendActivity extends BaseMarketActivity {
 			try {
 				new Downloader(downloadUrl, file, progressListener).download();
 			} catch (IOException e) {
-				refreshList(position);
+				mHandler.obtainMessage(0, -1, position).sendToTarget();
 				e.printStackTrace();
 			}
 			
