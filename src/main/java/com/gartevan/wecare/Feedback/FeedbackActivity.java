@@ -117,6 +117,9 @@ public class FeedbackActivity extends WeCareActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		hideSoftInput();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 	}
 
 	private void onCreate(){
@@ -302,6 +305,8 @@ public class FeedbackActivity extends WeCareActivity implements
 				requestData(
 						UrlInterface.URL_FEEDBACK_LIST,
 						map);
+			} else {
+				dismissDialog();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
