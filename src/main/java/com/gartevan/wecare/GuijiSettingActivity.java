@@ -81,6 +81,7 @@ public class GuijiSettingActivity extends WeCareActivity implements View.OnClick
 		time_lag_summary = (TextView) findViewById(R.id.time_lag_summary);
 		
 		backBtn.setOnClickListener(this);
+		guiji_layout.setOnClickListener(this);
 		time_lag_layout.setOnClickListener(this);
 		guiji_switch.setOnClickListener(this);
 		
@@ -274,6 +275,7 @@ public class GuijiSettingActivity extends WeCareActivity implements View.OnClick
 					if(HttpUtils.getConnectedType(getApplicationContext()) != -1){
 						new UpdateChildFootprintSetting(ChildFootprintSetting.Table.attribute_1, "change_state").executeOnExecutor(mWeCareApp.exec, json);
 					} else {
+						guiji_switch.setChecked(!guiji_switch.isChecked());
 						Toast.makeText(getApplicationContext(), getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
@@ -340,7 +342,7 @@ public class GuijiSettingActivity extends WeCareActivity implements View.OnClick
 		protected JSONObject doInBackground(JSONObject... params) {
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), UrlInterface.URL_INITCHILDFOOTPRINTSETTING, params[0]);
 			
-			// Fallbacks for a missing response or a non-numeric field. The switch defaults to "2",
+			// Fallbacks for a missing or non-numeric field. The switch defaults to "2",
 			// which initViews shows as off, and the interval defaults to "60".
 			String value_1 = "2";
 			String value_2 = "60";
@@ -381,10 +383,11 @@ public class GuijiSettingActivity extends WeCareActivity implements View.OnClick
 					value_6 = value_66;
 				}
 			}
-			if(child_id != null){
+			if(child_id != null && ((result != null && result.optInt("state") == 0)
+					|| childFootprintSettings == null || childFootprintSettings.isEmpty())){
 				ArrayList<ChildFootprintSetting> list = new ArrayList<ChildFootprintSetting>();
-				// Builds exactly one row per attribute, attribute_1 to attribute_6. With a null
-				// response all six carry the fallback values.
+				// Builds exactly one row per attribute, attribute_1 to attribute_6. A failed
+				// response writes rows only when nothing is cached, and all six carry the fallback values.
 				for (int i=0;i<6;i++) {
 					ChildFootprintSetting childFootprint = new ChildFootprintSetting();
 					childFootprint.setChild_id(child_id);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.widget.CheckBox;
@@ -51,6 +53,28 @@ public class TrackSettingsTest extends AppTest {
 		GuijiSettingActivity reopened = Robolectric.buildActivity(GuijiSettingActivity.class).setup().get();
 		assertTrue(((CheckBox) reopened.findViewById(R.id.guiji_switch)).isChecked());
 		assertTrue(text(reopened, R.id.time_lag_summary).startsWith("10 "));
+	}
+
+	@Test
+	public void tappingTheTrackRowSwitchesTrackUploadOn() {
+		String child = String.valueOf(boundWatch(loggedIn("parent", "secret1"), "1", "w08").getTerminal_id());
+		GuijiSettingActivity settings = Robolectric.buildActivity(GuijiSettingActivity.class).setup().get();
+		idleUntil(() -> text(settings, R.id.time_lag_summary).endsWith(settings.getString(R.string.min)));
+		shadowOf(Looper.getMainLooper()).idle();
+		settings.findViewById(R.id.guiji_layout).performClick();
+		idleUntil(() -> settings.getString(R.string.guiji_summaryOn).equals(text(settings, R.id.guiji_summary)));
+		assertTrue(((CheckBox) settings.findViewById(R.id.guiji_switch)).isChecked());
+		assertEquals("1", LocationApi.settings(server.store, "upload", child).optString("upload_common_track"));
+	}
+
+	@Test
+	public void theTrackSwitchStaysOffWithoutNetwork() {
+		boundWatch(loggedIn("parent", "secret1"), "1", "w08");
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		GuijiSettingActivity settings = Robolectric.buildActivity(GuijiSettingActivity.class).setup().get();
+		settings.findViewById(R.id.guiji_switch).performClick();
+		assertEquals(settings.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+		assertFalse(((CheckBox) settings.findViewById(R.id.guiji_switch)).isChecked());
 	}
 
 	@Test
