@@ -27,8 +27,11 @@ import com.gartevan.wecare.utils.HttpUtils;
 import com.gartevan.wecare.view.BarGraph;
 import com.umeng.analytics.MobclickAgent;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -99,7 +102,7 @@ public class HeartRateActivity extends WeCareActivity implements View.OnClickLis
 				JSONObject json = new JSONObject();
 				json.put("under_control_id", child_id);
 				json.put("start_time", "2014-10-23 14:25:26");
-				json.put("end_time", "2014-12-29 14:25:26");
+				json.put("end_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
 				int networkType1 = HttpUtils.getConnectedType(getApplicationContext());
 				if (networkType1 != -1) {
 					new HeartRateThread().executeOnExecutor(mWeCareApp.exec,json);//直接执行多线程并发

@@ -28,9 +28,11 @@ public class HeartRateTest extends AppTest {
 		HealthApi.postHeartRate(server.store, child, "2015-01-03 08:00:00", 70);
 		HeartRateActivity heart = Robolectric.buildActivity(HeartRateActivity.class).setup().get();
 		ListView list = (ListView) heart.findViewById(R.id.bargraph_listView);
-		idleUntil(() -> list.getCount() == 2);
+		idleUntil(() -> list.getCount() == 3);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("95.0", ((TextView) row.findViewById(R.id.item_text)).getText().toString());
 		assertEquals("2014-11-03 08:00:00", ((TextView) row.findViewById(R.id.item_time)).getText().toString());
+		row = list.getAdapter().getView(2, null, list);
+		assertEquals("2015-01-03 08:00:00", ((TextView) row.findViewById(R.id.item_time)).getText().toString());
 	}
 }
