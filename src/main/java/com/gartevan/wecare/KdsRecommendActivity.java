@@ -171,7 +171,7 @@ public class KdsRecommendActivity extends BaseMarketActivity {
 			try {
 				new Downloader(appUrl, file, progressListener).download();
 			} catch (IOException e) {
-				refreshList(position);
+				progressListener.onProgressChanged(-1);
 				e.printStackTrace();
 			}
 			
