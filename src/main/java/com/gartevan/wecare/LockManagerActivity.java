@@ -430,12 +430,14 @@ public class LockManagerActivity extends WeCareActivity implements View.OnClickL
 						String str2 = rhs.getTime_id();
 						Integer time_id1 = 0;
 						Integer time_id2 = 0;
-						if (Tools.isNumeric(str1) && Tools.isNumeric(str2)) {
+						if (Tools.isNumeric(str1)) {
 							time_id1 = Integer.parseInt(str1);
+						}
+						if (Tools.isNumeric(str2)) {
 							time_id2 = Integer.parseInt(str2);
 						}
-						// Sorts by time_id descending, e.g. "12" before "3". If either id is not
-						// numeric, both stay 0 and the pair counts as equal.
+						// Sorts by time_id descending, e.g. "12" before "3". An id that is not
+						// numeric counts as 0 on its own.
 						return time_id2.compareTo(time_id1);
 					}
 				});
@@ -567,7 +569,7 @@ public class LockManagerActivity extends WeCareActivity implements View.OnClickL
 				
 				JSONObject tObj = (JSONObject) msg.obj;
 				if(tObj != null){
-					if(tObj.optInt("ret_code") == 0 || tObj.optInt("state") == 0){
+					if(tObj.optInt("ret_code", -1) == 0 || tObj.optInt("state", -1) == 0){
 						// On success the switch flips once, and the new state is stored under
 						// attribute_7 as "1" (locked) or "2" (unlocked), so init() can show it
 						// offline next time.
@@ -760,7 +762,11 @@ public class LockManagerActivity extends WeCareActivity implements View.OnClickL
 					int state = resultJSON.optInt("state");
 					if (state == 0) {
 						//更新数据库
+						String oldOnoff = params[0].getOnoff();
+						params[0].setOnoff(bindState);
 						boolean flag = mSQLTimePeriodImpl.updata(params[0]);
+						// what_7 flips the value in memory, so the old one is put back here.
+						params[0].setOnoff(oldOnoff);
 						if (flag) {
 							result = params[0];
 						}
