@@ -90,6 +90,8 @@ public class LockPhoneActivity extends WeCareActivity implements View.OnClickLis
 					if (HttpUtils.getConnectedType(getApplicationContext()) == -1) {
 						Toast.makeText(getApplicationContext(), getString(R.string.network_unavailable),
 								Toast.LENGTH_SHORT).show();
+						command.setVisibility(View.VISIBLE);
+						command_1.setVisibility(View.GONE);
 					} else {
 						new lockPhoneThread(command, R.drawable.remote_1_).executeOnExecutor(mWeCareApp.exec, json);
 					}
@@ -160,6 +162,12 @@ public class LockPhoneActivity extends WeCareActivity implements View.OnClickLis
 				if (command_icon_id != 0) {
 					command_icon.setBackgroundResource(command_icon_id);
 				}
+			} else if (commandButton == command) {
+				command.setVisibility(View.VISIBLE);
+				command_1.setVisibility(View.GONE);
+			} else {
+				command.setVisibility(View.GONE);
+				command_1.setVisibility(View.VISIBLE);
 			}
 
 		}

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -169,6 +171,16 @@ public class RemoteTest extends AppTest {
 		shutdown.findViewById(R.id.command).performClick();
 		idleUntil(() -> shutdown.getString(R.string.shutdown_command_sent).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("3", last("telnetOperate").get("action_type"));
+	}
+
+	@Test
+	public void withoutANetworkTheLockButtonStays() {
+		RemoteCommandActivity group = Robolectric.buildActivity(RemoteCommandActivity.class).setup().get();
+		Activity lock = page(group, "viewpaper_1");
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		lock.findViewById(R.id.command).performClick();
+		assertEquals(View.VISIBLE, lock.findViewById(R.id.command).getVisibility());
+		assertEquals(View.GONE, lock.findViewById(R.id.command_1).getVisibility());
 	}
 
 	@Test
