@@ -895,7 +895,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			super.onPostExecute(result);
 			Log.e(TAG, "verjson= " + result);
 			if (result != null) {
-				newVerCode = Integer.parseInt(result.optString("versionCode"));
+				newVerCode = result.optInt("versionCode", -1);
 				newVerName = result.optString("versionName");
 				newUrl = result.optString("url");
 				int vercode = Config.getVerCode(getApplicationContext());
