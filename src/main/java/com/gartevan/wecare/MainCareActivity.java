@@ -167,7 +167,6 @@ public class MainCareActivity extends WeCareMainActivity implements AdapterView.
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), R.string.select_device, Toast.LENGTH_SHORT).show();
-				Toast.makeText(getApplicationContext(), R.string.strive_developing, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			intent.setClass(MainCareActivity.this, LockManagerActivity.class);
