@@ -169,8 +169,10 @@ public class OnTimeLocationActivity extends WeCareActivity implements View.OnCli
 						String time_id2 = rhs.getTime_id();
 						Integer time_id01=0;
 						Integer time_id02=0;
-						if(Tools.isNumeric(time_id1) && Tools.isNumeric(time_id2)){
+						if(Tools.isNumeric(time_id1)){
 							time_id01=Integer.parseInt(time_id1);
+						}
+						if(Tools.isNumeric(time_id2)){
 							time_id02=Integer.parseInt(time_id2);
 						}
 					
@@ -526,7 +528,10 @@ public class OnTimeLocationActivity extends WeCareActivity implements View.OnCli
 					//state为0代表成功
 					int state = result.optInt("state"); 
 					if(state == 0){
+						String oldState = params[0].getOnoff();
+						params[0].setOnoff(bindState);
 						boolean flag = mSQLTimePeriodImpl.updata(params[0]);
+						params[0].setOnoff(oldState);
 						if(flag){
 							return params[0];
 						}

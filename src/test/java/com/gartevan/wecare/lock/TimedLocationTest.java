@@ -1,11 +1,15 @@
 package com.gartevan.wecare.lock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,6 +82,22 @@ public class TimedLocationTest extends AppTest {
 	}
 
 	@Test
+	public void aPeriodSwitchedOffIsShownOffOffline() throws Exception {
+		String child = String.valueOf(boundWatch(loggedIn("parent", "secret1"), "1", "w08").getTerminal_id());
+		server.store.list("roadtime", child).add(new JSONObject().put("timeId", "31").put("childId", child).put("childDay", "31")
+				.put("startDateTime", "07:30").put("endDateTime", "08:15").put("isRepeat", "1").put("useState", "1"));
+		OnTimeLocationActivity periods = Robolectric.buildActivity(OnTimeLocationActivity.class).setup().get();
+		ListView list = (ListView) periods.findViewById(R.id.timeperiod_listview);
+		idleUntil(() -> list.getChildCount() == 1);
+		list.getChildAt(0).findViewById(R.id.item_switch).performClick();
+		idleUntil(() -> !switchOf(list).isChecked());
+
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		OnTimeLocationActivity again = Robolectric.buildActivity(OnTimeLocationActivity.class).setup().get();
+		assertFalse(switchOf((ListView) again.findViewById(R.id.timeperiod_listview)).isChecked());
+	}
+
+	@Test
 	public void aPeriodNeedsAStartBeforeItsEndAndADay() {
 		boundWatch(loggedIn("parent", "secret1"), "1", "w08");
 		TimingSettingActivity timing = Robolectric.buildActivity(TimingSettingActivity.class,
@@ -95,6 +115,10 @@ public class TimedLocationTest extends AppTest {
 	private static void set(Activity timing, int picker, int hour, int minute) {
 		((TimePicker) timing.findViewById(picker)).setHourOfDay(hour);
 		((TimePicker) timing.findViewById(picker)).setMinute(minute);
+	}
+
+	private static CheckBox switchOf(ListView list) {
+		return (CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.item_switch);
 	}
 
 	private static String text(ListView list, int id) {
