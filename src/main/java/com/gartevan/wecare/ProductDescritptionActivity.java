@@ -190,12 +190,12 @@ public class ProductDescritptionActivity extends WeCareActivity implements
 	}
 
 	/**
-	 * While the WebView has history, any key steps back in it instead of reaching the default
+	 * While the WebView has history, the back key steps back in it instead of reaching the default
 	 * handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (webView != null && webView.canGoBack()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			mHandler.sendEmptyMessage(handler_error_hide);
 			return true;
@@ -205,9 +205,10 @@ public class ProductDescritptionActivity extends WeCareActivity implements
 
 	@Override
 	protected void onDestroy() {
+		cancelTimeOut();
+		mHandler.removeCallbacksAndMessages(null);
 		if (webView != null) {
-			if (webView.isActivated())
-				webView.stopLoading();
+			webView.stopLoading();
 			// destroy() comes before super.onDestroy() so the WebView is released while the
 			// activity still holds it.
 			webView.destroy();
@@ -281,14 +282,21 @@ public class ProductDescritptionActivity extends WeCareActivity implements
 				try {
 					Log.d(TAG, "start TimeOutThread");
 					Thread.sleep(Http_timeOut);
-					if (webView != null)
-						webView.stopLoading();
+					final Thread self = Thread.currentThread();
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (timeOutThread != self)
+								return;
+							// Set before the message is sent, so the onPageFinished that follows
+							// stopLoading does not hide the overlay.
+							isShowError = true;
+							if (webView != null)
+								webView.stopLoading();
+							mHandler.sendEmptyMessage(handler_error_show);
+						}
+					});
 					Log.d(TAG, "start TimeOutThread outTime");
-
-					// Set before the message is sent, so the onPageFinished that follows
-					// stopLoading does not hide the overlay.
-					isShowError = true;
-					mHandler.sendEmptyMessage(handler_error_show);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					Log.d(TAG, "start TimeOutThread interpute");
