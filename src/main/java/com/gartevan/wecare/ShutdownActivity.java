@@ -130,6 +130,10 @@ public class ShutdownActivity extends WeCareActivity implements
 					Toast.makeText(getApplicationContext(),
 							R.string.shutdown_command_sent, Toast.LENGTH_LONG).show();
 				}
+			} else {
+				Toast.makeText(getApplicationContext(),
+						getString(R.string.network_unavailable),
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 
