@@ -86,8 +86,6 @@ public class SleepWakeActivity extends WeCareActivity implements
 
 		switch (v.getId()) {
 		case R.id.command:
-			command.setVisibility(View.GONE);
-			command_1.setVisibility(View.VISIBLE);
 			json = new JSONObject();
 			try {
 				json.put("child_id", "" + terminal.getTerminal_id());
@@ -107,8 +105,6 @@ public class SleepWakeActivity extends WeCareActivity implements
 			}
 			break;
 		case R.id.command_1:
-			command.setVisibility(View.VISIBLE);
-			command_1.setVisibility(View.GONE);
 			JSONObject json1 = new JSONObject();
 			try {
 				json1.put("child_id", "" + terminal.getTerminal_id());
@@ -197,6 +193,11 @@ public class SleepWakeActivity extends WeCareActivity implements
 			if (result != null) {
 				if (result.optInt("ret_code") == 0 && command_icon_id != 0) {
 					command_icon.setBackgroundResource(command_icon_id);
+				}
+				if (result.optInt("ret_code") == 0 && commandButton != null) {
+					commandButton.setVisibility(View.GONE);
+					(commandButton == command ? command_1 : command)
+							.setVisibility(View.VISIBLE);
 				}
 			}
 		}
