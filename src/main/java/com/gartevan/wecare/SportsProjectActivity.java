@@ -139,8 +139,8 @@ public class SportsProjectActivity extends WeCareActivity implements OnClickList
 						mRingProgressBar.setVisibility(View.VISIBLE);
 						share_btn.setVisibility(View.VISIBLE);
 						start_plan_btn.setVisibility(View.VISIBLE);
-						mRingProgressBar.setTotalNumber("5000"+getString(R.string.meter));
-						mRingProgressBar.setProgress(0, 30, 10);
+						mRingProgressBar.setTotalNumber(mTotalStepNumber+getString(R.string.meter));
+						mRingProgressBar.setProgress(0, 0, 0);
 					}
 				}
 				dialog.cancel();
