@@ -82,6 +82,10 @@ public class StreetViewActivity extends WeCareActivity implements View.OnClickLi
 
 	@Override
 	public void onDestroy() {
+		if (mPanoView != null) {
+			mPanoView.destroy();
+			mPanoView = null;
+		}
 		super.onDestroy();
 	}
 
@@ -98,6 +102,7 @@ public class StreetViewActivity extends WeCareActivity implements View.OnClickLi
         case R.id.back:
         	if (mPanoView != null) {
         		mPanoView.destroy();
+        		mPanoView = null;
         	}
 	        	// The flag is set before starting the map, so later back clicks only finish this
 	        	// screen.
