@@ -288,19 +288,19 @@ public class WeCareActivity extends FragmentActivity{
 	private Toast mToast;
 	protected void showToast(String content){
 		if(mToast==null){
-			mToast = Toast.makeText(this, "", 3);
+			mToast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 		}
 		//防止连续弹出TOAST
 		mToast.setText(content);
-		mToast.setDuration(3);
+		mToast.setDuration(Toast.LENGTH_LONG);
 		mToast.show();
 	}
 	protected void showToast(int res){
 		if(mToast==null){
-			mToast = Toast.makeText(this, "", 3);
+			mToast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 		}
 		mToast.setText(res);
-		mToast.setDuration(3);
+		mToast.setDuration(Toast.LENGTH_LONG);
 		mToast.show();
 	}
 	
