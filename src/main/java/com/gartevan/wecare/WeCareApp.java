@@ -375,7 +375,7 @@ public class WeCareApp extends Application {
                 Intent intent = new Intent();
 				intent.setAction("com.gartevan.wecare.um.unregister");
 				intent.putExtra("token", registrationId);
-				context.sendBroadcast(intent);
+				(context != null ? context : instance).sendBroadcast(intent);
             }
         });
 	}
