@@ -112,6 +112,14 @@ public class ThermometerTest extends AppTest {
 	}
 
 	@Test
+	public void withoutAnAccountTheScreenClosesWithoutACrash() {
+		bluetooth();
+		ActivityController<BluetoothTempActivity> controller = Robolectric.buildActivity(BluetoothTempActivity.class).setup();
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
 	public void aDroppedConnectionIsTriedAgain() throws Exception {
 		String adult = loggedIn("parent", "secret1").optString("adult_id");
 		choose(adult, addUser(adult, "Anna", 0));

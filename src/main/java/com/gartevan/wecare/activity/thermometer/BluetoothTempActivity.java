@@ -129,7 +129,7 @@ public class BluetoothTempActivity extends WeCareActivity implements
                 }
                 case handler_alarm_start:
                     System.out.println(" alpha " + iv_circle.getAlpha());
-                    if (iv_circle.getHeight() == 0) {
+                    if (iv_circle.getHeight() > 0) {
                         int height = iv_circle.getHeight();
                         int width = iv_circle.getWidth();
                         int hei = (height > width) ? width : height;
@@ -207,6 +207,7 @@ public class BluetoothTempActivity extends WeCareActivity implements
 
     private long lastNormalTime, lastFeverTime;
     private boolean isAlarm;
+    private boolean isBleReceiverRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -312,6 +313,7 @@ public class BluetoothTempActivity extends WeCareActivity implements
                 BleGattService atemperSevice = mBle.getService(mDeviceAddress,
                         uid);
                 registerReceiver(mBleResultReceiver, BleService.getIntentFilter());
+                isBleReceiverRegistered = true;
                 if (atemperSevice == null) {
                     Log.e(TAG, "连接成功   ，" + "但GattService服务还未读取到");
                 } else {
@@ -330,13 +332,18 @@ public class BluetoothTempActivity extends WeCareActivity implements
     @Override
     protected void onDestroy() {
         stopAlarm();
-        unregisterReceiver(myAlarmSoundBroadCast);
+        if (adult_id != null && !adult_id.equals("")) {
+            unregisterReceiver(myAlarmSoundBroadCast);
+        }
         if (mRequestQueue != null) {
             mRequestQueue.cancelAll(this);
             mRequestQueue.stop();
         }
-        if (!StringUtils.isEmpty(mDeviceAddress)) {
+        if (isBleReceiverRegistered) {
             unregisterReceiver(mBleResultReceiver);
+            isBleReceiverRegistered = false;
+        }
+        if (!StringUtils.isEmpty(mDeviceAddress)) {
             if (mBle != null) {
                 mBle.disconnect(mDeviceAddress);
                 isReconnectFlag = false;
@@ -794,6 +801,7 @@ public class BluetoothTempActivity extends WeCareActivity implements
     private void stopAlarmSound() {
         if (isAlarm && mp != null && mp.isPlaying()) {
             mp.stop();
+            mp.release();
             mp = null;
         }
     }
@@ -845,7 +853,7 @@ public class BluetoothTempActivity extends WeCareActivity implements
 
                 ComponentName topActivity = task.topActivity;
                 if (topActivity.getPackageName().equals(context.getPackageName())) {
-                    if (!topActivity.getClassName().equals(context.getClass().getSimpleName())) {
+                    if (!topActivity.getClassName().equals(context.getClass().getName())) {
                         am.moveTaskToFront(task.id, 0);
                     } else {
                         isIn = true;
@@ -876,16 +884,24 @@ public class BluetoothTempActivity extends WeCareActivity implements
 
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                mp.release();
+                mp = null;
             } catch (SecurityException e) {
                 e.printStackTrace();
+                mp.release();
+                mp = null;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                mp.release();
+                mp = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                mp.release();
+                mp = null;
             }
 
         }
-        if (!mp.isPlaying()) {
+        if (mp != null && !mp.isPlaying()) {
             try {
                 mp.prepare();
                 mp.start();
