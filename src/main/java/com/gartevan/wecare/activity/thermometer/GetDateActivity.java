@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import java.util.Calendar;
+
 import com.gartevan.wecare.R;
 import com.gartevan.wecare.utils.MyDateUtils;
 import com.gartevan.wecare.view.numberpicker.NumericWheelAdapter;
@@ -53,7 +55,8 @@ public class GetDateActivity extends Activity implements View.OnClickListener {
 
 		wheel_year.setVisibleItems(3);
 		wheel_year.setCyclic(true);
-		wheel_year.setAdapter(new NumericWheelAdapter(2015, 2020));
+		wheel_year.setAdapter(new NumericWheelAdapter(2015,
+				Math.max(year_max, Calendar.getInstance().get(Calendar.YEAR))));
 		wheel_year.setCurrentItem(0);
 		wheel_year.addChangingListener(new OnWheelChangedListener() {
 
