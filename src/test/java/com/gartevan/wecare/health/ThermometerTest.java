@@ -111,6 +111,27 @@ public class ThermometerTest extends AppTest {
 		assertTrue(shadowOf((Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 	}
 
+	/** A second choice made soon after the first was saved is saved too. */
+	@Test
+	@Config(instrumentedPackages = "com.gartevan.wecare.activity.thermometer")
+	public void aLaterAlarmLimitIsSavedToo() throws Exception {
+		String adult = loggedIn("parent", "secret1").optString("adult_id");
+		bluetooth();
+		BluetoothTempActivity temp = Robolectric.buildActivity(BluetoothTempActivity.class).setup().get();
+		temp.findViewById(R.id.layout_alarm).performClick();
+		ThermometerAlarmActivity alarm = started(temp, ThermometerAlarmActivity.class);
+		Gallery limits = (Gallery) alarm.findViewById(R.id.gallery_temper);
+		limits.setSelection(60);
+		idleUntil(() -> true);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(350));
+		idleUntil(() -> SetupData.getSetupData(context()).readFloat("thermometer_alarm_temper", 0) > 37.9f);
+		limits.setSelection(70);
+		idleUntil(() -> {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+			return SetupData.getSetupData(context()).readFloat("thermometer_alarm_temper", 0) > 38.9f;
+		});
+	}
+
 	@Test
 	public void withoutAnAccountTheScreenClosesWithoutACrash() {
 		bluetooth();

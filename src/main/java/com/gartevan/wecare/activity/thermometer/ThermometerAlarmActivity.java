@@ -31,7 +31,8 @@ public class ThermometerAlarmActivity extends WeCareActivity implements
 	private CheckBox cb_sound, cb_vibrative;
 	private LinearLayout layout_user;
 	private Gallery gallery_temper;
-	private long lastTime;
+	private volatile long lastTime;
+	private volatile boolean waiting;
 	private static final int handler_gallery_scroll = 11;
 	private GalleryFloatAdapter adapter;
 	private SetupData mSetupData;
@@ -97,12 +98,13 @@ public class ThermometerAlarmActivity extends WeCareActivity implements
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
-						// Debounce. A selection within 500 ms of the previous one only refreshes
-						// lastTime. Only a selection after a quieter gap starts a waiting thread.
-						if (System.currentTimeMillis() - lastTime < 500) {
+						// Debounce. A selection while a waiting thread runs only refreshes
+						// lastTime. Otherwise a new waiting thread is started.
+						if (waiting) {
 							lastTime = System.currentTimeMillis();
 						} else {
 							lastTime = System.currentTimeMillis();
+							waiting = true;
 							System.out.println("开始线程");
 							new Thread(new Runnable() {
 
@@ -119,6 +121,7 @@ public class ThermometerAlarmActivity extends WeCareActivity implements
 											e.printStackTrace();
 										}
 									}
+									waiting = false;
 									System.out.println("发送更新");
 									Message msg = mHandler.obtainMessage();
 									msg.what = handler_gallery_scroll;
