@@ -90,7 +90,7 @@ public class ThermometerHistoryActivity extends WeCareActivity implements
 	/**
 	 * 折线图
 	 */
-	private static LineChartView mLineChart;
+	private LineChartView mLineChart;
 	private static final int LINE_MAX = 42;
 	private static final float LINE_MAX2 = 41.8f;
 	private static final int LINE_MIN = 32;
@@ -459,7 +459,7 @@ public class ThermometerHistoryActivity extends WeCareActivity implements
 		try {
 			JSONArray jsonArray = response.getJSONArray("data");
 			// The list is cleared only once a "data" array is present, so a JSONException there
-			// leaves the previous list and chart untouched.
+			// leaves the previous list in place.
 			mlistHistory.clear();
 			JSONObject jsonObject;
 
@@ -514,6 +514,10 @@ public class ThermometerHistoryActivity extends WeCareActivity implements
 			updateLineChart();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showStart = 0;
+			showEnd = mlistHistory.size() > MAX_SHOW ? MAX_SHOW : mlistHistory
+					.size();
+			updateLineChart();
 			Toast.makeText(this.getApplicationContext(), e.getMessage(), 0).show();
 		}
 	}
