@@ -141,6 +141,7 @@ public class UserListManager {
 	class FindAsyncTask extends AsyncTask<JSONObject, Integer, JSONObject> {
 
 		private Context mContext;
+		private final List<ThermometerUserBean> fetched = new ArrayList<ThermometerUserBean>();
 
 		public FindAsyncTask(Context mContent) {
 			mContext = mContent;
@@ -161,7 +162,7 @@ public class UserListManager {
 
 						JSONArray jarray = result.getJSONArray("data");
 
-						list.clear();
+						fetched.clear();
 						ThermometerUserBean user = null;
 						
 						List<ThermometerUserBean> normalList = new ArrayList<ThermometerUserBean>();
@@ -181,18 +182,18 @@ public class UserListManager {
 								
 								if(obj.has("type")){
 									user.setDeleteAble(obj.getInt("type") == 1 ? true : false);
+								}else{
+									user.setDeleteAble(true);
 								}
 								if(obj.has("createTime")){
 									user.setCreateTime(obj.getLong("createTime"));
-								}else{
-									user.setDeleteAble(true);
 								}
 								
 								if (user.isDeleteAble()) {
 									normalList.add(user);
 								}
 								else{
-									list.add(user);
+									fetched.add(user);
 								}
 								
 							} catch (JSONException e) {
@@ -216,7 +217,7 @@ public class UserListManager {
 						}
 						
 						
-						list.addAll(normalList);
+						fetched.addAll(normalList);
 
 						publishProgress();
 
@@ -240,6 +241,10 @@ public class UserListManager {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
+			synchronized (UserListManager.this) {
+				list.clear();
+				list.addAll(fetched);
+			}
 			if(mOnUserListListener != null){
 				mOnUserListListener.onResponse(list);
 			}
@@ -250,7 +255,7 @@ public class UserListManager {
 
 	
 	private  void loadingDlgShow() {
-		if (loadingDlg == null) {
+		if (loadingDlg == null || loadingDlg.getOwnerActivity() != mActivity) {
 			loadingDlg = getDialog(R.layout.progress, R.style.dialog,
 					R.string.loading);
 		}
@@ -301,19 +306,19 @@ public class UserListManager {
 	
 	protected  void showToast(String content) {
 		if (mToast == null) {
-			mToast = Toast.makeText(mContext, "", 3);
+			mToast = Toast.makeText(mContext, "", Toast.LENGTH_LONG);
 		}
 		mToast.setText(content);
-		mToast.setDuration(3);
+		mToast.setDuration(Toast.LENGTH_LONG);
 		mToast.show();
 	}
 	
 	protected  void showToast(int res) {
 		if (mToast == null) {
-			mToast = Toast.makeText(mContext, "", 3);
+			mToast = Toast.makeText(mContext, "", Toast.LENGTH_LONG);
 		}
 		mToast.setText(res);
-		mToast.setDuration(3);
+		mToast.setDuration(Toast.LENGTH_LONG);
 		mToast.show();
 	}
 	
