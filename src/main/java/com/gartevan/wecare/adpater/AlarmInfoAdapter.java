@@ -129,6 +129,7 @@ public class AlarmInfoAdapter extends BaseAdapter {
 				myView.item_time.setText(dateTime);
 
 				String cont = "";
+				myView.alarm_type.setText("");
 				if(Tools.isNumeric(alarmType) && context != null){
 					
 					String alarmName = "";
