@@ -309,6 +309,7 @@ public class AlarmInfoEditAdapter extends BaseAdapter {
 					}
 				}
 
+				myView.alarm_type.setText(alarmName);
 				myView.content.setText(content);
 			}
 			// This class only ever writes 0 or 1 into states.
