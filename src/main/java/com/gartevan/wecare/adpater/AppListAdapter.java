@@ -94,13 +94,14 @@ public class AppListAdapter extends BaseAdapter{
 			int downloadCount=apkInfo.getSoftwareDownloadNumVirtual();
 			int grade=apkInfo.getSoftwareGrade();
 			String oneWord=apkInfo.getSoftwareWord();
+			final ViewHolder holder=mHolder;
 			// A cached icon is returned at once. Otherwise it arrives later through the callback.
 			Bitmap iconImg=imgLoader.loadDrawable(iconPath, AppConstants.FILE_PHOTO_PATH, true, new AsyncImageLoader.ImageCallback() {
 				
 				@Override
 				public void imageLoaded(Bitmap image, String imageUrl) {
 					if(image!=null){
-						mHolder.iconImg.setImageBitmap(image);
+						holder.iconImg.setImageBitmap(image);
 					}
 				}
 			});
