@@ -74,9 +74,9 @@ public class GalleryFloatAdapter extends BaseAdapter {
 	}
 
 	public int getPosition(float num) {
-		// Inverse of getValues. The cast truncates toward zero, so a value between two steps maps
-		// to the lower position.
-		return (int) ((num - min) / 0.1F);
+		// Inverse of getValues. The result is rounded, so a value between two steps maps
+		// to the nearest position.
+		return Math.round((num - min) / 0.1F);
 	}
 
 	class HolderView {

@@ -36,6 +36,7 @@ import com.gartevan.wecare.activity.thermometer.SelMemberActivity;
 import com.gartevan.wecare.activity.thermometer.ThermometerAlarmActivity;
 import com.gartevan.wecare.activity.thermometer.ThermometerHistoryActivity;
 import com.gartevan.wecare.activity.thermometer.ThermometerUserEditActivity;
+import com.gartevan.wecare.adpater.GalleryFloatAdapter;
 import com.gartevan.wecare.ble.BleService;
 import com.gartevan.wecare.mydevice.DeviceScanActivity;
 import com.gartevan.wecare.utils.SetupData;
@@ -130,6 +131,13 @@ public class ThermometerTest extends AppTest {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(200));
 			return SetupData.getSetupData(context()).readFloat("thermometer_alarm_temper", 0) > 38.9f;
 		});
+	}
+
+	@Test
+	public void theChosenAlarmLimitIsSelectedAgain() {
+		SetupData.getSetupData(context()).saveFloat("thermometer_alarm_temper", new GalleryFloatAdapter(context(), 42.0f, 32.0f).getValues(61));
+		ThermometerAlarmActivity alarm = Robolectric.buildActivity(ThermometerAlarmActivity.class).setup().get();
+		assertEquals(61, ((Gallery) alarm.findViewById(R.id.gallery_temper)).getSelectedItemPosition());
 	}
 
 	@Test
