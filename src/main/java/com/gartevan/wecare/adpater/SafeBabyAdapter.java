@@ -131,8 +131,9 @@ public class SafeBabyAdapter extends BaseAdapter {
 			if (context == null || mTerminal == null) {
 				return;
 			}
-			// "1" becomes "2", and every other value, including null, becomes "1".
-			if ("1".equals(mTerminal.getBindState())) {
+			// "1" and a missing state (null or the literal "null") become "2", and every other value becomes "1".
+			String state = mTerminal.getBindState();
+			if ("1".equals(state) || state == null || "null".equals(state)) {
 				mTerminal.setBindState("2");
 			} else if ("2".equals(mTerminal.getBindState())) {
 				mTerminal.setBindState("1");
