@@ -321,13 +321,15 @@ public class AlarmInfoDetailActivity extends WeCareActivity implements View.OnCl
 	        // Callers set the sos_audio_anim background just before calling, so this cast gets an
 	        // AnimationDrawable.
 	        animationDrawable = (AnimationDrawable) audio_anim.getBackground();
+	        boolean started = false;
 	        try {
 	            mediaPlayer.setDataSource(url);
 	            animationDrawable.start();//开始播放动画
 	            // prepare() runs synchronously on the UI thread, which suits a local file.
-	            // Exceptions are only logged.
+	            // Exceptions are logged, and the animation and player are reset.
 	            mediaPlayer.prepare();
 	            mediaPlayer.start();
+	            started = true;
 	        } catch (IllegalArgumentException e) {
 	            e.printStackTrace();
 	        } catch (SecurityException e) {
@@ -336,6 +338,12 @@ public class AlarmInfoDetailActivity extends WeCareActivity implements View.OnCl
 	            e.printStackTrace();
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	        } finally {
+	            if(!started){
+	                animationDrawable.stop();
+	                audio_anim.setBackgroundResource(R.drawable.sos_voice_playing003);
+	                mediaPlayer.reset();
+	            }
 	        }
 		}
 	}
@@ -474,6 +482,9 @@ public class AlarmInfoDetailActivity extends WeCareActivity implements View.OnCl
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if(alarmType != 12){
+			return;
+		}
 		//获取sos语音文件
 		if(audioFile != null && audioFile.exists()){	//文件存在
 			String duration = Tools.getDuration(audioFile.getAbsolutePath());
