@@ -429,6 +429,7 @@ View.OnClickListener{
 				int state = result.optInt("state");
 				if (state == 0) {
 					SOS sos = new SOS();
+					sos.setChild_id(params[0].optString("child_id"));
 					String sos_sms = result.optString("sos_sms_control");
 					String sos_phone = result.optString("sos_tel_control");
 					String sos_number = result.optString("sos_phone");

@@ -3,7 +3,10 @@ package com.gartevan.wecare.care;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -67,6 +70,21 @@ public class SosTest extends CareTest {
 		row(contacts, 0).findViewById(R.id.delete_butt).performClick();
 		idleUntil(() -> contacts.getAdapter().getCount() == 0);
 		assertTrue(server.store.list("sos", childId()).isEmpty());
+	}
+
+	@Test
+	public void theSosSettingsFetchedOnceAreShownOffline() throws Exception {
+		watch();
+		appserver.CareApi.config(server.store, childId()).put("sos_phone", "13800000001");
+		Robolectric.buildActivity(SOSSettingActivity.class).setup();
+		idleUntilAnswered("childphone/ifc/adultSOSInit.html", 1);
+		offline();
+		SOSSettingActivity again = Robolectric.buildActivity(SOSSettingActivity.class).setup().get();
+		assertEquals("13800000001", ((EditText) again.findViewById(R.id.sos_phone_num)).getText().toString());
+	}
+
+	private void offline() {
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	private void save(SOSAddActivity add, String name, String number, String sms) {
