@@ -171,6 +171,10 @@ public class SOSSettingActivity_1 extends WeCareActivity implements View.OnClick
 		if (updateReciever != null) {
 			unregisterReceiver(updateReciever);
 		}
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
 	}
 	@Override
 	public void onClick(View v) {
@@ -234,8 +238,12 @@ public class SOSSettingActivity_1 extends WeCareActivity implements View.OnClick
                         int type = HttpUtils.getConnectedType(getApplicationContext());
                         if (type != -1) {
                             ControlSOSAsyncTask mControlSOSAsyncTask = new ControlSOSAsyncTask(mSQlSOSImpl);
+                            mControlSOSAsyncTask.target = sos;
+                            mControlSOSAsyncTask.oldState = switchState;
                             mControlSOSAsyncTask.executeOnExecutor(mWeCareApp.exec, new SOS_1[]{sos});
                         }else {
+                            sos.setSos_onoff(switchState);
+                            mSOSAdpater.notifyDataSetChanged();
                             Toast.makeText(getApplicationContext(), getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -420,6 +428,12 @@ public class SOSSettingActivity_1 extends WeCareActivity implements View.OnClick
 							for (SOS_1 mSOS_1 : list) {
 								flag = mSQlSOSImpl.add(mSOS_1);
 								if (flag == -1) {
+									for (SOS_1 saved : list) {
+										if (saved == mSOS_1) {
+											break;
+										}
+										mSQlSOSImpl.delete(saved.getSos_id(), saved.getChild_id());
+									}
 									break;
 								}
 							}
@@ -538,6 +552,8 @@ public class SOSSettingActivity_1 extends WeCareActivity implements View.OnClick
      */
     class ControlSOSAsyncTask extends AsyncTask<SOS_1, Integer, List<SOS_1>>{
     	boolean updated = false;
+    	SOS_1 target = null;
+    	String oldState = null;
     	SQlSOS_1Impl mSQlSOSImpl = null;
     	
     	public ControlSOSAsyncTask(SQlSOS_1Impl mSQlSOSImpl) {
@@ -596,6 +612,9 @@ public class SOSSettingActivity_1 extends WeCareActivity implements View.OnClick
 		    		}
     			}
     		}else {
+    			if (target != null) {
+    				target.setSos_onoff(oldState);
+    			}
     			mSOSAdpater.notifyDataSetChanged();
     		}
     	}

@@ -83,6 +83,19 @@ public class SosTest extends CareTest {
 		assertEquals("13800000001", ((EditText) again.findViewById(R.id.sos_phone_num)).getText().toString());
 	}
 
+	@Test
+	public void anSosSwitchTappedOfflineStaysAsItWas() throws Exception {
+		watch();
+		server.store.list("sos", childId()).add(new JSONObject().put("sosId", "5").put("childId", childId())
+				.put("sosName", "Grandma").put("sosPhone", "13800000001").put("smsContent", "Come quickly").put("useState", "1"));
+		SOSSettingActivity_1 list = Robolectric.buildActivity(SOSSettingActivity_1.class).setup().get();
+		idleUntilAnswered("childphone/ifc/adultSOSSettingList.html", 1);
+		ListView contacts = (ListView) list.findViewById(R.id.sos_listView);
+		offline();
+		row(contacts, 0).findViewById(R.id.sos_switch).performClick();
+		assertTrue(((CheckBox) row(contacts, 0).findViewById(R.id.sos_switch)).isChecked());
+	}
+
 	private void offline() {
 		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
