@@ -128,6 +128,7 @@ public class AlarmClockActivity extends WeCareActivity implements
 		JSONArray jsonArray;
 		try {
 			jsonArray = result.getJSONArray("alarms");
+			list.clear();
 			if (jsonArray.length() > 0) {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jobject = jsonArray.getJSONObject(i);
@@ -150,8 +151,8 @@ public class AlarmClockActivity extends WeCareActivity implements
 					}
 					list.add(alarmClockBean);
 				}
-				alarmClockAdpater.notifyDataSetChanged();
 			}
+			alarmClockAdpater.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -369,6 +370,11 @@ public class AlarmClockActivity extends WeCareActivity implements
 	public void onErrorResponse(VolleyError error) {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
+		}
+		ToastUtil.show(this,
+				getResources().getString(R.string.alarmclock_fail));
+		if (type == UPDATA) {
+			initData();
 		}
 	}
 
