@@ -75,11 +75,13 @@ public class SQLInAndOutSchoolImpl implements SQLInAndOutSchool {
 		db.beginTransaction();
 		try {
 			// Rows are matched on child_id plus time_id. The result is the number of rows changed,
-			// so 0 means no match or an exception.
+			// so 0 means no match; -1 means an exception.
 			flag = db.update("inandoutschool", cv,
 					"child_id=? and time_id=?", new String[]{inandoutschool.getChild_id(), String.valueOf(inandoutschool.getTime_id())});
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
+			Log.e("tag", "update inandoutschool failed", e);
+			flag = -1;
 		} finally {
 			if (db != null) {
 				if (db.inTransaction()) {
