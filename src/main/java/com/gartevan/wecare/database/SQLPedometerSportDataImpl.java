@@ -116,7 +116,7 @@ public class SQLPedometerSportDataImpl {
 		SQLiteDatabase mSqLiteDatabase = databaseHelper.getReadableDatabase();
 		Cursor mCursor =
 				mSqLiteDatabase.query("pedometerSportsData", new String[]{"createTime"}, "userId =?",
-						new String[]{userId + ""}, null, null, null);
+						new String[]{userId + ""}, null, null, "createTime");
 		try {
 			// createTime is read as epoch milliseconds. Only the calendar day in the default time
 			// zone is kept, with the time forced to " 00:00:00".
@@ -171,7 +171,7 @@ public class SQLPedometerSportDataImpl {
 		d.setHours(0);
 		d.setMinutes(0);
 		d.setSeconds(0);
-		long lastMonthTime = d.getTime();
+		long lastMonthTime = d.getTime() / 1000 * 1000;
 
 		// Results are ordered by createTime, oldest first.
 		Cursor mCursor =

@@ -47,6 +47,16 @@ public class PedometerTest extends AppTest {
 	}
 
 	@Test
+	public void theDayTwentyEightDaysAgoIsListed() throws Exception {
+		Terminal watch = walker();
+		HealthApi.postSteps(server.store, watch.getTerminal_imei(), day(-28), 3000, 110, 2);
+		HealthApi.postSteps(server.store, watch.getTerminal_imei(), day(0), 6800, 240, 4.1);
+		PedometerTodayActivity today = Robolectric.buildActivity(PedometerTodayActivity.class).setup().get();
+		idleUntil(() -> text(today, R.id.textView_totalStep).equals("6800"));
+		assertEquals(2, ((Gallery) today.findViewById(R.id.gallery_date)).getCount());
+	}
+
+	@Test
 	public void theChartShowsTheBarsAndTotalsOfTheLastDays() throws Exception {
 		Terminal watch = walker();
 		for (int i = -6; i <= 0; i++) {
