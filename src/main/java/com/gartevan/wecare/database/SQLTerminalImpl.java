@@ -164,11 +164,13 @@ public class SQLTerminalImpl {
 		db.beginTransaction();
 		int flag = 0;
 		try {
-			// A failing delete is swallowed and reported as 0 rows.
+			// A failing delete is logged and reported as -1.
 			flag = db.delete("terminal",
 					"terminal_id=?", new String[] { t_id });
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
+			Log.e("tag", "delete terminal failed", e);
+			flag = -1;
 		} finally {
 			if (db != null) {
 				if (db.inTransaction()) {
@@ -192,11 +194,13 @@ public class SQLTerminalImpl {
 		int flag = 0;
 		try {
 			// This works like delete but is keyed on adult_id. It returns 0 when nothing matches
-			// or the delete fails.
+			// and -1 when the delete fails.
 			flag = db.delete("terminal",
 					"adult_id=?", new String[] { adult_id });
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
+			Log.e("tag", "delete terminals of user failed", e);
+			flag = -1;
 		} finally {
 			if (db != null) {
 				if (db.inTransaction()) {
@@ -241,7 +245,7 @@ public class SQLTerminalImpl {
 		try {
 				
 				// This only updates. When no row has this terminal_id, nothing is inserted and 0
-				// is returned; a failure also gives 0.
+				// is returned; a failure gives -1.
 				flag = db.update(
 						"terminal",
 						values,
@@ -249,6 +253,8 @@ public class SQLTerminalImpl {
 						new String[] { String.valueOf(epo.getTerminal_id())});
 				db.setTransactionSuccessful(); // 设置事务成功
 		} catch (Exception e) {
+			Log.e("tag", "update terminal failed", e);
+			flag = -1;
 		} finally {
 
 			if (db != null) {
