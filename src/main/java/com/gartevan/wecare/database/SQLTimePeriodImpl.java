@@ -313,11 +313,13 @@ public class SQLTimePeriodImpl {
 						String str_2 = rhs.getTime_id();
 						Integer int_1 = 0;
 						Integer int_2 = 0;
-						// Ids are compared as integers only when both are numeric, so "12" sorts
-						// before "3". If either is not numeric both count as 0, the pair compares
-						// equal and keeps its input order.
-						if (Tools.isNumeric(str_1) && Tools.isNumeric(str_2)) {
+						// Numeric ids are compared as integers, so "12" sorts before "3". A
+						// non-numeric id counts as 0 on its own, and equal values keep their input
+						// order.
+						if (Tools.isNumeric(str_1)) {
 							int_1 = Integer.parseInt(str_1);
+						}
+						if (Tools.isNumeric(str_2)) {
 							int_2 = Integer.parseInt(str_2);
 						}
 						return int_2.compareTo(int_1);
