@@ -155,6 +155,10 @@ public class SQlBannerImpl {
 			flag = db.delete("banner", "scope=?", new String[] { scope });
 		} catch (Exception e) {
 			Log.e("tag", "删除 ！！！！", e);
+		} finally {
+			if (db != null && db.isOpen()) {
+				db.close();
+			}
 		}
 		return flag;
 	}
