@@ -81,6 +81,7 @@ public class SQlChildInitSettingImpl {
             flag = db.update("childinitsetting", values, "child_id=? and attribute_name=?", new String[]{childInitSetting.getChild_id(), childInitSetting.getAttribute()});
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            Log.e("tag", "更新数据库异常 ！！！！", e);
         } finally {
             if (db != null) {
                 if (db.inTransaction()) {
@@ -232,7 +233,7 @@ public class SQlChildInitSettingImpl {
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         Cursor cursor = null;
         try {
-            cursor = db.query("childinitsetting", null, "child_id=? or attribute_name='strange_phone' or attribute_name='strange_sms' or attribute_name='tel_control'", new String[]{child_id}, null, null, null);
+            cursor = db.query("childinitsetting", null, "child_id=? and (attribute_name='strange_phone' or attribute_name='strange_sms' or attribute_name='tel_control')", new String[]{child_id}, null, null, null);
             if (null != cursor) {
                 childInitSettings = new ArrayList<ChildInitSetting>();
                 while (cursor.moveToNext()) {
@@ -282,7 +283,7 @@ public class SQlChildInitSettingImpl {
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         Cursor cursor = null;
         try {
-            cursor = db.query("childinitsetting", null, "child_id=? or attribute_name='avoid_steal' or attribute_name='avoid_msg'", new String[]{child_id}, null, null, null);
+            cursor = db.query("childinitsetting", null, "child_id=? and (attribute_name='avoid_steal' or attribute_name='avoid_msg')", new String[]{child_id}, null, null, null);
             if (null != cursor) {
                 childInitSettings = new ArrayList<ChildInitSetting>();
                 while (cursor.moveToNext()) {

@@ -37,6 +37,21 @@ public class PhoneSettingsTest extends CareTest {
 	}
 
 	@Test
+	public void aSecondWatchShowsItsOwnFirewallSwitches() throws Exception {
+		JSONObject parent = loggedIn("parent", "secret1");
+		boundWatch(parent, "1", "w01");
+		CareApi.config(server.store, childId()).put("strange_sms", "2");
+		CommunicationFirewallActivity first = Robolectric.buildActivity(CommunicationFirewallActivity.class).setup().get();
+		idleUntilAnswered("childphone/ifc/initChildPhoneConfig.html", 1);
+		assertTrue(((CheckBox) first.findViewById(R.id.filter_stranger_sms_switch)).isChecked());
+
+		boundWatch(parent, "1", "w01");
+		CommunicationFirewallActivity second = Robolectric.buildActivity(CommunicationFirewallActivity.class).setup().get();
+		idleUntilAnswered("childphone/ifc/initChildPhoneConfig.html", 2);
+		assertFalse(((CheckBox) second.findViewById(R.id.filter_stranger_sms_switch)).isChecked());
+	}
+
+	@Test
 	public void theAntiLossSwitchAndWarningAreSavedAndKept() {
 		watch();
 		AntiLostSettingActivity antiLost = Robolectric.buildActivity(AntiLostSettingActivity.class).setup().get();
