@@ -122,6 +122,7 @@ public class SQlDialHotkeyImpl {
                     new String[] { dialHotkey.getChild_id() });
             database.setTransactionSuccessful();
         } catch (Exception e) {
+            Log.e("tag", "更新数据库异常 ！！！！", e);
         } finally {
             if (database != null) {
                 if (database.inTransaction()) {
