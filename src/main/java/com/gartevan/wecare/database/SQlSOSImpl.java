@@ -75,6 +75,8 @@ public class SQlSOSImpl {
 			n = db.update("sos", values, "child_id=?", new String[]{sos.getChild_id()});
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
+			Log.e("tag", "更新数据库异常 ！！！！", e);
+			n = -1;
 		} finally {
 			if (db != null) {
 				if (db.inTransaction())
