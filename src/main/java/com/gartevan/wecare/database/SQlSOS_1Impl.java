@@ -90,7 +90,7 @@ public class SQlSOS_1Impl {
 			db.setTransactionSuccessful();
 
 		} catch (Exception e) {
-
+			Log.e("tag", "更新数据库异常 ！！！！", e);
 		} finally {
 			if (null != db) {
 				if (db.inTransaction()) {
@@ -125,7 +125,7 @@ public class SQlSOS_1Impl {
 			flag = db.delete("sos_1", "sos_id=? and child_id=?", new String[] { sos_index,child_id });
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-
+			Log.e("tag", "删除数据库异常 ！！！！", e);
 		} finally {
 			if (null != db) {
 				if (db.inTransaction()) {
