@@ -32,11 +32,17 @@ public class SocketHttpRequester {
 		out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + file.paramName + "\"; filename=\""
 				+ file.fileName + "\"\r\nContent-Type: " + file.contentType + "\r\n\r\n").getBytes("UTF-8"));
 		InputStream in = new FileInputStream(file.file);
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
+		try {
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+		} catch (Exception e) {
+			conn.disconnect();
+			throw e;
+		} finally {
+			in.close();
 		}
-		in.close();
 		out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 		out.close();
 		if (conn.getResponseCode() != 200) {
