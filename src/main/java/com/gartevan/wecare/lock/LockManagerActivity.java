@@ -423,8 +423,8 @@ public class LockManagerActivity extends WeCareActivity implements View.OnClickL
                 }
                 JSONObject result10 = (JSONObject) msg.obj;
 
-                if (result10 != null && (result10.optInt("ret_code") == 0 || result10
-                        .optInt("state") == 0)) {
+                if (result10 != null && ((result10.has("ret_code") && result10.optInt("ret_code") == 0)
+                        || (result10.has("state") && result10.optInt("state") == 0))) {
                     lock_switch.setChecked(!lock_switch.isChecked()); //命令成功，切换定时锁开关状态
                     ChildFootprintSetting childFootprintSetting = new ChildFootprintSetting();
                     childFootprintSetting.setAttribute(ChildFootprintSetting.Table.attribute_lock);
@@ -463,7 +463,6 @@ public class LockManagerActivity extends WeCareActivity implements View.OnClickL
                     cmdTask.executeOnExecutor(
                             mWeCareApp.exec, json);
                 } else {
-                    lock_switch.setChecked(!lock_switch.isChecked());
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.network_unavailable),
                             Toast.LENGTH_SHORT).show();
@@ -606,7 +605,10 @@ public class LockManagerActivity extends WeCareActivity implements View.OnClickL
                 if (result != null) {
                     int state = result.optInt("state");
                     if (state == 0) {
+                        String oldState = params[0].getOnoff();
+                        params[0].setOnoff(bindState);
                         boolean flag = mSQLTimePeriodImpl.updata(params[0]);
+                        params[0].setOnoff(oldState);
                         if (flag) {
                             return params[0];
                         }

@@ -1,10 +1,13 @@
 package com.gartevan.wecare.care;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -12,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gartevan.wecare.R;
+import com.gartevan.wecare.database.SQLTimePeriodImpl;
 import com.gartevan.wecare.lock.LockJieSmmActivity;
 import com.gartevan.wecare.lock.LockManagerActivity;
 import com.gartevan.wecare.lock.TimingSettingActivity;
@@ -37,6 +41,28 @@ public class LockTest extends CareTest {
 		lockSwitch.performClick();
 		idleUntil(() -> !lockSwitch.isChecked());
 		assertEquals("5", server.store.requestsTo(OPERATE).get(1).get("action_type"));
+	}
+
+	@Test
+	public void withoutANetworkTheLockSwitchKeepsItsState() {
+		watch();
+		LockManagerActivity lock = open();
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		CheckBox lockSwitch = (CheckBox) lock.findViewById(R.id.lock_switch);
+		lockSwitch.performClick();
+		assertFalse(lockSwitch.isChecked());
+	}
+
+	@Test
+	public void aSwitchedLockPeriodIsStoredSwitched() {
+		watch();
+		LockManagerActivity lock = open();
+		lock.findViewById(R.id.right_btn).performClick();
+		savePeriod(lock, R.id.monday);
+		ListView periods = (ListView) lock.findViewById(R.id.timings_listView);
+		row(periods, 0).findViewById(R.id.item_switch).performClick();
+		idleUntil(() -> !((CheckBox) row(periods, 0).findViewById(R.id.item_switch)).isChecked());
+		assertEquals("2", new SQLTimePeriodImpl(context()).findTimePeriodLst(childId(), 2).get(0).getOnoff());
 	}
 
 	@Test
