@@ -180,6 +180,7 @@ public class LoginActivity extends WeCareActivity implements View.OnClickListene
 					platForm="2";
 					secret_msg = wechat.getDb().getUserId();
 					aliasName=wechat.getDb().getUserName();
+					mHandler.sendEmptyMessage(0);
 					break;
 				}
 			}
@@ -444,8 +445,10 @@ public class LoginActivity extends WeCareActivity implements View.OnClickListene
 			int type = HttpUtils.getConnectedType(getApplicationContext());
 			if (type != -1)
 				new MyThreeAsyncTask().executeOnExecutor(mWeCareApp.exec, json);
-			else
+			else {
 				Toast.makeText(getApplicationContext(), getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
+				mHandler.sendEmptyMessage(1);
+			}
 		} catch (JSONException e) {
 			if (dialog != null) {
 				dialog.dismiss();

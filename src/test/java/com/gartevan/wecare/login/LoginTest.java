@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
+
 import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
@@ -63,6 +66,30 @@ public class LoginTest extends AppTest {
 		LoginActivity login = type("", "");
 		assertEquals(login.getString(R.string.user_name_empty), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.store.requests.size());
+	}
+
+	@Test
+	public void aWeChatUserWhoSignedInBeforeLogsInAgainWithOneTap() throws Exception {
+		String adultId = account("parent", "secret1").put("bind2", "wx-open-id").optString("adult_id");
+		ShareSDK.setAccount(Wechat.NAME, "wx-open-id", "Tom");
+		try {
+			LoginActivity first = weChatLogin();
+			assertEquals(MainActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+			context().getSharedPreferences(WeCareApp.ACCOUNT, Context.MODE_PRIVATE).edit().clear().commit();
+			LoginActivity again = weChatLogin();
+			assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(adultId, context().getSharedPreferences(WeCareApp.ACCOUNT, Context.MODE_PRIVATE).getString("user_id", null));
+		} finally {
+			ShareSDK.setAccount(Wechat.NAME, null, null);
+			ShareSDK.getPlatform(context(), Wechat.NAME).removeAccount();
+		}
+	}
+
+	private LoginActivity weChatLogin() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.login_wx).performClick();
+		idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return login;
 	}
 
 	private LoginActivity type(String name, String password) {
