@@ -229,7 +229,7 @@ public class AreaManageActivity extends WeCareActivity implements View.OnClickLi
 
 				}
 			}
-			if ("2".equals(area_is_school)) {
+			if ("1".equals(area_is_school) || "2".equals(area_is_school)) {
 				JSONObject json = new JSONObject();
 				try {
 					json.put("area_id", del_area.getArea_id());
@@ -642,9 +642,10 @@ public class AreaManageActivity extends WeCareActivity implements View.OnClickLi
 						updated = true;
 						// 更新区域开关状态
 						int flag = mSQLAreaImpl.updata(params[0]);
-						if (flag != 0) {
-							return params[0];
+						if (flag == 0) {
+							Log.e("tag", "本地区域开关状态更新失败...");
 						}
+						return params[0];
 					}// state=0
 					else {
 						updated = false;

@@ -120,6 +120,25 @@ public class FenceTest extends AppTest {
 	}
 
 	@Test
+	public void aSchoolFenceBelowTheTopIsDeleted() throws Exception {
+		String child = String.valueOf(boundWatch(loggedIn("parent", "secret1"), "1", "w08").getTerminal_id());
+		List<JSONObject> fences = server.store.list("area", child);
+		fences.add(new JSONObject().put("areaId", "77").put("childId", child).put("areaName", "Park").put("latitude", "22.54")
+				.put("longitude", "114.05").put("areaRadius", "800").put("superviseType", "2").put("isSchool", "2").put("useState", "1"));
+		fences.add(new JSONObject().put("areaId", "78").put("childId", child).put("areaName", "School").put("latitude", "22.55")
+				.put("longitude", "114.06").put("areaRadius", "500").put("superviseType", "1").put("isSchool", "1").put("useState", "1"));
+		AreaManageActivity manage = Robolectric.buildActivity(AreaManageActivity.class).setup().get();
+		ListView list = (ListView) manage.findViewById(R.id.area_list);
+		idleUntil(() -> list.getChildCount() == 2);
+		list.getChildAt(1).findViewById(R.id.delete_butt).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		idleUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals("Park", ((Area) list.getAdapter().getItem(0)).getArea_name());
+		assertEquals(1, fences.size());
+	}
+
+	@Test
 	public void aRadiusOutsideTheLimitsIsNotSent() {
 		boundWatch(loggedIn("parent", "secret1"), "1", "w08");
 		AddQuYuActivity add = Robolectric.buildActivity(AddQuYuActivity.class).setup().get();
