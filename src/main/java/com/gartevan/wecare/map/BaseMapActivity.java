@@ -278,7 +278,7 @@ public class BaseMapActivity extends WeCareActivity implements View.OnClickListe
 			if (latlngs.length==2) {
 				mLatLng = new LatLng(Double.parseDouble(latlngs[0]), Double.parseDouble(latlngs[1]));
 			}
-			if(circle == null ){
+			if(circle == null && mLatLng != null){
 				setMapCircle(mLatLng,Integer.parseInt(area.getArea_radius()));
 			}
 		} else {
@@ -347,6 +347,9 @@ public class BaseMapActivity extends WeCareActivity implements View.OnClickListe
 		super.onDestroy();
 		poiSearch.destroy();
 		mSuggestionSearch.destroy();
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
 		mMapView.onDestroy();
 	}
 
