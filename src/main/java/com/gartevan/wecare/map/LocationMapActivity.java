@@ -328,7 +328,14 @@ public class LocationMapActivity extends WeCareActivity implements
 	@Override
 	protected void onDestroy() {
 		if (mMapView != null) {
+			mMapView.onDestroy();
 			mMapView = null;
+		}
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
 		}
 		unregisterReceiver(messageServiceReciever);
 		super.onDestroy();
@@ -379,16 +386,6 @@ public class LocationMapActivity extends WeCareActivity implements
 				case 0:// 成功
 					trackPoint = getTrackPoint(result, 1);
 					if (trackPoint != null) {
-						if (mSQLTrackPoint == null) {
-							mSQLTrackPoint = new SQLTrackPointImpl(
-									getApplicationContext());
-						}
-						long result1 = mSQLTrackPoint.add(trackPoint);
-						if (result1 != -1) {
-							Log.i("tag", "MessageService 定位点添加到数据库成功");
-						} else {
-							Log.i("tag", "MessageService 定位点添加到数据库失败");
-						}
 						mBaiduMap.clear();
 						Log.d("经纬度查询", " setLocatiing=3");
 						setLocating(trackPoint, mBaiduMap);
@@ -819,6 +816,9 @@ public class LocationMapActivity extends WeCareActivity implements
 			}
 		});
 	}
+
+	private RequestQueue mRequestQueue;
+
 	/**
 	 * net work location.<br>
 	 * type:post request.
@@ -844,8 +844,9 @@ public class LocationMapActivity extends WeCareActivity implements
 		mHandler.sendMessage(mHandler.obtainMessage(what_2,
 				Boolean.valueOf(isDialog)));
 
-		RequestQueue mRequestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 		StringRequest request = new StringRequest(Request.Method.POST,
 				UrlInterface.URL_LOCATING, new Response.Listener<String>() {
 					@Override
@@ -877,6 +878,7 @@ public class LocationMapActivity extends WeCareActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(what_10);
 						}
 					}
 				}, new Response.ErrorListener() {
