@@ -178,7 +178,7 @@ public class LocationMapActivity2 extends WeCareActivity implements
         radioGroup = (RadioGroup) findViewById(R.id.location_radio_group);
         lRadioButton = (RadioButton) findViewById(R.id.left_radiobtn);
         mRadioButton = (RadioButton) findViewById(R.id.center_radiobtn);
-        rRadioButton = (RadioButton) findViewById(R.id.center_radiobtn);
+        rRadioButton = (RadioButton) findViewById(R.id.right_radiobtn);
         mSelButton = lRadioButton;
 
         dingwei_Button.setOnClickListener(this);
@@ -338,6 +338,10 @@ public class LocationMapActivity2 extends WeCareActivity implements
             mMapView = null;
         }
         unregisterReceiver(messageServiceReciever);
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
         super.onDestroy();
     }
 
@@ -663,6 +667,10 @@ public class LocationMapActivity2 extends WeCareActivity implements
         mBaiduMap.clear();
         selLatLng = null;
         currentLatLng = null;
+        minLongitude = 1000.0;
+        maxLongitude = 0.0;
+        minLatitude = 1000.0;
+        maxLatitude = 0.0;
         int level = 16;
         if (trackPoints.size() > 1){
             for (TrackPoint mTrackPoint:trackPoints){
@@ -689,7 +697,7 @@ public class LocationMapActivity2 extends WeCareActivity implements
         }
 
         LatLng centerLng = new LatLng((minLatitude+maxLatitude)/2,(minLongitude+maxLongitude)/2);
-        if (centerLng != null){
+        if (centerLng != null && !trackPoints.isEmpty()){
             MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(centerLng, level);
             // 把地图状态改变到某个状态
             mBaiduMap.animateMapStatus(u);
@@ -714,7 +722,7 @@ public class LocationMapActivity2 extends WeCareActivity implements
             }
             Log.d(TAG,latitude+"-"+longitude+" ----> "+mLatLng.latitude+"-"+mLatLng.longitude);
             int childid = Integer.parseInt(trackPoint.getChild_id());
-            if (childid == terminal.getTerminal_id()) {
+            if (terminal != null && childid == terminal.getTerminal_id()) {
                 selLatLng = mLatLng;
             }
             double tempLng = mLatLng.longitude;
@@ -1160,7 +1168,9 @@ public class LocationMapActivity2 extends WeCareActivity implements
             hashMap.put("position_type", mode + "");
         }
         mHandler.sendMessage(mHandler.obtainMessage(what_2, isDialog));
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         StringRequest request = new StringPostRequest(Request.Method.POST,
                 UrlInterface.URL_GETCHILDS, sendChildsInfoListener,
                 new Response.ErrorListener() {
@@ -1194,8 +1204,9 @@ public class LocationMapActivity2 extends WeCareActivity implements
                         if (state == 0) {
 
                             JSONArray jsonArray = result.optJSONArray("data");
-                            trackPoints = TrackPoint.getTrackPoints(jsonArray);
-                            if (trackPoints != null){
+                            List<TrackPoint> points = TrackPoint.getTrackPoints(jsonArray);
+                            if (points != null){
+                                trackPoints = points;
                                 mHandler.sendMessage(mHandler.obtainMessage(what_location, trackPoints));
                             }else{
                                 mHandler.sendMessage(mHandler.obtainMessage(what_nodata));
@@ -1209,6 +1220,7 @@ public class LocationMapActivity2 extends WeCareActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(what_10);
             }
 
         }
@@ -1496,4 +1508,5 @@ public class LocationMapActivity2 extends WeCareActivity implements
 
     private LatLng selLatLng;
     TextView text_address;
+    private RequestQueue mRequestQueue;
 }

@@ -53,6 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import appserver.DeviceApi;
 import appserver.LocationApi;
 
 public class LocationMapTest extends AppTest {
@@ -77,6 +78,51 @@ public class LocationMapTest extends AppTest {
 		LocationApi.postPosition(server.store, child, 22.5507, 114.0611, "2", "Civic Centre", 75, 4, time + 30000);
 		activity.findViewById(R.id.dingwei_Button).performClick();
 		idleUntil(() -> markers(mapView.getMap()).size() == 1 && markers(mapView.getMap()).get(0).getPosition().latitude == 22.5507);
+	}
+
+	@Test
+	public void aRefreshCentresTheMapOnTheNewPosition() {
+		String child = String.valueOf(boundWatch(loggedIn("parent", "secret1"), "1", "w08").getTerminal_id());
+		long time = System.currentTimeMillis() - 60000;
+		LocationApi.postPosition(server.store, child, 22.5401, 114.0502, "2", "Futian Park", 80, 4, time);
+		LocationMapActivity2 activity = Robolectric.buildActivity(LocationMapActivity2.class,
+				new Intent().putExtra("option", LocationConstant.LOCATING)).setup().get();
+		MapView mapView = (MapView) activity.findViewById(R.id.map);
+		idleUntil(() -> markers(mapView.getMap()).size() == 1 && mapView.getWidth() > 0);
+		LocationApi.postPosition(server.store, child, 22.5507, 114.0611, "2", "Civic Centre", 75, 4, time + 30000);
+		activity.findViewById(R.id.dingwei_Button).performClick();
+		idleUntil(() -> markers(mapView.getMap()).size() == 1 && markers(mapView.getMap()).get(0).getPosition().latitude == 22.5507);
+		tap(mapView, mapView.getWidth() / 2, mapView.getHeight() / 2 - 10);
+		assertEquals("Civic Centre", ((TextView) mapView.findViewById(R.id.txt_address)).getText().toString());
+	}
+
+	@Test
+	public void theShownChildStillOpensAfterARefreshFindsNoPosition() {
+		String child = String.valueOf(boundWatch(loggedIn("parent", "secret1"), "1", "w08").getTerminal_id());
+		LocationApi.postPosition(server.store, child, 22.5401, 114.0502, "2", "Futian Park", 80, 4, System.currentTimeMillis());
+		LocationMapActivity2 activity = Robolectric.buildActivity(LocationMapActivity2.class,
+				new Intent().putExtra("option", LocationConstant.LOCATING)).setup().get();
+		MapView mapView = (MapView) activity.findViewById(R.id.map);
+		idleUntil(() -> markers(mapView.getMap()).size() == 1 && mapView.getWidth() > 0);
+		server.store.list("position", child).clear();
+		activity.findViewById(R.id.dingwei_Button).performClick();
+		idleUntil(() -> activity.getString(R.string.location_no_address).equals(ShadowToast.getTextOfLatestToast()));
+		tap(mapView, mapView.getWidth() / 2, mapView.getHeight() / 2 - 10);
+		assertEquals("Futian Park", ((TextView) mapView.findViewById(R.id.txt_address)).getText().toString());
+	}
+
+	@Test
+	public void withNoWatchSelectedTheMapShowsTheBoundChild() {
+		JSONObject account = loggedIn("parent", "secret1");
+		JSONObject watch = DeviceApi.addWatch(server.store, "watch1", "1234", "w08", "1");
+		DeviceApi.bind(server.store, account.optString("adult_id"), watch.optString("child_id"));
+		LocationApi.postPosition(server.store, watch.optString("child_id"), 22.5401, 114.0502, "2", "Futian Park", 80, 4,
+				System.currentTimeMillis());
+		LocationMapActivity2 activity = Robolectric.buildActivity(LocationMapActivity2.class,
+				new Intent().putExtra("option", LocationConstant.LOCATING)).setup().get();
+		MapView mapView = (MapView) activity.findViewById(R.id.map);
+		idleUntil(() -> markers(mapView.getMap()).size() == 1);
+		assertEquals(22.5401, markers(mapView.getMap()).get(0).getPosition().latitude, 1e-9);
 	}
 
 	@Test
