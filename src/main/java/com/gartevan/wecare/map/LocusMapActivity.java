@@ -603,6 +603,10 @@ public class LocusMapActivity extends WeCareActivity implements View.OnClickList
 			dialog.dismiss();
 		}
 		unregisterReceiver(playTrackReciever);
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
 		recycle();
 		super.onDestroy();
 	}
@@ -1613,9 +1617,12 @@ public class LocusMapActivity extends WeCareActivity implements View.OnClickList
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(what_3);
 			}
 		}
 	};
+
+	private RequestQueue mRequestQueue = null;
 
 	private void vollery() {
 		Log.i(TAG, "timeChanged = " + timeChanged);
@@ -1645,13 +1652,18 @@ public class LocusMapActivity extends WeCareActivity implements View.OnClickList
 					e.printStackTrace();
 				}
 			}
-			RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+			if (mRequestQueue == null) {
+				mRequestQueue = Volley.newRequestQueue(this);
+			}
 
 			StringRequest request = new StringRequest(Request.Method.POST,
 					UrlInterface.URL_TRACKS, mListener,
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							mHandler.sendEmptyMessage(what_3);
+							Toast.makeText(getApplicationContext(),
+									R.string.actMain_msg_device_connect_fail, Toast.LENGTH_SHORT).show();
 						}
 					}) {
 				@Override
