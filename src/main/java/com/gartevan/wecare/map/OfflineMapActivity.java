@@ -238,13 +238,13 @@ public class OfflineMapActivity extends WeCareActivity implements MKOfflineMapLi
 			int cityID = cityMap.get(groupPosition).get(childPosition).cityID;
 			MKOLUpdateElement element = mkOfflineMap.getUpdateInfo(cityID);
 			if (element != null) {
+				int state = element.ratio;
+				// An available update shows as updatable. Otherwise a ratio of 100 shows complete,
+				// 1 to 99 shows a percentage, and 0 shows waiting
+				// only for cities tapped on this screen. Negative values show download.
 				if (element.update) {
 					holder.cityDown.setText("可更新");
-				}
-				int state = element.ratio;
-				// A ratio of 100 shows complete, 1 to 99 shows a percentage, and 0 shows waiting
-				// only for cities tapped on this screen. Negative values show download.
-				if (state > 0) {
+				} else if (state > 0) {
 					if (100 == state) {
 						holder.cityDown.setText("下载完成");
 					} else {
