@@ -38,7 +38,7 @@ public class ApkInfo implements Serializable {
 	
 	private String softwareLocalPath;
 	
-	private Drawable icon;
+	private transient Drawable icon;
 	
 	
 	
