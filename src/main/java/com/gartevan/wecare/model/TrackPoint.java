@@ -213,7 +213,8 @@ public class TrackPoint implements Serializable {
      */
     private GpsPoint preGpsPoint;
 
-    public static class GpsPoint {
+    public static class GpsPoint implements Serializable {
+        private static final long serialVersionUID = 1L;
         public String gpspostion_time;
         public String gpslatitude;
         public String gpslongitude;
@@ -304,7 +305,7 @@ public class TrackPoint implements Serializable {
                         }
                         tp.setTime(currTime);
                         tp.setPoint_type(String.valueOf(point_type));
-                        if(child_id != null || !child_id.equals("")){
+                        if(child_id != null && !child_id.equals("")){
                             tp.setChild_id(child_id);
                         }
                         trackPoints.add(tp);
