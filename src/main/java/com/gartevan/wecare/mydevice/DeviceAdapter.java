@@ -116,6 +116,7 @@ public class DeviceAdapter extends BaseAdapter {
 				viewHolder.summary.setText("null");
 			if (mSafeBaby.getProvider_code().equals(Constant.DEVICE_TYPE_WATCH)) {
 				viewHolder.type_img.setBackgroundResource(R.drawable.icn_deviceclass_watch);
+				viewHolder.type_img.setVisibility(View.VISIBLE);
 				viewHolder.modify_butt.setVisibility(View.VISIBLE);
 				// Listeners are bound again on every call because a recycled row now stands for a
 				// different position. The position captured here is the one for this bind.
@@ -129,6 +130,7 @@ public class DeviceAdapter extends BaseAdapter {
 				});
 			} else if (mSafeBaby.getProvider_code().equals(Constant.DEVICE_TYPE_TELEPHONE)) {
 				viewHolder.type_img.setBackgroundResource(R.drawable.icn_deviceclass_tel);
+				viewHolder.type_img.setVisibility(View.VISIBLE);
 				viewHolder.modify_butt.setVisibility(View.GONE);
 
 			} else {
