@@ -92,10 +92,10 @@ public class ModifyDeviceInfoActivity extends WeCareActivity implements View.OnC
 					edit_title.setText(R.string.user_height);
 					editText.setHint(R.string.input_mobile_height);
 				} else if (modify_weight.equals(title_name)) {
-					InputFilter[] filters = { new InputFilter.LengthFilter(3) };
+					InputFilter[] filters = { new InputFilter.LengthFilter(5) };
 					editText.setFilters(filters);
-					// Decimal weights are allowed, but the 3-character limit counts the point too.
-					// For example "5.5" fits, while "65.5" cannot be typed.
+					// Decimal weights are allowed, and the 5-character limit counts the point too.
+					// For example "65.5" and "120.5" both fit.
 					editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 					editText.setHint(R.string.input_mobile_weight);
 					edit_title.setText(R.string.user_weight);
