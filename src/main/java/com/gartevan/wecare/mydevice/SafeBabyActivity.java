@@ -555,9 +555,9 @@ public class SafeBabyActivity extends WeCareActivity implements
 						}
 					} else {
 						int flag = mSQLTerminalImpl.deleteTerminal(adult_id);
-						if (flag == 0) {
+						if (flag >= 0) {
 							Log.i("tag", "获取服务器数据到本地数据库成功...");
-							return terminals;
+							return new ArrayList<Terminal>();
 						} else {
 							Log.i("tag", "获取服务器数据到本地数据库失败...");
 						}
@@ -684,6 +684,10 @@ public class SafeBabyActivity extends WeCareActivity implements
 				if (mTerminal == null) {
 					mWeCareApp.setTerminal(result.get(0));
 				}
+				terminalList = result;
+				terminalAdapter.notifyDataSetChanged();
+			} else if (result != null) {
+				mWeCareApp.setTerminal(null);
 				terminalList = result;
 				terminalAdapter.notifyDataSetChanged();
 			}
@@ -875,7 +879,7 @@ public class SafeBabyActivity extends WeCareActivity implements
 						// 更新全局数据
 						Terminal tt = mWeCareApp.getTerminal();
 						try {
-							if (tt.getTerminal_id() == params[0]
+							if (tt != null && tt.getTerminal_id() == params[0]
 									.getInt("child_id")) {
 								tt.setTerminal_alias(params[0]
 										.getString("device_alias"));

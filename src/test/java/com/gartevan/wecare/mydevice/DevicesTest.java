@@ -141,6 +141,17 @@ public class DevicesTest extends AppTest {
 				.optString(account.optString("adult_id")));
 	}
 
+	@Test
+	public void aWatchUnboundOnTheServerIsNoLongerSelected() throws Exception {
+		JSONObject account = loggedIn("parent", "secret1");
+		Terminal watch = boundWatch(account, "1", "z12");
+		devices(1);
+		server.store.children.get(String.valueOf(watch.getTerminal_id())).getJSONObject("adults").put(account.optString("adult_id"), "2");
+		SafeBabyActivity list = devices(0);
+		idleUntil(() -> app().getTerminal() == null);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.baby_prompt).getVisibility());
+	}
+
 	private WeCareApp app() {
 		return (WeCareApp) context();
 	}
