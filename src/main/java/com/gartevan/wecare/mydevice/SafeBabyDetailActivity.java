@@ -138,6 +138,8 @@ public class SafeBabyDetailActivity extends WeCareActivity implements View.OnCli
 	 */
 
 	public void showDialog(final boolean isNickName) {
+		if (mChildphone == null)
+			return;
 		View view = LayoutInflater.from(this).inflate(R.layout.nickname_edit, null, false);
 		final EditText txtNickname = (EditText) view.findViewById(R.id.edit_nickname);
 		String content = mChildphone.getDeviceAlias();
@@ -242,9 +244,9 @@ public class SafeBabyDetailActivity extends WeCareActivity implements View.OnCli
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any RESULT_OK result triggers a full update, including one with an unrecognised request
-		// code.
-		if (resultCode == RESULT_OK) {
+		// Any RESULT_OK result after the device info has loaded triggers a full update, including
+		// one with an unrecognised request code.
+		if (resultCode == RESULT_OK && mChildphone != null) {
 			switch (requestCode) {
 			case TYPE_HEIGHT:
 				String value = data.getStringExtra("value");

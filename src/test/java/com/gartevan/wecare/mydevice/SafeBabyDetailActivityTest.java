@@ -1,11 +1,15 @@
 package com.gartevan.wecare.mydevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.data.entity.Childphone;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -59,6 +63,20 @@ public class SafeBabyDetailActivityTest extends WatchTest {
 			idleUntil(() -> (typed[1] + "kg").equals(text(detail, R.id.item_head_weight_value)));
 			assertEquals(typed[1], child.getString("child_weight"));
 		}
+	}
+
+	@Test
+	public void editsMadeWhileTheDeviceInfoCouldNotLoadChangeNothing() {
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		SafeBabyDetailActivity detail = open(SafeBabyDetailActivity.class, new Intent(context(), SafeBabyDetailActivity.class).putExtra("device_id", childId));
+		detail.findViewById(R.id.item_head_name_value).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+		detail.findViewById(R.id.item_head_height_value).performClick();
+		ModifyDeviceInfoActivity modify = started(detail, ModifyDeviceInfoActivity.class);
+		((EditText) modify.findViewById(R.id.editText)).setText("130");
+		modify.findViewById(R.id.save).performClick();
+		shadowOf(detail).receiveResult(modify.getIntent(), shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
+		assertTrue(server.store.requestsTo("childphone/ifc/updateDevicePhoto.html").isEmpty());
 	}
 
 	@Test
