@@ -350,6 +350,8 @@ public class Padometeruint extends WeCareActivity implements
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                dismissDialog();
+                return null;
             }
             dismissDialog();
             return params[0];
