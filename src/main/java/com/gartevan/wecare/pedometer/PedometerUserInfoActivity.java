@@ -319,6 +319,7 @@ public class PedometerUserInfoActivity extends WeCareActivity implements
 
 		protected void onPostExecute(JSONObject result) {
 			if (result == null) {
+				handler.sendEmptyMessage(handler_save_failure);
 			} else {
 
 				Log.i(TAG, "获取数据失败" + result.toString());
