@@ -17,6 +17,7 @@ public class PhoneBroadcastReceiver extends BroadcastReceiver {
 	
 	private Context myContext;
 	int currVolume;
+	private static MyPhoneState sPhoneStateListener;
 	
 	@Override
 	public void onReceive(Context context,Intent intent) {
@@ -32,18 +33,24 @@ public class PhoneBroadcastReceiver extends BroadcastReceiver {
 		case TelephonyManager.CALL_STATE_IDLE:// 电话闲置状态
 			Constant.speark_state=false;
 			Constant.quite_listen=false;
+			if (sPhoneStateListener != null) {
+				mPhoneManager.listen(sPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+				sPhoneStateListener = null;
+			}
 			break;
 			
 		case TelephonyManager.CALL_STATE_OFFHOOK:// 电话接通状态
-			if (Constant.quite_listen) {
-				mPhoneManager.listen(new MyPhoneState(), PhoneStateListener.LISTEN_CALL_STATE);
+			if (Constant.quite_listen && sPhoneStateListener == null) {
+				sPhoneStateListener = new MyPhoneState();
+				mPhoneManager.listen(sPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 			}
 			break;
 			
 		case TelephonyManager.CALL_STATE_RINGING:// 电话振铃状态
 			Log.i("tag", "@@@@@@@@@@@@@@@@@CALL_STATE_RINGING=");
-			if (Constant.quite_listen) {
-				mPhoneManager.listen(new MyPhoneState(), PhoneStateListener.LISTEN_CALL_STATE);
+			if (Constant.quite_listen && sPhoneStateListener == null) {
+				sPhoneStateListener = new MyPhoneState();
+				mPhoneManager.listen(sPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 			}
 			break;
 		}
