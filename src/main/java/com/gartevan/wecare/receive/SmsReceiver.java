@@ -94,6 +94,7 @@ public class SmsReceiver extends BroadcastReceiver {
 		intent.putExtra("content", smsVal);
 		boolean isServiceRunning = Tools.isServiceRunning(mContext.getApplicationContext(), "com.gartevan.wecare.service.MessageService");
 		if (isServiceRunning) {
+			intent.setPackage(mContext.getPackageName());
 			mContext.sendBroadcast(intent);
 		} else {
 			intent.setClass(mContext, MessageService.class);
