@@ -220,11 +220,11 @@ public class RemoteGameManagerActivity extends WeCareActivity implements View.On
 			overridePendingTransition(R.anim.inuptodown, R.anim.invariant_anim);
 			break;
 		case R.id.item_switch:
-			// The dialog is built only once and then reused. Its text stays whichever of saving or
-			// deleting was used first.
-			if(dialog==null){
-				dialog = getDialog(R.layout.progress,R.style.dialog,R.string.saving);
+			// The dialog is built again for each request, so its text matches the operation.
+			if(dialog!=null){
+				dialog.cancel();
 			}
+			dialog = getDialog(R.layout.progress,R.style.dialog,R.string.saving);
 			if(dialog!=null) {
 				dialog.show();
 			}
@@ -251,9 +251,10 @@ public class RemoteGameManagerActivity extends WeCareActivity implements View.On
 			gameBus.controlRecreationTime(jsonObj);
 			break;
 		case R.id.delete_butt:
-			if(dialog==null){
-				dialog = getDialog(R.layout.progress,R.style.dialog,R.string.deleting);
+			if(dialog!=null){
+				dialog.cancel();
 			}
+			dialog = getDialog(R.layout.progress,R.style.dialog,R.string.deleting);
 			if(dialog!=null) {
 				dialog.show();
 			}
