@@ -142,6 +142,17 @@ public class AlarmPushTest extends AppTest {
 	}
 
 	@Test
+	public void anAppListPushAfterAnAlarmIsTitledWithTheAppsName() throws Exception {
+		Terminal watch = boundWatch(loggedIn("parent", "secret1"), "1", "w08");
+		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create();
+		service.withIntent(pushIntent("11", AlarmApi.raise(server.store, AlarmApi.LOW_BATTERY, alarm(watch).put("powerMeasure", "15%")))).startCommand(0, 1);
+		notification(MessageService.LOW_ALARM);
+		service.withIntent(pushIntent("21", new JSONObject().put("content", "Apps changed"))).startCommand(0, 2);
+		Notification n = notification(MessageService.PUSH_APP_MANGER_LIST);
+		assertEquals(context().getString(R.string.app_name), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+	}
+
+	@Test
 	public void aLocationSmsFromTheWatchReachesTheMapData() throws Exception {
 		Terminal watch = boundWatch(loggedIn("parent", "secret1"), "1", "w08");
 		String sms = "location:" + watch.getTerminal_id() + ",80,1,22.530000,113.950000,Park Road 1";
