@@ -136,7 +136,8 @@ public class TelephoneFragment extends Fragment implements MediaPlayer.OnPrepare
      */
     private String filePath = Environment.getExternalStorageDirectory() + File.separator + "telephone_media.wav";
     /**
-     * True only from a kept recording until the next server reload or record deletion. Decides
+     * True only from a kept recording until the next server reload, record deletion or too-short
+     * recording. Decides
      * whether playback and upload use the local file.
      */
     private boolean hasLocalVoice = false;
@@ -240,9 +241,9 @@ public class TelephoneFragment extends Fragment implements MediaPlayer.OnPrepare
             public boolean onLongClick(View v) {
                 v.setTag("voice");
                 showDeleteDialog("确认删除此段录音吗", DELETE_RECORD, 0);
-                // Returning false leaves the long press unconsumed, so the click handler, which
-                // plays the clip, also runs on release.
-                return false;
+                // Returning true consumes the long press, so the click handler, which plays the
+                // clip, does not also run on release.
+                return true;
             }
         });
         initRecord();
@@ -383,6 +384,7 @@ public class TelephoneFragment extends Fragment implements MediaPlayer.OnPrepare
                     player.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    player.release();
                 }
 
                 voiceAnim.setBackgroundResource(R.drawable.anim_voice);
@@ -427,7 +429,7 @@ public class TelephoneFragment extends Fragment implements MediaPlayer.OnPrepare
         // A local clip that would replace one already on the server needs confirmation. With no
         // local clip, an empty path sends no file.
         if (hasLocalVoice) {
-            if(TextUtils.isEmpty(mMsgSosResp.getChildSosNumber_2())){
+            if(mMsgSosResp == null || TextUtils.isEmpty(mMsgSosResp.getChildSosNumber_2())){
                 HttpImpl.getInstance().saveChildCfgMsgSos(new Gson().toJson(requst), filePath);
             }else {
                 showReplaceDialog(requst);
@@ -558,8 +560,8 @@ public class TelephoneFragment extends Fragment implements MediaPlayer.OnPrepare
             String[] contact = this.getPhoneContacts(uri);
             // getPhoneContacts always returns an array. Its entries are null when the cursor has
             // no row.
-            if (contact != null) {
-                String name = contact[0];
+            if (contact[1] != null) {
+                String name = contact[0] != null ? contact[0] : "";
                 String number = contact[1];
                 number = formatPhoneNum(number);
                 mEditTextDialog.setNameEdit(name);
@@ -574,7 +576,7 @@ public class TelephoneFragment extends Fragment implements MediaPlayer.OnPrepare
         ContentResolver cr = getActivity().getContentResolver();
         // 取得电话本中开始一项的光标
         Cursor cursor = cr.query(uri, null, null, null, null);
-        // Only the first row is read, and the cursor is closed within this branch.
+        // Only the first row is read, and the cursor is closed in either case.
         if (cursor != null && cursor.moveToFirst()) {
             // 取得联系人姓名
             int nameFieldColumnIndex = cursor
@@ -584,8 +586,10 @@ public class TelephoneFragment extends Fragment implements MediaPlayer.OnPrepare
             contact[1] = cursor
                     .getString(cursor
                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-            Log.i("contacts", contact[0]);
-            Log.i("contactsUsername", contact[1]);
+            Log.i("contacts", String.valueOf(contact[0]));
+            Log.i("contactsUsername", String.valueOf(contact[1]));
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         return contact;
@@ -667,6 +671,7 @@ public class TelephoneFragment extends Fragment implements MediaPlayer.OnPrepare
         // Restores the still icon.
         animationDrawable.stop();
         voiceAnim.setBackgroundResource(R.drawable.icn_audio3);
+        mediaPlayer.release();
     }
 
     /**
@@ -688,8 +693,8 @@ public class TelephoneFragment extends Fragment implements MediaPlayer.OnPrepare
         recordHintDialog.dismiss();
         if (recorder.getState() == ExtAudioRecorder.State.RECORDING) {
             time = recorder.stop();
-            // Shorter results are dropped. The flags stay unchanged even though the file at
-            // filePath was overwritten.
+            // Shorter results are dropped. They overwrite the file at filePath, so a kept local
+            // clip is dropped as well.
             if (time >= 10) {
                 isModify = 1;
                 hasLocalVoice = true;
@@ -700,6 +705,12 @@ public class TelephoneFragment extends Fragment implements MediaPlayer.OnPrepare
                 voiceLength.setText(time + "''");
             } else {
                 com.gartevan.wecare.watch.util.Logger.d(TAG, "时长不够");
+                if (hasLocalVoice) {
+                    hasLocalVoice = false;
+                    voiceParent.setVisibility(View.GONE);
+                    noneVoiceTv.setVisibility(View.VISIBLE);
+                    voiceTip.setVisibility(View.GONE);
+                }
             }
             // Puts the recorder back where the next startRecord can prepare it.
             recorder.reset();

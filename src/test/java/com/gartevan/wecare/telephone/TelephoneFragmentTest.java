@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.gartevan.wecare.R;
+import com.gartevan.wecare.WeCareApp;
 import com.gartevan.wecare.telephone.view.EditTextDialog;
 import com.gartevan.wecare.watch.WatchTest;
 
@@ -57,5 +58,45 @@ public class TelephoneFragmentTest extends WatchTest {
 		idleUntil(() -> server.store.requestsTo("childphone/ifc/getCfgMsgSos.html").size() == 2);
 		idleUntil(() -> host.findViewById(R.id.voice_tip).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, host.findViewById(R.id.voice_parent).getVisibility());
+	}
+
+	private Activity showFragment() {
+		Activity host = open(Activity.class, null);
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, new TelephoneFragment()).commitNow();
+		return host;
+	}
+
+	private void record(Activity host, int seconds) {
+		microphoneHears(seconds);
+		host.findViewById(R.id.record_btn).performClick();
+		heard();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+	}
+
+	private void save(Activity host) {
+		((EditText) host.findViewById(R.id.name_tv)).setText("Home");
+		((EditText) host.findViewById(R.id.sosMsg)).setText("Please call me");
+		host.findViewById(R.id.synchronization_btn).performClick();
+	}
+
+	@Test
+	public void aTooShortRecordingAfterAKeptOneLeavesNoClipToUpload() throws Exception {
+		Activity host = showFragment();
+		idleUntil(() -> server.store.requestsTo("childphone/ifc/getCfgMsgSos.html").size() == 1);
+		record(host, 11);
+		record(host, 3);
+		assertEquals(View.VISIBLE, host.findViewById(R.id.none_voice_tv).getVisibility());
+		save(host);
+		idleUntil(() -> server.store.requestsTo("childphone/ifc/getCfgMsgSos.html").size() == 2);
+		assertEquals("", CareApi.config(server.store, childId).optString("childSosNumber_2"));
+	}
+
+	@Test
+	public void aRecordingCanBeSavedWithNoDeviceSelected() throws Exception {
+		((WeCareApp) context()).setTerminal(null);
+		Activity host = showFragment();
+		record(host, 11);
+		save(host);
+		idleUntil(() -> server.store.requestsTo("childphone/ifc/saveChildCfgMsgSos.html").size() == 1);
 	}
 }
