@@ -101,11 +101,14 @@ public class RecordDialog extends Dialog {
                 recording_hint.setText("还剩" + (millisUntilFinished / 1000) + "秒");
             }
 
-            // soundFile is assigned only by startRecord, so this relies on recording having
+            // soundFile is assigned only by startRecord, so it is null if recording never
             // started.
             public void onFinish() {
                 recording_hint.setText("倒计时完毕了");
-                Toast.makeText(getContext(), "录音存储到了" + soundFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
+                stopRecoder();
+                if (soundFile != null) {
+                    Toast.makeText(getContext(), "录音存储到了" + soundFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
+                }
 
             }
         }.start();
@@ -143,6 +146,9 @@ public class RecordDialog extends Dialog {
             recorder.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            return;
         }
         recorder.start();
         updateMicStatus();
@@ -150,11 +156,21 @@ public class RecordDialog extends Dialog {
     }
 
     private void stopRecoder() {
-        if (soundFile != null && soundFile.exists()) {
-            recorder.stop();
+        if (recorder != null) {
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             recorder.release();
             recorder = null;
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        stopRecoder();
     }
 
     private String output_Path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "luyin.3gp";
