@@ -90,27 +90,27 @@ public class ClipPictureActivity extends WeCareActivity implements
 						if(Tools.isNumeric(orientation)){
 							angle = Integer.parseInt(orientation);
 						}
-						int scale = BitmapUtil.getImageScale(filePath,
-								mDisplayMetrics.widthPixels,
-								mDisplayMetrics.heightPixels);
-						Bitmap bitmap = BitmapUtil.ReadBitMap(filePath, scale);
-						if (bitmap != null) {
-							if (angle > 0) {
-								Bitmap mBitmap = BitmapUtil.rotateBitmap(
-										bitmap, angle);
-								if (mBitmap != null) {
-									canvas.setBitmap(mBitmap);
-									bitmap.recycle();
-									System.gc();
-								} else {
-									canvas.setBitmap(bitmap);
-
-								}
+					}
+					int scale = BitmapUtil.getImageScale(filePath,
+							mDisplayMetrics.widthPixels,
+							mDisplayMetrics.heightPixels);
+					Bitmap bitmap = BitmapUtil.ReadBitMap(filePath, scale);
+					if (bitmap != null) {
+						if (angle > 0) {
+							Bitmap mBitmap = BitmapUtil.rotateBitmap(
+									bitmap, angle);
+							if (mBitmap != null) {
+								canvas.setBitmap(mBitmap);
+								bitmap.recycle();
+								System.gc();
 							} else {
 								canvas.setBitmap(bitmap);
-							}
 
+							}
+						} else {
+							canvas.setBitmap(bitmap);
 						}
+
 					}
 				}
 			}
@@ -166,7 +166,7 @@ public class ClipPictureActivity extends WeCareActivity implements
 				dirFile.mkdirs();
 			}
 			File myCaptureFile = new File(ALBUM_PATH, IMAGE_FILE_NAME);
-			BufferedOutputStream bos;
+			BufferedOutputStream bos = null;
 			try {
 				bos = new BufferedOutputStream(new FileOutputStream(
 						myCaptureFile));
@@ -176,6 +176,12 @@ public class ClipPictureActivity extends WeCareActivity implements
 				return ALBUM_PATH + IMAGE_FILE_NAME;
 			} catch (IOException e) {
 				Log.e("tag", "IOException",e);
+			} finally {
+				if (bos != null)
+					try {
+						bos.close();
+					} catch (IOException e) {
+					}
 			}
 		}
 		return null;

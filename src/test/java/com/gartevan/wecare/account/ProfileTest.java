@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -135,6 +136,33 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void aGalleryPhotoWithoutAnOrientationIsCroppedAndUploaded() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		String adultId = loggedIn("13800000017", "secret1").optString("adult_id");
+		UserInfoNewActivity info = profile();
+		info.findViewById(R.id.item_head_headPortrait).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idleUntil(() -> shadowOf(info).peekNextStartedActivityForResult() != null);
+
+		File picked = new File(context().getCacheDir(), "gallery.jpg");
+		Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		FileOutputStream out = new FileOutputStream(picked);
+		photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		Uri image = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("1")
+				.appendQueryParameter("path", picked.getPath()).build();
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(image));
+
+		ClipPictureActivity clip = started(info, ClipPictureActivity.class);
+		clip.findViewById(R.id.submit).performClick();
+		idleUntil(clip::isFinishing);
+		shadowOf(info).receiveResult(clip.getIntent(), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+		idleUntil(() -> server.store.files.containsKey("childphone/img/userinfo/" + adultId + ".jpg"));
+	}
+
+	@Test
 	public void aFamilyMemberIsAddedAndEdited() {
 		loggedIn("13800000013", "secret1");
 		ActivityController<UserFamilyActivity> controller = Robolectric.buildActivity(UserFamilyActivity.class).setup();
@@ -167,7 +195,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("160cm", text(started(family, FamilyModifyActivity.class), R.id.item_head_height_value));
 	}
 
-	/** The device's media store as far as the camera intent of an old app needs it: a scanned file keeps its own uri. */
+	/** The device's media store as far as the camera intent of an old app and a gallery pick need it: a scanned file keeps its own uri. */
 	public static class MediaScanner extends ContentProvider {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
@@ -181,9 +209,15 @@ public class ProfileTest extends AppTest {
 			return true;
 		}
 
+		/** A picked gallery image whose orientation column is empty, as some galleries leave it. */
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
+			if (uri.getQueryParameter("path") == null) {
+				return null;
+			}
+			MatrixCursor image = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION });
+			image.addRow(new Object[] { uri.getQueryParameter("path"), null });
+			return image;
 		}
 
 		@Override
