@@ -462,6 +462,9 @@ public class UserInfoActivity extends WeCareActivity implements View.OnClickList
 								Intent intent = new Intent(
 										MediaStore.ACTION_IMAGE_CAPTURE);
 								intent.putExtra("return-data", true);
+								if (ALBUM_PATH == null) {
+									return;
+								}
 								File tmp = new File(ALBUM_PATH);
 								if (!tmp.exists()) {
 									tmp.mkdirs();
@@ -486,7 +489,7 @@ public class UserInfoActivity extends WeCareActivity implements View.OnClickList
 		case 2:// 调用相机拍照
 			File temp = new File(ALBUM_PATH
 					+ PICTURE_FILE_NAME);
-			if (temp.exists()) {
+			if (resultCode == RESULT_OK && temp.exists()) {
 				startClipPicture(Uri.fromFile(temp), 2);
 			}
 
@@ -622,17 +625,25 @@ public class UserInfoActivity extends WeCareActivity implements View.OnClickList
 				dirFile.mkdirs();
 			}
 			File myCaptureFile = new File(ALBUM_PATH, IMAGE_FILE_NAME);
+			BufferedOutputStream bos = null;
 			try {
-				BufferedOutputStream bos = new BufferedOutputStream(
+				bos = new BufferedOutputStream(
 						new FileOutputStream(myCaptureFile));
 				bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 
 				bos.flush();
-				bos.close();
 				return ALBUM_PATH + IMAGE_FILE_NAME;
 			} catch (IOException e) {
 
 				Log.e("tag", "IOException", e);
+			} finally {
+				if (bos != null) {
+					try {
+						bos.close();
+					} catch (IOException e) {
+						Log.e("tag", "IOException", e);
+					}
+				}
 			}
 		}
 		return null;
