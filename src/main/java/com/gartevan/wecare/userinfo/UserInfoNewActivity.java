@@ -321,7 +321,7 @@ public class UserInfoNewActivity extends WeCareActivity implements View.OnClickL
 			break;
 		case R.id.item_head_qq:
 			MobclickAgent.onEvent(UserInfoNewActivity.this, getString(R.string.UserInfoNewActivity_item_head_qq));
-			String tag14 = v.getTag(R.string.tag_bind_state).toString();
+			String tag14 = String.valueOf(v.getTag(R.string.tag_bind_state));
 			if (Tools.isNumeric(tag14)) {
 				int STATE = Integer.parseInt(tag14);
 
@@ -335,7 +335,7 @@ public class UserInfoNewActivity extends WeCareActivity implements View.OnClickL
 			break;
 		case R.id.item_head_wx:
 			MobclickAgent.onEvent(UserInfoNewActivity.this, getString(R.string.UserInfoNewActivity_item_head_wx));
-			String tag13 = v.getTag(R.string.tag_bind_state).toString();
+			String tag13 = String.valueOf(v.getTag(R.string.tag_bind_state));
 			if (Tools.isNumeric(tag13)) {
 				int STATE = Integer.parseInt(tag13);
 				if (STATE == STATE_CANCEL_BIND) {
@@ -354,7 +354,7 @@ public class UserInfoNewActivity extends WeCareActivity implements View.OnClickL
 			break;
 		case R.id.item_head_xlwb:
 			MobclickAgent.onEvent(UserInfoNewActivity.this, getString(R.string.UserInfoNewActivity_item_head_xlwb));
-			String tag12 = v.getTag(R.string.tag_bind_state).toString();
+			String tag12 = String.valueOf(v.getTag(R.string.tag_bind_state));
 			if (Tools.isNumeric(tag12)) {
 				int STATE = Integer.parseInt(tag12);
 
@@ -738,6 +738,9 @@ public class UserInfoNewActivity extends WeCareActivity implements View.OnClickL
 						dialog.dismiss();
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						intent.putExtra("return-data", true);
+						if (ALBUM_PATH == null) {
+							return;
+						}
 						File tmp = new File(ALBUM_PATH);
 						if (!tmp.exists()) {
 							tmp.mkdirs();
@@ -888,14 +891,23 @@ public class UserInfoNewActivity extends WeCareActivity implements View.OnClickL
 			}
 			File myCaptureFile = new File(ALBUM_PATH, IMAGE_FILE_NAME);
 
+			BufferedOutputStream bos = null;
 			try {
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+				bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 				bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 				bos.flush();
 				bos.close();
 				return ALBUM_PATH + IMAGE_FILE_NAME;
 			} catch (IOException e) {
 				Log.e("tag", "IOException", e);
+			} finally {
+				if (bos != null) {
+					try {
+						bos.close();
+					} catch (IOException e) {
+						Log.e("tag", "IOException", e);
+					}
+				}
 			}
 		}
 		return null;

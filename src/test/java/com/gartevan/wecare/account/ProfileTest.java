@@ -2,12 +2,14 @@ package com.gartevan.wecare.account;
 
 import static com.gartevan.wecare.account.AccountTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -16,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -160,6 +163,26 @@ public class ProfileTest extends AppTest {
 		idleUntil(clip::isFinishing);
 		shadowOf(info).receiveResult(clip.getIntent(), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
 		idleUntil(() -> server.store.files.containsKey("childphone/img/userinfo/" + adultId + ".jpg"));
+	}
+
+	@Test
+	public void aBindingRowTappedBeforeTheProfileLoadedDoesNothing() {
+		loggedIn("13800000015", "secret1");
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		UserInfoNewActivity info = Robolectric.buildActivity(UserInfoNewActivity.class).setup().get();
+		info.findViewById(R.id.item_head_qq).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void theCameraIsNotStartedWithoutStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		loggedIn("13800000016", "secret1");
+		UserInfoNewActivity info = profile();
+		info.findViewById(R.id.item_head_headPortrait).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shadowOf(info).getNextStartedActivityForResult());
 	}
 
 	@Test
