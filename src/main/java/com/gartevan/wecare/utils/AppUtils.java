@@ -224,7 +224,8 @@ public class AppUtils {
         NetworkInfo networkInfo = conn.getActiveNetworkInfo();
 
         // "no" means there is no active network. "wifi" matches the type name case-insensitively.
-        // Any other network returns its extra info in lower case.
+        // Any other network returns its extra info in lower case, or its type name in lower case
+        // when it has no extra info.
         if (networkInfo == null) {
             return netType;
         }
@@ -232,8 +233,10 @@ public class AppUtils {
         String nType = networkInfo.getTypeName();
         if (nType.toLowerCase().equals("wifi")) {
             netType = "wifi";
-        } else {
+        } else if (networkInfo.getExtraInfo() != null) {
             netType = networkInfo.getExtraInfo().toLowerCase();
+        } else {
+            netType = nType.toLowerCase();
         }
         return netType;
     }
@@ -269,7 +272,10 @@ public class AppUtils {
                 opt.inInputShareable = true;
                 // 获取资源图片
                 bmp = BitmapFactory.decodeStream(fin, null, opt);
+                fin.close();
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -311,7 +317,7 @@ public class AppUtils {
         float roundPx = size / ratio;
 
         paint.setAntiAlias(true);
-        canvas.drawARGB(255, 255, 255, 255);
+        canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(color);
         canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -405,10 +411,11 @@ public class AppUtils {
             Toast.makeText(activity, "再按一次返回键将退出", 2000).show();
             count++;
             try {
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
                         count = 0;
+                        timer.cancel();
 
                     }
                 }, 2000);
@@ -819,7 +826,7 @@ public class AppUtils {
     }
 
     public static float adapterPx(Context context, float px) {
-        float scale = AppConstants.ScreenHeight / 480f;
+        float scale = AppConstants.ScreenWidth / 480f;
         float adapterPx =  px * scale;
         return adapterPx;
     }
