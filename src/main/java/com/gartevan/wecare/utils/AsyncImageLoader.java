@@ -12,10 +12,12 @@ import com.gartevan.wecare.R;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Resolves a URL from the in-memory soft cache first, then from the local file, and only then from
@@ -24,7 +26,7 @@ import java.util.Map;
 public class AsyncImageLoader {
 	public static AsyncImageLoader imageLoader = null;
 	private static Context mContext;
-	private Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 
 	/**
 	 * The context is kept only from the first call. Later calls ignore their context argument.
@@ -126,11 +128,9 @@ public class AsyncImageLoader {
 					// ".sc" images are fetched as ".jpg", but saved under the original name
 					String jpgUrl = urlString.substring(0,
 							urlString.length() - 3) + ".jpg";
-					image = Drawable.createFromStream(new URL(
-							jpgUrl).openStream(), "src");
+					image = openDrawable(jpgUrl);
 				} else {
-					image = Drawable.createFromStream(new URL(
-							urlString).openStream(), "src");
+					image = openDrawable(urlString);
 				}
 				// A bitmap is returned only after saving and re-reading the file. Otherwise the
 				// result stays null.
@@ -146,12 +146,15 @@ public class AsyncImageLoader {
 					BufferedOutputStream bos = null;
 					bos = new BufferedOutputStream(
 							new FileOutputStream(imgFile));
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+						bos.flush();
+					} finally {
+						bos.close();
+					}
 					Bitmap realBitmap = AppUtils
 							.getImgFromLocal(imgFile.getAbsolutePath());
 					drawable = realBitmap;
-					bos.flush();
-					bos.close();
 				}
 			}
 		} catch (Exception e) {
@@ -160,6 +163,15 @@ public class AsyncImageLoader {
 			return null;
 		}
 		return drawable;
+	}
+
+	private static Drawable openDrawable(String url) throws IOException {
+		InputStream is = new URL(url).openStream();
+		try {
+			return Drawable.createFromStream(is, "src");
+		} finally {
+			is.close();
+		}
 	}
 
 	private static SoftReference<Bitmap> getDefaultBitmap(int id) {
