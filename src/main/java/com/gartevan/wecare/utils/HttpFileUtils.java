@@ -56,12 +56,16 @@ public class HttpFileUtils {
         if (httpEntity != null) {
           inputStream = httpEntity.getContent();
           if (inputStream != null) {
-            if (reqWidth <= 0 && reqHeight <= 0) {// 不压缩
+            if (reqWidth <= 0 || reqHeight <= 0) {// 不压缩
               bitmap = BitmapFactory.decodeStream(inputStream, null, opt);
             } else {// 压缩
               Bitmap mbitmap = BitmapFactory.decodeStream(inputStream, null, opt);
-              bitmap = Bitmap.createScaledBitmap(mbitmap, reqWidth, reqHeight, true);
-              mbitmap.recycle();
+              if (mbitmap != null) {
+                bitmap = Bitmap.createScaledBitmap(mbitmap, reqWidth, reqHeight, true);
+                if (bitmap != mbitmap) {
+                  mbitmap.recycle();
+                }
+              }
             }
           }
         }
@@ -96,11 +100,13 @@ public class HttpFileUtils {
       FileEntity entity = new FileEntity(uploadFile, "");
       try {
         httpPost.setHeader("filename", URLEncoder.encode(uploadFile.getName(), "utf-8"));
-        httpPost.setHeader("Content-Length", String.valueOf(entity.getContentLength()));
         httpPost.setEntity(entity);
         HttpResponse response = httpClient.execute(httpPost);
         HttpEntity resEntity = response.getEntity();
-        if (resEntity != null) {
+        int statusCode = response.getStatusLine().getStatusCode();
+        if (statusCode / 100 != 2) {
+          Log.e(TAG, "文件上传失败！ status=" + statusCode);
+        } else if (resEntity != null) {
           Log.e(TAG, "文件上传成功！ \n " + EntityUtils.toString(resEntity, "utf-8"));
           uploadSuccess = true;
         } else {
