@@ -101,6 +101,9 @@ public class HttpUtils {
                     context.sendBroadcast(refreshIntent);
                 }
             } catch (JSONException e) {
+                Log.e("tag", "HttpUtils JSONException异常！！！！！！", e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         } else {
             context.sendBroadcast(refreshIntent);
@@ -133,13 +136,14 @@ public class HttpUtils {
 	if (HttpUtils.getConnectedType(context) != -1) {
 	    HttpPost post = new HttpPost(url);
 	    String retSrc = null;
+	    HttpClient httpClient = getHttpClient();
 
 	    try {
 	    	List<NameValuePair> params = new ArrayList<NameValuePair>();
 		    params.add(new BasicNameValuePair("content", postJson.toString().trim()));
 		    post.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 		    Log.d("tag",url + " " + params.toString());
-		    HttpResponse httpResponse = getHttpClient().execute(post);
+		    HttpResponse httpResponse = httpClient.execute(post);
 		    Log.d("tag",url + " " + httpResponse.getStatusLine().getStatusCode());
 		    if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				HttpEntity httpEntity = httpResponse.getEntity();
@@ -166,6 +170,8 @@ public class HttpUtils {
 	        }
 	    } catch (JSONException e) {
 	        Log.e("tag", "HttpUtils JSONException异常！！！！！！", e);
+	    } finally {
+	        httpClient.getConnectionManager().shutdown();
 	    }
 	} else {
 	    context.sendBroadcast(refreshIntent);
@@ -185,7 +191,7 @@ public class HttpUtils {
 	    String retSrc = null;
 
 	    try {
-	    	StringEntity se = new StringEntity(postJson.toString());
+	    	StringEntity se = new StringEntity(postJson.toString(), "UTF-8");
 	    	request.setEntity(se);
 	    	HttpResponse httpResponse = getHttpClient().execute(request);
 	    	if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -228,10 +234,11 @@ public class HttpUtils {
 		if (HttpUtils.getConnectedType(context) != -1) {
 		    HttpPost post = new HttpPost(url);
 		    String retSrc = null;
+		    HttpClient httpClient = getHttpClient();
 	
 		    try {
 		    	post.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
-			    HttpResponse httpResponse = getHttpClient().execute(post);
+			    HttpResponse httpResponse = httpClient.execute(post);
 			    if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					HttpEntity httpEntity = httpResponse.getEntity();
 					retSrc = EntityUtils.toString(httpEntity);
@@ -253,6 +260,9 @@ public class HttpUtils {
 		            context.sendBroadcast(refreshIntent);
 		        }
 		    } catch (JSONException e) {
+		        Log.e("tag", "HttpUtils JSONException异常！！！！！！", e);
+		    } finally {
+		        httpClient.getConnectionManager().shutdown();
 		    }
 		} else {
 		    context.sendBroadcast(refreshIntent);
