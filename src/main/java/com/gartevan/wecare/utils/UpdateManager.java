@@ -57,7 +57,7 @@ public class UpdateManager {
 
 	private Context mContext;
 
-	private boolean interceptFlag = false;
+	private volatile boolean interceptFlag = false;
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -438,6 +438,10 @@ public class UpdateManager {
 			if (conn != null) {
 				conn.disconnect();
 			}
+			if (fileLength <= 0) {
+				mHandler.sendEmptyMessage(DOWN_INTERRUPT);
+				return;
+			}
 			try {
 				File file = new File(savePath);
 				// 如果目录不存在，那就建立这个目录
@@ -494,6 +498,7 @@ public class UpdateManager {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_INTERRUPT);
 			}
 			if (fos != null) {
 				try {
@@ -514,7 +519,7 @@ public class UpdateManager {
 	}
 
 	private int lastProgress = 0;
-	private boolean puash = false;
+	private volatile boolean puash = false;
 
 	private void installApk() {
 		File apkfile = new File(saveFileName);

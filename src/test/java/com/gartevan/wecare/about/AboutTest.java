@@ -113,4 +113,15 @@ public class AboutTest extends AppTest {
 	private static String text(android.view.View view) {
 		return ((TextView) view).getText().toString();
 	}
+
+	@Test
+	public void aDownloadWithoutALengthEndsWithTheFailure() {
+		loggedIn("parent", "secret1");
+		AboutApi.publish(server.store, 2, "2.0", new byte[0], "0");
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.download_btn) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.download_btn).performClick();
+		idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.summary) != null);
+		assertEquals(about.getString(R.string.download_failed), text(ShadowDialog.getLatestDialog().findViewById(R.id.summary)));
+	}
 }
