@@ -44,9 +44,9 @@ public class MyPreference extends Preference {
 	@Override
 	protected View onCreateView(ViewGroup parent) {
 		Log.e("tag", "onCreateView--------------------   parent: " + parent);
-		// Returns the parent instead of inflating the layout. Preference.getView therefore passes
-		// that parent to onBindView, and it becomes the bind view.
-		return parent;
+		// Inflates the layout resource set in the constructors. Preference.getView passes
+		// the inflated view to onBindView, and it becomes the bind view.
+		return super.onCreateView(parent);
 	}
 
 	@Override
