@@ -192,6 +192,9 @@ public class PedometerView extends SurfaceView implements Runnable, SurfaceHolde
 
 	private void onMyDraw() {
 		mCanvas = mHolder.lockCanvas();
+		if (mCanvas == null) {
+			return;
+		}
 		mCanvas.drawColor(Color.WHITE);
 
 		mCanvas.drawPath(path_y1, paint1);
