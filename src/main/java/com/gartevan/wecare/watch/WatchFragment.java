@@ -106,7 +106,9 @@ public class WatchFragment extends Fragment implements AdapterView.OnItemClickLi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mainScrollview.scrollTo(0, 0);
+                if (mainScrollview != null) {
+                    mainScrollview.scrollTo(0, 0);
+                }
             }
         }, 200);
 
@@ -253,7 +255,6 @@ public class WatchFragment extends Fragment implements AdapterView.OnItemClickLi
 
                 } else {
                     Toast.makeText(getActivity(), R.string.select_device, Toast.LENGTH_SHORT).show();
-                    Toast.makeText(getActivity(), R.string.strive_developing, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 break;

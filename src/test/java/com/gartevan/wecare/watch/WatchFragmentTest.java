@@ -35,4 +35,14 @@ public class WatchFragmentTest extends WatchTest {
 		assertNull(shadowOf(host).getNextStartedActivity());
 		assertEquals(host.getString(R.string.select_device), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void lockManagementWithoutAWatchOnlyAsksForOne() {
+		WeCareApp.getInstance().setTerminal(null);
+		Activity host = open(Activity.class, null);
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, new WatchFragment()).commitNow();
+		((GridView) host.findViewById(R.id.gridView1)).performItemClick(null, 6, 6);
+		assertNull(shadowOf(host).getNextStartedActivity());
+		assertEquals(host.getString(R.string.select_device), ShadowToast.getTextOfLatestToast());
+	}
 }
