@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -102,5 +103,23 @@ public class ChatActivityTest extends WatchTest {
 		idleUntil(() -> failed(row(list, 1)));
 		assertTrue(failed(row(list, 0)));
 		assertTrue(server.store.list("chat", childId).isEmpty());
+	}
+
+	@Test
+	public void aVoiceMessageSentWhileOlderMessagesLoadIsMarkedSent() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			DataApi.postAlarm(server, childId, "2", "Battery low " + i);
+		}
+		ChatActivity chat = open(ChatActivity.class, null);
+		RecyclerView list = chat.findViewById(R.id.recylerView);
+		idleUntil(() -> list.getAdapter().getItemCount() == 10);
+		microphoneHears(1);
+		View record = chat.findViewById(R.id.record_btn);
+		touch(record, MotionEvent.ACTION_DOWN);
+		heard();
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(chat.findViewById(R.id.swipe_refresh_layout), "mListener")).onRefresh();
+		touch(record, MotionEvent.ACTION_UP);
+		idleUntil(() -> server.store.list("chat", childId).size() == 13 && list.getAdapter().getItemCount() == 13);
+		idleUntil(() -> row(list, 12) != null && row(list, 12).findViewById(R.id.voice_length).getVisibility() == View.VISIBLE);
 	}
 }

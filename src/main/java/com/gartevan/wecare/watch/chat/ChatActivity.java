@@ -25,6 +25,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -77,6 +78,8 @@ public class ChatActivity extends WeCareActivity implements View.OnClickListener
     private int mPosition;
     private int mType;
     private AnimationDrawable mAnimationDrawable;
+    private MediaPlayer mMediaPlayer;
+    private SparseArray<AlarmContent> mSendingItems = new SparseArray<>();
     SwipeRefreshLayout mRefreshLayout;
     private int REQUEST_NUM = 10;
     private boolean hasMoreData = false;
@@ -161,6 +164,9 @@ public class ChatActivity extends WeCareActivity implements View.OnClickListener
                             Toast.makeText(ChatActivity.this, st1, Toast.LENGTH_SHORT).show();
                             // Returning false on ACTION_DOWN means the rest of this gesture is not
                             // delivered here.
+                            recordBtn.setText("按住说话");
+                            recordBtn.setTextColor(getResources().getColor(R.color.text_color_tab_main));
+                            recordBtn.setBackgroundResource(R.drawable.shape_record);
                             return false;
                         }
                         FileUtil.createFiles(folderPath);
@@ -181,6 +187,9 @@ public class ChatActivity extends WeCareActivity implements View.OnClickListener
                             recordHintDialog.show();
                             recordHintDialog.moveUpToCancel();
                         } else {
+                            recordBtn.setText("按住说话");
+                            recordBtn.setTextColor(getResources().getColor(R.color.text_color_tab_main));
+                            recordBtn.setBackgroundResource(R.drawable.shape_record);
                             return false;
                         }
                         return true;
@@ -293,8 +302,9 @@ public class ChatActivity extends WeCareActivity implements View.OnClickListener
         req.setAdult_id(adultId);
         req.setChildId(childId);
         req.setRecoreSecond(recoreSecond + "");
-        // The tag is the new item's index in mDataList. onEventMainThread reads it back to set
-        // that item's send state.
+        mSendingItems.put(mDataList.size() - 1, alarmContent);
+        // The tag is the new item's index in mDataList, its key in mSendingItems. onEventMainThread
+        // reads it back to set that item's send state.
         HttpImpl.getInstance().sendChildRecord(new Gson().toJson(req), filePath, mDataList.size() - 1);
     }
 
@@ -350,7 +360,11 @@ public class ChatActivity extends WeCareActivity implements View.OnClickListener
     }
 
     private void playVoice() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         MediaPlayer mediaPlayer = new MediaPlayer();
+        mMediaPlayer = mediaPlayer;
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnErrorListener(this);
@@ -359,6 +373,8 @@ public class ChatActivity extends WeCareActivity implements View.OnClickListener
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             Log.e(TAG, "playVoice error：" + e.getMessage());
+            mediaPlayer.release();
+            mMediaPlayer = null;
         }
 
         // The type is stored on the view so closeBeforeAnimation and onCompletion can choose the
@@ -440,11 +456,14 @@ public class ChatActivity extends WeCareActivity implements View.OnClickListener
         }
         // A new MediaPlayer is created on every click, so each one is released when it finishes.
         mp.release();
+        if (mp == mMediaPlayer) {
+            mMediaPlayer = null;
+        }
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        playVoice();
+        Log.e(TAG, "play error：" + what + "," + extra);
         return false;
     }
 
@@ -454,19 +473,27 @@ public class ChatActivity extends WeCareActivity implements View.OnClickListener
         if (event instanceof BaseResp) {
             BaseResp resp = (BaseResp) event;
             int index = (int) resp.getTag();
-            // Only state "0" marks success (12). Any other state marks the item failed (11).
-            if ("0".equals(resp.getState()) && mDataList.size() > 0) {
-                mDataList.get(index).setSendState(12);
-            } else {
-                mDataList.get(index).setSendState(11);
+            AlarmContent sending = mSendingItems.get(index);
+            if (sending != null) {
+                mSendingItems.remove(index);
+                // Only state "0" marks success (12). Any other state marks the item failed (11).
+                if ("0".equals(resp.getState()) && mDataList.size() > 0) {
+                    sending.setSendState(12);
+                } else {
+                    sending.setSendState(11);
+                }
+                mAdapter.replaceAll(mDataList);
             }
-            mAdapter.replaceAll(mDataList);
         }
         if (event instanceof FailedEvent) {
             FailedEvent failedEvent = (FailedEvent) event;
             int index = (int) failedEvent.getTag();
-            mDataList.get(index).setSendState(11);
-            mAdapter.replaceAll(mDataList);
+            AlarmContent sending = mSendingItems.get(index);
+            if (sending != null) {
+                mSendingItems.remove(index);
+                sending.setSendState(11);
+                mAdapter.replaceAll(mDataList);
+            }
             // A failed request also ends a running swipe-refresh.
             mRefreshLayout.setRefreshing(false);
         }
@@ -503,8 +530,7 @@ public class ChatActivity extends WeCareActivity implements View.OnClickListener
                     isRefresh = false;
                     mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
                 }
-                // mDataList now refers to the merged list, so later index lookups and send-state
-                // updates use this order.
+                // mDataList now refers to the merged list, so later index lookups use this order.
                 mDataList = beanList;
                 // After the reversal index 0 is the top row, so the next swipe-refresh asks from
                 // this item's time and the returned page goes above it.
