@@ -263,6 +263,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.BaseAdapter> {
                             onItemClickListener.onVoiceClick(voiceAnimImg, 1001, position);
                     }
                 });
+            } else {
+                contentLayout.setOnClickListener(null);
             }
             contentLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -332,13 +334,15 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.BaseAdapter> {
                     break;
                 case STATE_FAILED:
                     voiceStateImg.setVisibility(View.VISIBLE);
-                    ((Animatable) voiceStateImg.getDrawable()).stop();
+                    if (voiceStateImg.getDrawable() instanceof Animatable)
+                        ((Animatable) voiceStateImg.getDrawable()).stop();
                     voiceStateImg.setImageResource(R.drawable.icn_send_failure);
                     voiceLenthTv.setVisibility(View.GONE);
                     break;
                 case STATE_SUCCESS:
                     voiceStateImg.setVisibility(View.GONE);
-                    ((Animatable) voiceStateImg.getDrawable()).stop();
+                    if (voiceStateImg.getDrawable() instanceof Animatable)
+                        ((Animatable) voiceStateImg.getDrawable()).stop();
                     voiceLenthTv.setVisibility(View.VISIBLE);
                     break;
             }
