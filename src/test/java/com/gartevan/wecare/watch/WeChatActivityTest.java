@@ -39,4 +39,24 @@ public class WeChatActivityTest extends WatchTest {
 		clickInDialog("确认");
 		assertEquals(0, list(open(WeChatActivity.class, null)).getAdapter().getItemCount());
 	}
+
+	@Test
+	public void aVoiceMessageSentJustBeforeAnOlderOneIsDeletedIsMarkedSent() {
+		WeChatActivity chat = open(WeChatActivity.class, null);
+		View record = chat.findViewById(R.id.record_btn);
+		microphoneHears(1);
+		touch(record, MotionEvent.ACTION_DOWN);
+		heard();
+		touch(record, MotionEvent.ACTION_UP);
+		idleUntil(() -> list(chat).getLayoutManager().findViewByPosition(0).findViewById(R.id.voice_length).getVisibility() == View.VISIBLE);
+
+		microphoneHears(1);
+		touch(record, MotionEvent.ACTION_DOWN);
+		heard();
+		touch(record, MotionEvent.ACTION_UP);
+		list(chat).getLayoutManager().findViewByPosition(0).findViewById(R.id.layout_content).performLongClick();
+		clickInDialog("确认");
+		idleUntil(() -> list(chat).getAdapter().getItemCount() == 1
+				&& list(chat).getLayoutManager().findViewByPosition(0).findViewById(R.id.voice_length).getVisibility() == View.VISIBLE);
+	}
 }

@@ -44,7 +44,9 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class WeChatActivity extends WeCareActivity implements View.OnClickListener, WeChatAdapter.onItemClickListener
         , MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
@@ -68,6 +70,9 @@ public class WeChatActivity extends WeCareActivity implements View.OnClickListen
     private String folderPath = Environment.getExternalStorageDirectory() + File.separator +
             "wecare" + File.separator + "recordFile" + File.separator;
     private ItemDaoUtils mDaoUtils;
+    private MediaPlayer mMediaPlayer;
+    private int mSendSeq;
+    private Map<Integer, String> mSendingFiles = new HashMap<>();
 
 
     @Override
@@ -154,7 +159,9 @@ public class WeChatActivity extends WeCareActivity implements View.OnClickListen
                                     R.string.Send_voice_need_sdcard_support);
 
                             Toast.makeText(WeChatActivity.this, hint, Toast.LENGTH_SHORT).show();
-
+                            recordBtn.setText("按住说话");
+                            recordBtn.setTextColor(getResources().getColor(R.color.text_color_tab_main));
+                            recordBtn.setBackgroundResource(R.drawable.shape_record);
                             return false;
                         }
                         //录音开始
@@ -179,7 +186,9 @@ public class WeChatActivity extends WeCareActivity implements View.OnClickListen
                             recordHintDialog.moveUpToCancel();
                             return true;
                         } else {
-
+                            recordBtn.setText("按住说话");
+                            recordBtn.setTextColor(getResources().getColor(R.color.text_color_tab_main));
+                            recordBtn.setBackgroundResource(R.drawable.shape_record);
                             return false;
                         }
 
@@ -326,11 +335,25 @@ public class WeChatActivity extends WeCareActivity implements View.OnClickListen
         mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
         //保存至本地历史数据
         mDaoUtils.insert(item_model);
-        // The last argument is this item's index in mDataList. It comes back as the tag of
-        // BaseResp or FailedEvent, so it stays valid only while the list keeps its order until the
-        // reply arrives.
+        // The last argument is a sequence number mapped to this item's file path. It comes back
+        // as the tag of BaseResp or FailedEvent and is used to find the item in mDataList.
+        int seq = mSendSeq++;
+        mSendingFiles.put(seq, filePath);
         HttpImpl.getInstance().sendChildRecord(new Gson().toJson(sendRecordFileReq),
-                filePath, mDataList.size() - 1);
+                filePath, seq);
+    }
+
+    private ItemModel takeSentItem(int tag) {
+        String path = mSendingFiles.remove(tag);
+        if (path == null) {
+            return null;
+        }
+        for (ItemModel item : mDataList) {
+            if (path.equals(item.getFilepath())) {
+                return item;
+            }
+        }
+        return null;
     }
 
     /**
@@ -381,6 +404,7 @@ public class WeChatActivity extends WeCareActivity implements View.OnClickListen
     private void playVoice() {
         // A new player is created per click. onCompletion releases it.
         MediaPlayer mediaPlayer = new MediaPlayer();
+        mMediaPlayer = mediaPlayer;
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnErrorListener(this);
@@ -389,6 +413,8 @@ public class WeChatActivity extends WeCareActivity implements View.OnClickListen
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             Log.e(TAG, "playVoice error：" + e.getMessage());
+            mediaPlayer.release();
+            mMediaPlayer = null;
         }
         // The bubble side is stored on the view so closeBeforeAnimation and onCompletion can
         // restore the matching still icon. 1001 uses the left-hand drawables and any other value
@@ -416,6 +442,10 @@ public class WeChatActivity extends WeCareActivity implements View.OnClickListen
     public void onVoiceClick(ImageView anim, int type, int position) {
         //先关闭上一个语音动画
         closeBeforeAnimation();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         mVoiceAnim = anim;
         mPosition = position;
         mType = type;
@@ -504,11 +534,14 @@ public class WeChatActivity extends WeCareActivity implements View.OnClickListen
             mVoiceAnim.setBackgroundResource(R.drawable.icn_right_audio3);
         }
         mp.release();
+        if (mp == mMediaPlayer) {
+            mMediaPlayer = null;
+        }
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        playVoice();
+        Log.e(TAG, "play error: " + what + ", " + extra);
         return false;
     }
 
@@ -518,24 +551,29 @@ public class WeChatActivity extends WeCareActivity implements View.OnClickListen
         if (event instanceof BaseResp) {
             BaseResp resp = (BaseResp) event;
             int tag = (int) resp.getTag();
-
+            ItemModel itemModel = takeSentItem(tag);
+            if (itemModel == null) {
+                return;
+            }
             if ("0".equals(resp.getState())) {
-                mDataList.get(tag).setSendState(12);
+                itemModel.setSendState(12);
             } else {
-                mDataList.get(tag).setSendState(11);
+                itemModel.setSendState(11);
             }
             mAdapter.replaceAll(mDataList);
             mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
-            ItemModel itemModel = mDataList.get(tag);
             mDaoUtils.updateItemModel(itemModel);
         }
         if (event instanceof FailedEvent) {
             FailedEvent failedEvent = (FailedEvent) event;
             int tag = (int) failedEvent.getTag();
-            mDataList.get(tag).setSendState(11);
+            ItemModel itemModel = takeSentItem(tag);
+            if (itemModel == null) {
+                return;
+            }
+            itemModel.setSendState(11);
             mAdapter.replaceAll(mDataList);
             mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
-            ItemModel itemModel = mDataList.get(tag);
             mDaoUtils.updateItemModel(itemModel);
         }
     }
