@@ -2,6 +2,7 @@ package com.gartevan.wecare.watch;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,5 +47,23 @@ public class TelephoneBookActivityTest extends WatchTest {
 		idleUntil(() -> shown.getAdapter().getCount() == 2);
 		TextView number = shown.getAdapter().getView(1, null, shown).findViewById(R.id.phone_number_tv);
 		assertEquals("号码 : 13900000009", number.getText().toString());
+	}
+
+	@Test
+	public void deletingOneOfFiveContactsShowsTheAddButtonAgain() throws Exception {
+		JSONArray five = new JSONArray();
+		for (int i = 1; i <= 5; i++) {
+			five.put(new JSONObject().put("name", "Friend " + i).put("phoneNumber", "1390000000" + i));
+		}
+		JSONObject config = CareApi.config(server.store, childId).put("contacts", five);
+		TelephoneBookActivity book = open(TelephoneBookActivity.class, null);
+		ListView list = book.findViewById(R.id.telephone_list);
+		idleUntil(() -> list.getAdapter().getCount() == 5);
+		assertEquals(View.GONE, book.findViewById(R.id.add).getVisibility());
+
+		list.getAdapter().getView(4, null, list).findViewById(R.id.delete_butt).performClick();
+		clickInDialog("确定");
+		idleUntil(() -> config.getJSONArray("contacts").length() == 4);
+		assertEquals(View.VISIBLE, book.findViewById(R.id.add).getVisibility());
 	}
 }

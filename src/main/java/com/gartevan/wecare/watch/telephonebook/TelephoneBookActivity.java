@@ -101,9 +101,11 @@ public class TelephoneBookActivity extends WeCareActivity implements View.OnClic
             mDataList = resp.getContacts();
             //加载数据
             mAdapter.update(mDataList);
-            // At 5 contacts the add button is hidden. Nothing in this class shows it again.
+            // At 5 contacts the add button is hidden. Below 5 it is shown.
             if (mDataList.size() >= 5) {
                 addBtn.setVisibility(View.GONE);
+            } else {
+                addBtn.setVisibility(View.VISIBLE);
             }
         }
 
@@ -145,6 +147,9 @@ public class TelephoneBookActivity extends WeCareActivity implements View.OnClic
             public void onClick(View v) {
                 mDataList.remove(position);
                 mAdapter.update(mDataList);
+                if (mDataList.size() < 5) {
+                    addBtn.setVisibility(View.VISIBLE);
+                }
 
                 saveChildCfgMsg();
             }
@@ -167,7 +172,7 @@ public class TelephoneBookActivity extends WeCareActivity implements View.OnClic
             mEditTextDialog = new EditTextDialog(this, mDataList.get(index).getName(), mDataList.get(index).getPhoneNumber());
         }
 
-        mEditTextDialog.setTitle("添加联系人");
+        mEditTextDialog.setTitle(index == -1 ? "添加联系人" : "修改联系人");
         mEditTextDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,6 +184,9 @@ public class TelephoneBookActivity extends WeCareActivity implements View.OnClic
                                 ToastUtil.show(TelephoneBookActivity.this, "姓名或电话不能为空！");
                             } else {
                                 mDataList.add(new ContactBean(mEditTextDialog.getNameText(), mEditTextDialog.getPhoneText()));
+                                if (mDataList.size() >= 5) {
+                                    addBtn.setVisibility(View.GONE);
+                                }
 
                                 mAdapter.update(mDataList);
 
@@ -220,7 +228,7 @@ public class TelephoneBookActivity extends WeCareActivity implements View.OnClic
             uri = data.getData();
             String[] contacts = getPhoneContacts(uri);
 
-            if (contacts != null) {
+            if (contacts[1] != null) {
                 String username = contacts[0];
                 String usernamePhone = contacts[1];
                 usernamePhone = formatPhoneNum(usernamePhone);
@@ -243,8 +251,10 @@ public class TelephoneBookActivity extends WeCareActivity implements View.OnClic
             contact[0] = cursor.getString(nameFieldColumnIndex);
             // 取得电话号码
             contact[1] = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-            Log.i("contacts", contact[0]);
-            Log.i("contactsUsername", contact[1]);
+            Log.i("contacts", String.valueOf(contact[0]));
+            Log.i("contactsUsername", String.valueOf(contact[1]));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return contact;
