@@ -47,6 +47,14 @@ public class MipcaActivityCapture extends WeCareActivity implements SurfaceHolde
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (camera == null && holder.getSurface() != null && holder.getSurface().isValid()) {
+			surfaceCreated(holder);
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		if (camera != null) {
