@@ -310,7 +310,7 @@ public class AntiLostSettingActivity extends WeCareActivity implements View.OnCl
 		@Override
 		protected JSONObject doInBackground(JSONObject... data) {
 			JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(getApplicationContext(), UrlInterface.URL_INITCHILDINITSETTING, data[0]);
-			if (result != null) {
+			if (result != null && result.optInt("state") == 0) {
 				// Only started after initChildAntiLostSetting checked child_id, so a list is
 				// returned here. Rows are inserted on the background thread.
 				List<ChildInitSetting> childInitSettings = childInitSettingJSON(result);
