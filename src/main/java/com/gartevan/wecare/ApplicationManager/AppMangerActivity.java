@@ -192,6 +192,7 @@ public class AppMangerActivity extends WeCareActivity implements Response.Listen
         super.onDestroy();
         unregisterReceiver();
         endAutoUpdate();
+        mRequestQueue.stop();
     }
 
 
