@@ -112,10 +112,15 @@ public class HttpImpl {
                         post.setEntity(MultipartEntityBuilder.create()
                                 .addTextBody("content", json, ContentType.create("text/plain", "UTF-8"))
                                 .addBinaryBody("file", new File(filePath)).build());
-                        HttpResponse response = new DefaultHttpClient().execute(post);
-                        reply = EntityUtils.toString(response.getEntity(), "UTF-8");
-                        if (response.getStatusLine().getStatusCode() != 200) {
-                            throw new IOException(response.getStatusLine() + " " + reply);
+                        DefaultHttpClient client = new DefaultHttpClient();
+                        try {
+                            HttpResponse response = client.execute(post);
+                            reply = EntityUtils.toString(response.getEntity(), "UTF-8");
+                            if (response.getStatusLine().getStatusCode() != 200) {
+                                throw new IOException(response.getStatusLine() + " " + reply);
+                            }
+                        } finally {
+                            client.getConnectionManager().shutdown();
                         }
                     }
                     event = gson.fromJson(reply, replyType);
