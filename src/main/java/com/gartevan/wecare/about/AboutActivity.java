@@ -191,7 +191,7 @@ public class AboutActivity extends WeCareActivity implements View.OnClickListene
 				dialog_1.cancel();
 			}
 			if (verjson != null) {
-				newVerCode = Integer.parseInt(verjson.optString("versionCode"));
+				newVerCode = verjson.optInt("versionCode", -1);
 				newVerName = verjson.optString("versionName");
 				newUrl = verjson.optString("url");
 				int vercode = Config.getVerCode(getApplicationContext());
