@@ -219,6 +219,8 @@ public class WeChatAdapter extends RecyclerView.Adapter<WeChatAdapter.BaseAdapte
                         }
                     }
                 });
+            } else {
+                contentLayout.setOnClickListener(null);
             }
             // Returning false leaves the long press unconsumed, so the tap listener set above can
             // still fire when the finger lifts.
