@@ -102,10 +102,8 @@ public class ContactAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View view) {
                     if (listener != null) {
-                        listener.onLongClick(view, position);
+                        return listener.onLongClick(view, position);
                     }
-                    // The listener's boolean result is ignored. Returning false leaves the long
-                    // press unconsumed.
                     return false;
                 }
             });

@@ -232,7 +232,7 @@ public class TelephoneFragment extends Fragment implements MediaPlayer.OnPrepare
             public boolean onLongClick(View v, int position) {
                 // The position is the index into listItems that is removed on confirm.
                 showDeleteDialog("确认删除此联系人？", DELETE_CONTACT, position);
-                return false;
+                return true;
             }
         });
         contactGridview.setAdapter(mAdapter);
