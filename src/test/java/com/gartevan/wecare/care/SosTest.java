@@ -3,7 +3,10 @@ package com.gartevan.wecare.care;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -67,6 +70,34 @@ public class SosTest extends CareTest {
 		row(contacts, 0).findViewById(R.id.delete_butt).performClick();
 		idleUntil(() -> contacts.getAdapter().getCount() == 0);
 		assertTrue(server.store.list("sos", childId()).isEmpty());
+	}
+
+	@Test
+	public void theSosSettingsFetchedOnceAreShownOffline() throws Exception {
+		watch();
+		appserver.CareApi.config(server.store, childId()).put("sos_phone", "13800000001");
+		Robolectric.buildActivity(SOSSettingActivity.class).setup();
+		idleUntilAnswered("childphone/ifc/adultSOSInit.html", 1);
+		offline();
+		SOSSettingActivity again = Robolectric.buildActivity(SOSSettingActivity.class).setup().get();
+		assertEquals("13800000001", ((EditText) again.findViewById(R.id.sos_phone_num)).getText().toString());
+	}
+
+	@Test
+	public void anSosSwitchTappedOfflineStaysAsItWas() throws Exception {
+		watch();
+		server.store.list("sos", childId()).add(new JSONObject().put("sosId", "5").put("childId", childId())
+				.put("sosName", "Grandma").put("sosPhone", "13800000001").put("smsContent", "Come quickly").put("useState", "1"));
+		SOSSettingActivity_1 list = Robolectric.buildActivity(SOSSettingActivity_1.class).setup().get();
+		idleUntilAnswered("childphone/ifc/adultSOSSettingList.html", 1);
+		ListView contacts = (ListView) list.findViewById(R.id.sos_listView);
+		offline();
+		row(contacts, 0).findViewById(R.id.sos_switch).performClick();
+		assertTrue(((CheckBox) row(contacts, 0).findViewById(R.id.sos_switch)).isChecked());
+	}
+
+	private void offline() {
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	private void save(SOSAddActivity add, String name, String number, String sms) {

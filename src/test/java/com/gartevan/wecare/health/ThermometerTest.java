@@ -36,6 +36,7 @@ import com.gartevan.wecare.activity.thermometer.SelMemberActivity;
 import com.gartevan.wecare.activity.thermometer.ThermometerAlarmActivity;
 import com.gartevan.wecare.activity.thermometer.ThermometerHistoryActivity;
 import com.gartevan.wecare.activity.thermometer.ThermometerUserEditActivity;
+import com.gartevan.wecare.adpater.GalleryFloatAdapter;
 import com.gartevan.wecare.ble.BleService;
 import com.gartevan.wecare.mydevice.DeviceScanActivity;
 import com.gartevan.wecare.utils.SetupData;
@@ -109,6 +110,42 @@ public class ThermometerTest extends AppTest {
 		assertEquals("38.6℃", ((TextView) temp.findViewById(R.id.msg_tmp)).getText().toString());
 		assertEquals(View.VISIBLE, temp.findViewById(R.id.layout_temper_info).getVisibility());
 		assertTrue(shadowOf((Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+	}
+
+	/** A second choice made soon after the first was saved is saved too. */
+	@Test
+	@Config(instrumentedPackages = "com.gartevan.wecare.activity.thermometer")
+	public void aLaterAlarmLimitIsSavedToo() throws Exception {
+		String adult = loggedIn("parent", "secret1").optString("adult_id");
+		bluetooth();
+		BluetoothTempActivity temp = Robolectric.buildActivity(BluetoothTempActivity.class).setup().get();
+		temp.findViewById(R.id.layout_alarm).performClick();
+		ThermometerAlarmActivity alarm = started(temp, ThermometerAlarmActivity.class);
+		Gallery limits = (Gallery) alarm.findViewById(R.id.gallery_temper);
+		limits.setSelection(60);
+		idleUntil(() -> true);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(350));
+		idleUntil(() -> SetupData.getSetupData(context()).readFloat("thermometer_alarm_temper", 0) > 37.9f);
+		limits.setSelection(70);
+		idleUntil(() -> {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+			return SetupData.getSetupData(context()).readFloat("thermometer_alarm_temper", 0) > 38.9f;
+		});
+	}
+
+	@Test
+	public void theChosenAlarmLimitIsSelectedAgain() {
+		SetupData.getSetupData(context()).saveFloat("thermometer_alarm_temper", new GalleryFloatAdapter(context(), 42.0f, 32.0f).getValues(61));
+		ThermometerAlarmActivity alarm = Robolectric.buildActivity(ThermometerAlarmActivity.class).setup().get();
+		assertEquals(61, ((Gallery) alarm.findViewById(R.id.gallery_temper)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void withoutAnAccountTheScreenClosesWithoutACrash() {
+		bluetooth();
+		ActivityController<BluetoothTempActivity> controller = Robolectric.buildActivity(BluetoothTempActivity.class).setup();
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
 	}
 
 	@Test
