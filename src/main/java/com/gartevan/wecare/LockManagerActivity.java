@@ -122,7 +122,7 @@ public class LockManagerActivity extends WeCareActivity implements View.OnClickL
 
 		timings_listView.setOnItemClickListener(this);
 
-		sharedPreferences = getSharedPreferences("ACCOUNT", 0);
+		sharedPreferences = getSharedPreferences("ACCOUNT", MODE_PRIVATE);
 		if(sharedPreferences != null){
 			adult_id = sharedPreferences.getString("user_id", null);
 		}

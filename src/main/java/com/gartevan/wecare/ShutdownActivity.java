@@ -41,7 +41,7 @@ public class ShutdownActivity extends WeCareActivity implements
 		if (((WeCareApp) this.getApplication()).account_sharedPreferences != null) {
 			sharedPreferences = ((WeCareApp) this.getApplication()).account_sharedPreferences;
 		} else {
-			sharedPreferences = getSharedPreferences("ACCOUNT", 0);
+			sharedPreferences = getSharedPreferences("ACCOUNT", MODE_PRIVATE);
 		}
 		if (sharedPreferences != null) {
 			adult_id = sharedPreferences.getString("user_id", null);

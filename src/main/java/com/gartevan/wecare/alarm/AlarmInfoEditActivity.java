@@ -90,7 +90,7 @@ public class AlarmInfoEditActivity extends WeCareActivity implements View.OnClic
 	//清除未读消息的数量
 	private void clearUnreadMessage() {
 		// Clears the whole "unread" preferences file, not just one counter.
-		SharedPreferences unread_sharedpreferences = getSharedPreferences("unread", 0);
+		SharedPreferences unread_sharedpreferences = getSharedPreferences("unread", MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = unread_sharedpreferences.edit();
 		mEditor.clear();
 		mEditor.commit();

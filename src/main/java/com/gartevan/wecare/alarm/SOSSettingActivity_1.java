@@ -121,7 +121,7 @@ public class SOSSettingActivity_1 extends WeCareActivity implements View.OnClick
 			child_id = String.valueOf(terminal.getTerminal_id());
 		}
 		mSQlSOSImpl = new SQlSOS_1Impl(getApplicationContext());
-		sharedPreferences = getSharedPreferences("ACCOUNT", 0);
+		sharedPreferences = getSharedPreferences("ACCOUNT", MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			adult_id = sharedPreferences.getString("user_id", null);
 		}

@@ -526,7 +526,7 @@ public class TimingSettingActivity extends WeCareActivity implements View.OnClic
 				intent.putExtra("TimePeriod", result);
 				// -1 is RESULT_OK. The caller receives the saved period, plus its list position
 				// only for a modify.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				overridePendingTransition(R.anim.invariant_anim, R.anim.outdowntoup);
 			}
@@ -624,7 +624,7 @@ public class TimingSettingActivity extends WeCareActivity implements View.OnClic
 					// The period was updated in place before the task started, so it already holds
 					// the edited values.
 					intent.putExtra("TimePeriod", mTimePeriod);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 					overridePendingTransition(R.anim.invariant_anim, R.anim.outdowntoup);
 				} else {

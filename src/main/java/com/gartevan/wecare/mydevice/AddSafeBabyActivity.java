@@ -65,7 +65,7 @@ public class AddSafeBabyActivity extends WeCareActivity implements
         this.setContentView(R.layout.addsafebaby);
         inflate = LayoutInflater.from(this);
         mSQLTerminalImpl = new SQLTerminalImpl(getApplicationContext());
-        sharedPreferences = getSharedPreferences("ACCOUNT", 0);
+        sharedPreferences = getSharedPreferences("ACCOUNT", MODE_PRIVATE);
         back = (ImageButton) findViewById(R.id.back);
         title = (TextView) findViewById(R.id.title);
         submit = (Button) findViewById(R.id.submit);

@@ -95,7 +95,7 @@ public class SafeBabyActivity extends WeCareActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.safebaby);
 		mSQLTerminalImpl = new SQLTerminalImpl(getApplicationContext());
-		sharedPreferences = getSharedPreferences("ACCOUNT", 0);
+		sharedPreferences = getSharedPreferences("ACCOUNT", MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			adult_id = sharedPreferences.getString("user_id", null);
 		}

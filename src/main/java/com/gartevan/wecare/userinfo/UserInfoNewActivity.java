@@ -754,7 +754,7 @@ public class UserInfoNewActivity extends WeCareActivity implements View.OnClickL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
 				if (data != null) {
@@ -1155,7 +1155,7 @@ public class UserInfoNewActivity extends WeCareActivity implements View.OnClickL
 			updataUserInfo(userInfo);
 			platAuthor(platForm);
 		} else {
-			Toast.makeText(UserInfoNewActivity.this, getString(R.string.cancel_bind_fail), 1).show();
+			Toast.makeText(UserInfoNewActivity.this, getString(R.string.cancel_bind_fail), Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -120,7 +120,7 @@ public class MipcaActivityCapture extends WeCareActivity implements SurfaceHolde
 			try {
 				JSONObject code = new JSONObject((String) msg.obj);
 				JSONObject json = new JSONObject();
-				json.put("adult_id", getSharedPreferences("ACCOUNT", 0).getString("user_id", null));
+				json.put("adult_id", getSharedPreferences("ACCOUNT", MODE_PRIVATE).getString("user_id", null));
 				json.put("login_id", code.getString("login_id"));
 				json.put("child_verify", code.getString("child_verify"));
 				new BindAsyncTask().executeOnExecutor(mWeCareApp.exec, json);

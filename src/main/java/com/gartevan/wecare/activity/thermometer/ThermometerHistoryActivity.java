@@ -518,7 +518,7 @@ public class ThermometerHistoryActivity extends WeCareActivity implements
 			showEnd = mlistHistory.size() > MAX_SHOW ? MAX_SHOW : mlistHistory
 					.size();
 			updateLineChart();
-			Toast.makeText(this.getApplicationContext(), e.getMessage(), 0).show();
+			Toast.makeText(this.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
