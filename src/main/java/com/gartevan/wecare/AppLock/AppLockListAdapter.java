@@ -110,7 +110,7 @@ public class AppLockListAdapter extends BaseAdapter {
                 // The message's what field is the row position and its obj is the toggle button.
                 // The listener is replaced on each bind, so a recycled row reports its current
                 // position.
-                handler.obtainMessage(position, (Button) holder.mAppLockState).sendToTarget();
+                handler.obtainMessage(position, holder.mAppLockState).sendToTarget();
             }
         });
 

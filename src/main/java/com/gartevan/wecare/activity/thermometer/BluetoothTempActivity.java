@@ -681,8 +681,8 @@ public class BluetoothTempActivity extends WeCareActivity implements
                 tv_temper_info2.setVisibility(View.VISIBLE);
             } else if ("com.xtremeprog.sdk.ble.characteristic_read".equals(action) || "com.xtremeprog.sdk.ble.characteristic_changed".equals(action)) {
                 byte[] val = extras.getByteArray("VALUE");
-                int b1 = (int) (val[1] & 0xff);
-                int b2 = (int) (val[2] & 0xff);
+                int b1 = val[1] & 0xff;
+                int b2 = val[2] & 0xff;
                 int c2 = (b2 << 8 | b1) & 0xffffff;
                 mTmpTextView.setText(c2 / 100.0 + "℃");
                 double tmp = c2 / 100.0;
