@@ -308,9 +308,7 @@ public class RemindActivity extends WeCareActivity implements View.OnClickListen
 
         @Override
         public int getCount() {
-            // The literal 5 must stay equal to default_count, or rows and list indexes fall out of
-            // step.
-            return instantlyList.size() + 5;
+            return instantlyList.size() + default_count;
         }
 
         @Override

@@ -218,7 +218,7 @@ public class ThermometerHistoryActivity extends WeCareActivity implements
 			data.getIntExtra("day", 1);
 		}
 
-		if (requestCode == 101) {
+		if (requestCode == activity_history) {
 			if (data != null) {
 				// A result without "userid" becomes "0" and is still queried.
 				int user = data.getIntExtra("userid", 0);
