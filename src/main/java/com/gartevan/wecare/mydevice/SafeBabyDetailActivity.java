@@ -102,24 +102,24 @@ public class SafeBabyDetailActivity extends WeCareActivity implements View.OnCli
 		case R.id.item_head_sex_value:
 			Intent intent = new Intent(this, FamilyInfoEditActivity.class);
 			intent.putExtra("type", 4);
-			intent.putExtra("sex", ((TextView) item_head_sex_value).getText().toString());
+			intent.putExtra("sex", item_head_sex_value.getText().toString());
 			this.startActivityForResult(intent, 4);
 			break;
 		case R.id.item_head_height_value:
 			// The displayed text still carries the "cm"/"kg" suffix. The edit screen strips it
 			// before pre-filling.
-			startActivity(ModifyDeviceInfoActivity.class, getString(R.string.modify_height), (String) ((TextView) item_head_height_value).getText(),
+			startActivity(ModifyDeviceInfoActivity.class, getString(R.string.modify_height), (String) item_head_height_value.getText(),
 					TYPE_HEIGHT);
 			break;
 		case R.id.item_head_phoneNumber_value:
-			startActivity(ModifyDeviceInfoActivity.class, getString(R.string.modify_number), (String) ((TextView) item_head_phoneNumber_value).getText(),
+			startActivity(ModifyDeviceInfoActivity.class, getString(R.string.modify_number), (String) item_head_phoneNumber_value.getText(),
 					TYPE_PHONE);
 			break;
 		case R.id.item_head_roleType_value:
 			showDialog(false);
 			break;
 		case R.id.item_head_weight_value:
-			startActivity(ModifyDeviceInfoActivity.class, getString(R.string.modify_weight), (String) ((TextView) item_head_weight_value).getText(),
+			startActivity(ModifyDeviceInfoActivity.class, getString(R.string.modify_weight), (String) item_head_weight_value.getText(),
 					TYPE_WEIGHT);
 			break;
 		}

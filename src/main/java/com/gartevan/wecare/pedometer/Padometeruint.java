@@ -304,7 +304,7 @@ public class Padometeruint extends WeCareActivity implements
                 if (null != result) {
                     int state = result.getInt("state");
                     if (0 == state) {
-                        jarray = (JSONArray) result.getJSONArray("data");
+                        jarray = result.getJSONArray("data");
                         Log.i("jarray",
                                 "===================jarray==================="
                                         + jarray);
@@ -313,7 +313,7 @@ public class Padometeruint extends WeCareActivity implements
                         options.clear();
                         options.add("");
                         for (int i = 0; i < jarray.length(); i++) {
-                            JSONObject obj = (JSONObject) jarray.getJSONObject(i);
+                            JSONObject obj = jarray.getJSONObject(i);
                             PedometerSportDataBean bin = new PedometerSportDataBean();
                             bin.setCalorie(obj.getInt("calorie"));
                             // skip leading entries with zero calories
