@@ -344,7 +344,7 @@ public class Padometeruint extends WeCareActivity implements
                         zsteps = sumdata.getInt("step");
                         Log.i("zsteps", "================zsteps=====================" + zsteps);
                         Message msg = mHandlers.obtainMessage();
-                        msg.what = 5;
+                        msg.what = handler_step;
                         mHandlers.sendMessage(msg);
                     }
                 }
