@@ -293,7 +293,7 @@ public class ChatActivity extends WeCareActivity implements View.OnClickListener
         alarmContent.setAudioPath(filePath);
         alarmContent.setVoiceTime(recoreSecond);
         // Sending state until onEventMainThread reports success or failure.
-        alarmContent.setSendState(10);
+        alarmContent.setSendState(ChatAdapter.STATE_SENDING);
         mDataList.add(alarmContent);
         mAdapter.replaceAll(mDataList);
         // Shows the just-added outgoing message.
@@ -478,9 +478,9 @@ public class ChatActivity extends WeCareActivity implements View.OnClickListener
                 mSendingItems.remove(index);
                 // Only state "0" marks success (12). Any other state marks the item failed (11).
                 if ("0".equals(resp.getState()) && mDataList.size() > 0) {
-                    sending.setSendState(12);
+                    sending.setSendState(ChatAdapter.STATE_SUCCESS);
                 } else {
-                    sending.setSendState(11);
+                    sending.setSendState(ChatAdapter.STATE_FAILED);
                 }
                 mAdapter.replaceAll(mDataList);
             }
@@ -491,7 +491,7 @@ public class ChatActivity extends WeCareActivity implements View.OnClickListener
             AlarmContent sending = mSendingItems.get(index);
             if (sending != null) {
                 mSendingItems.remove(index);
-                sending.setSendState(11);
+                sending.setSendState(ChatAdapter.STATE_FAILED);
                 mAdapter.replaceAll(mDataList);
             }
             // A failed request also ends a running swipe-refresh.

@@ -326,7 +326,7 @@ public class WeChatActivity extends WeCareActivity implements View.OnClickListen
 
         item_model.setTime(System.currentTimeMillis() + "");
         item_model.setFilepath(filePath);
-        item_model.setSendState(10);
+        item_model.setSendState(WeChatAdapter.STATE_SENDING);
         item_model.setVoiceTime(recordSecond);
         // The item goes to the list and the database before the upload starts, so it shows even if
         // the request fails.
@@ -556,9 +556,9 @@ public class WeChatActivity extends WeCareActivity implements View.OnClickListen
                 return;
             }
             if ("0".equals(resp.getState())) {
-                itemModel.setSendState(12);
+                itemModel.setSendState(WeChatAdapter.STATE_SUCCESS);
             } else {
-                itemModel.setSendState(11);
+                itemModel.setSendState(WeChatAdapter.STATE_FAILED);
             }
             mAdapter.replaceAll(mDataList);
             mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
@@ -571,7 +571,7 @@ public class WeChatActivity extends WeCareActivity implements View.OnClickListen
             if (itemModel == null) {
                 return;
             }
-            itemModel.setSendState(11);
+            itemModel.setSendState(WeChatAdapter.STATE_FAILED);
             mAdapter.replaceAll(mDataList);
             mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
             mDaoUtils.updateItemModel(itemModel);
