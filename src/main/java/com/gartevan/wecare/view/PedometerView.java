@@ -361,7 +361,7 @@ public class PedometerView extends SurfaceView implements Runnable, SurfaceHolde
 
 		// The bitmap is centred on the screen width, with its top 30 adapted pixels below the x
 		// axis.
-		drawImage(mCanvas, bitmap, AppConstants.ScreenWidth / 2, ((int) endY1.y) + (int) (AppUtils.adapterPx(context, 30)), 0, 0);
+		drawImage(mCanvas, bitmap, AppConstants.ScreenWidth / 2, ((int) endY1.y) + AppUtils.adapterPx(context, 30), 0, 0);
 		mHolder.unlockCanvasAndPost(mCanvas);
 	}
 
