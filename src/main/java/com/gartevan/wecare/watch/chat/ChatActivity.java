@@ -164,9 +164,7 @@ public class ChatActivity extends WeCareActivity implements View.OnClickListener
                             Toast.makeText(ChatActivity.this, st1, Toast.LENGTH_SHORT).show();
                             // Returning false on ACTION_DOWN means the rest of this gesture is not
                             // delivered here.
-                            recordBtn.setText("按住说话");
-                            recordBtn.setTextColor(getResources().getColor(R.color.text_color_tab_main));
-                            recordBtn.setBackgroundResource(R.drawable.shape_record);
+                            resetRecordButton();
                             return false;
                         }
                         FileUtil.createFiles(folderPath);
@@ -187,9 +185,7 @@ public class ChatActivity extends WeCareActivity implements View.OnClickListener
                             recordHintDialog.show();
                             recordHintDialog.moveUpToCancel();
                         } else {
-                            recordBtn.setText("按住说话");
-                            recordBtn.setTextColor(getResources().getColor(R.color.text_color_tab_main));
-                            recordBtn.setBackgroundResource(R.drawable.shape_record);
+                            resetRecordButton();
                             return false;
                         }
                         return true;
@@ -207,9 +203,7 @@ public class ChatActivity extends WeCareActivity implements View.OnClickListener
                             return false;
                     case MotionEvent.ACTION_UP://也可写成case 1：要注意区分MotionEvent.ACTION_UP这个动作是指手指由按下到松开的动作
                     case MotionEvent.ACTION_CANCEL:
-                        recordBtn.setText("按住说话");
-                        recordBtn.setTextColor(getResources().getColor(R.color.text_color_tab_main));
-                        recordBtn.setBackgroundResource(R.drawable.shape_record);
+                        resetRecordButton();
                         if (recordHintDialog != null) {
                             recordHintDialog.dismiss();
                         }
@@ -357,6 +351,12 @@ public class ChatActivity extends WeCareActivity implements View.OnClickListener
                 res.getDrawable(R.drawable.xhdpi15),
         };
         return dboardingArr;
+    }
+
+    private void resetRecordButton() {
+        recordBtn.setText("按住说话");
+        recordBtn.setTextColor(getResources().getColor(R.color.text_color_tab_main));
+        recordBtn.setBackgroundResource(R.drawable.shape_record);
     }
 
     private void playVoice() {

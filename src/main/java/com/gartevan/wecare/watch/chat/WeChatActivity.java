@@ -159,9 +159,7 @@ public class WeChatActivity extends WeCareActivity implements View.OnClickListen
                                     R.string.Send_voice_need_sdcard_support);
 
                             Toast.makeText(WeChatActivity.this, hint, Toast.LENGTH_SHORT).show();
-                            recordBtn.setText("按住说话");
-                            recordBtn.setTextColor(getResources().getColor(R.color.text_color_tab_main));
-                            recordBtn.setBackgroundResource(R.drawable.shape_record);
+                            resetRecordButton();
                             return false;
                         }
                         //录音开始
@@ -186,9 +184,7 @@ public class WeChatActivity extends WeCareActivity implements View.OnClickListen
                             recordHintDialog.moveUpToCancel();
                             return true;
                         } else {
-                            recordBtn.setText("按住说话");
-                            recordBtn.setTextColor(getResources().getColor(R.color.text_color_tab_main));
-                            recordBtn.setBackgroundResource(R.drawable.shape_record);
+                            resetRecordButton();
                             return false;
                         }
 
@@ -206,9 +202,7 @@ public class WeChatActivity extends WeCareActivity implements View.OnClickListen
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        recordBtn.setText("按住说话");
-                        recordBtn.setTextColor(getResources().getColor(R.color.text_color_tab_main));
-                        recordBtn.setBackgroundResource(R.drawable.shape_record);
+                        resetRecordButton();
                         if (recordHintDialog != null) {
                             recordHintDialog.dismiss();
                         }
@@ -401,6 +395,12 @@ public class WeChatActivity extends WeCareActivity implements View.OnClickListen
     /***
      * 播放语音
      */
+    private void resetRecordButton() {
+        recordBtn.setText("按住说话");
+        recordBtn.setTextColor(getResources().getColor(R.color.text_color_tab_main));
+        recordBtn.setBackgroundResource(R.drawable.shape_record);
+    }
+
     private void playVoice() {
         // A new player is created per click. onCompletion releases it.
         MediaPlayer mediaPlayer = new MediaPlayer();
