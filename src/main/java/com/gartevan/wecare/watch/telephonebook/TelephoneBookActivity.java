@@ -101,12 +101,7 @@ public class TelephoneBookActivity extends WeCareActivity implements View.OnClic
             mDataList = resp.getContacts();
             //加载数据
             mAdapter.update(mDataList);
-            // At 5 contacts the add button is hidden. Below 5 it is shown.
-            if (mDataList.size() >= 5) {
-                addBtn.setVisibility(View.GONE);
-            } else {
-                addBtn.setVisibility(View.VISIBLE);
-            }
+            showAddButton();
         }
 
         if (object instanceof BaseResp) {
@@ -137,6 +132,11 @@ public class TelephoneBookActivity extends WeCareActivity implements View.OnClic
 
     }
 
+    /** At 5 contacts the add button is hidden. Below 5 it is shown. */
+    private void showAddButton() {
+        addBtn.setVisibility(mDataList.size() >= 5 ? View.GONE : View.VISIBLE);
+    }
+
     /**
      * The position indexes mDataList. The contact is removed locally before the save request is
      * sent.
@@ -147,9 +147,7 @@ public class TelephoneBookActivity extends WeCareActivity implements View.OnClic
             public void onClick(View v) {
                 mDataList.remove(position);
                 mAdapter.update(mDataList);
-                if (mDataList.size() < 5) {
-                    addBtn.setVisibility(View.VISIBLE);
-                }
+                showAddButton();
 
                 saveChildCfgMsg();
             }
@@ -184,9 +182,7 @@ public class TelephoneBookActivity extends WeCareActivity implements View.OnClic
                                 ToastUtil.show(TelephoneBookActivity.this, "姓名或电话不能为空！");
                             } else {
                                 mDataList.add(new ContactBean(mEditTextDialog.getNameText(), mEditTextDialog.getPhoneText()));
-                                if (mDataList.size() >= 5) {
-                                    addBtn.setVisibility(View.GONE);
-                                }
+                                showAddButton();
 
                                 mAdapter.update(mDataList);
 
