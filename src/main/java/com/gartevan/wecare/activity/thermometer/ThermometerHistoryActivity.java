@@ -505,21 +505,17 @@ public class ThermometerHistoryActivity extends WeCareActivity implements
 				Log.d("logtest", "not data.....");
 			}
 
-			// A new result always restarts at the first entry with a window of at most MAX_SHOW
-			// points. For 11 entries that is indices 0 to 8 exclusive; for 0 entries the chart
-			// keeps only the hidden placeholder.
-			showStart = 0;
-			showEnd = mlistHistory.size() > MAX_SHOW ? MAX_SHOW : mlistHistory
-					.size();
-			updateLineChart();
 		} catch (JSONException e) {
 			e.printStackTrace();
-			showStart = 0;
-			showEnd = mlistHistory.size() > MAX_SHOW ? MAX_SHOW : mlistHistory
-					.size();
-			updateLineChart();
 			Toast.makeText(this.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
+		// A new result, or a malformed one, always restarts at the first entry with a window of
+		// at most MAX_SHOW points. For 11 entries that is indices 0 to 8 exclusive; for 0 entries
+		// the chart keeps only the hidden placeholder.
+		showStart = 0;
+		showEnd = mlistHistory.size() > MAX_SHOW ? MAX_SHOW : mlistHistory
+				.size();
+		updateLineChart();
 	}
 
 	private GestureDetector gestureDetector;
