@@ -588,8 +588,8 @@ public class TelephoneFragment extends Fragment implements MediaPlayer.OnPrepare
                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             Log.i("contacts", String.valueOf(contact[0]));
             Log.i("contactsUsername", String.valueOf(contact[1]));
-            cursor.close();
-        } else if (cursor != null) {
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return contact;
