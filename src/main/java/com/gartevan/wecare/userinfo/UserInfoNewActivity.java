@@ -896,7 +896,6 @@ public class UserInfoNewActivity extends WeCareActivity implements View.OnClickL
 				bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 				bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 				bos.flush();
-				bos.close();
 				return ALBUM_PATH + IMAGE_FILE_NAME;
 			} catch (IOException e) {
 				Log.e("tag", "IOException", e);
