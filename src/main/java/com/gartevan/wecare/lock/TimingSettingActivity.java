@@ -524,7 +524,7 @@ public class TimingSettingActivity extends WeCareActivity implements View.OnClic
 					intent.putExtra("position", position);
 				}
 				intent.putExtra("TimePeriod", result);
-				// -1 is RESULT_OK. The caller receives the saved period, plus its list position
+				// The caller receives the saved period, plus its list position
 				// only for a modify.
 				setResult(RESULT_OK, intent);
 				finish();
