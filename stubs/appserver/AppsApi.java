@@ -101,7 +101,8 @@ public final class AppsApi {
 	private static JSONObject page(Store st, Request r, boolean recommended) throws Exception {
 		JSONArray matching = new JSONArray();
 		for (JSONObject app : Store.snapshot(st.list("market", "all"))) {
-			if (app.optString("type").equals(r.get("type")) && (!recommended || app.optBoolean("recommended"))) {
+			if (app.optString("type").equals(r.get("type")) && (!recommended || app.optBoolean("recommended")
+					|| st.list("recommended", r.get("child_id")).contains(app))) {
 				matching.put(app);
 			}
 		}

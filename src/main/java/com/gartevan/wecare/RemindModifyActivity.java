@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gartevan.wecare.model.Remind;
+import com.gartevan.wecare.view.DaysOfWeek;
 import com.gartevan.wecare.view.WeekOptions;
 import com.gartevan.wecare.view.numberpicker.TimePicker;
 import com.gartevan.wecare.view.numberpicker.TimePicker.OnChangeListener;
@@ -52,6 +53,7 @@ public class RemindModifyActivity extends WeCareActivity implements
 		findViewById(R.id.ok_btn).setOnClickListener(this);
 		timePicker = (TimePicker) findViewById(R.id.times);
 		weekOption = (WeekOptions) findViewById(R.id.weeks);
+		weekOption.setDaysOfWeek(new DaysOfWeek(remind.getWeeks()));
 		remindTitleLyt = (RelativeLayout) findViewById(R.id.remind_title_lyt);
 		remindName = (TextView) findViewById(R.id.remind_name);
 		remindSwitch = (CheckBox) findViewById(R.id.remind_switch);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.gartevan.wecare.database.SQlSportsProjectImpl;
+import com.gartevan.wecare.model.Terminal;
 import com.gartevan.wecare.utils.Tools;
 import com.gartevan.wecare.view.RingProgressBar;
 import com.umeng.analytics.MobclickAgent;
@@ -26,12 +27,16 @@ public class SportsProjectActivity extends WeCareActivity implements OnClickList
 	Button start_plan_btn;
 	private int mTotalStepNumber;//总步数
 	private SQlSportsProjectImpl mSQlSportsProjectImpl=null;
+	private String memberId;//计划所属的设备
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sportsproject_activity);
 		mSQlSportsProjectImpl=new SQlSportsProjectImpl(getApplicationContext());
+		Terminal terminal = mWeCareApp.getTerminal();
+		memberId = terminal != null ? terminal.getTerminal_id() + "" : null;
+		mTotalStepNumber = mSQlSportsProjectImpl.findPlannedTarget(memberId);
 		back=(ImageButton)findViewById(R.id.back);
 		share_btn=(Button)findViewById(R.id.share);
 		start_plan_btn=(Button)findViewById(R.id.start_plan);
@@ -42,6 +47,7 @@ public class SportsProjectActivity extends WeCareActivity implements OnClickList
 			mRingProgressBar.setVisibility(View.VISIBLE);
 			share_btn.setVisibility(View.VISIBLE);
 			start_plan_btn.setVisibility(View.VISIBLE);
+			mRingProgressBar.setTotalNumber(mTotalStepNumber+getString(R.string.meter));
 			mRingProgressBar.setProgress(0, 0, 0);
 		}else {
 			sportsproject.setVisibility(View.VISIBLE);
@@ -134,6 +140,7 @@ public class SportsProjectActivity extends WeCareActivity implements OnClickList
 				String mNumber = plan_editText.getText().toString();
 				if (Tools.isNumeric(mNumber)) {
 					mTotalStepNumber=Integer.parseInt(mNumber);
+					mSQlSportsProjectImpl.savePlannedTarget(memberId, mTotalStepNumber);
 					if (mTotalStepNumber>0) {
 						sportsproject.setVisibility(View.INVISIBLE);
 						mRingProgressBar.setVisibility(View.VISIBLE);

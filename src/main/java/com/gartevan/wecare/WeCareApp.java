@@ -44,6 +44,8 @@ public class WeCareApp extends Application {
 	//缓存用户账号信息
 	public static final String ACCOUNT = "ACCOUNT";
 	public static final String UNREAD = "unread";
+	/** Senders must hold it: in-app broadcasts are received from this app alone. */
+	public static final String PERMISSION_BROADCAST = "com.gartevan.wecare.permission.BROADCAST";
 	public static int xgRegisterFlag = -1;
 	public ExecutorService exec = Executors.newCachedThreadPool();
 	

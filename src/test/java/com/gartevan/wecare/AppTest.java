@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,6 +58,14 @@ public abstract class AppTest {
 
 	protected Context context() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Another app on the phone, holding none of this app's permissions, to send broadcasts from. */
+	protected Context otherApp() throws Exception {
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(context().getPackageManager()).installPackage(other);
+		return context().createPackageContext(other.packageName, 0);
 	}
 
 	/** An account the server knows. */

@@ -77,10 +77,12 @@ public class AppMangerActivity extends WeCareActivity implements Response.Listen
     //20卸载应用
     private final int UNINSTALL=20;
     /**
-     * One shared field for every request. Both response callbacks branch on whatever it holds when
-     * the reply arrives.
+     * One shared field for every request. Each reply first puts back the type of the request it
+     * answers, and both response callbacks branch on that.
      */
     private int type;
+    /** INSTALL or UNINSTALL, as the row's button chose; a list refresh leaves it. */
+    private int command;
     private Dialog dialog;
     private RequestQueue mRequestQueue;
     private JsonPostRequest jsonPostRequest;
@@ -112,7 +114,7 @@ public class AppMangerActivity extends WeCareActivity implements Response.Listen
             appsEntity= (AppMangerBean.AppsEntity) msg.obj;
             switch (msg.what) {
                 case 1:
-                    type=INSTALL;
+                    command=INSTALL;
                     // Only one install at a time: while any entry in mAllList has state "3", a
                     // notice is shown instead.
                     if(isDownload()){
@@ -129,7 +131,7 @@ public class AppMangerActivity extends WeCareActivity implements Response.Listen
                     }
                     break;
                 case 2:
-                    type=UNINSTALL;
+                    command=UNINSTALL;
                     showOperationRemindDialog(R.string.warm_prompt, R.string.app_uninstall_ing);
                     break;
             }
@@ -139,7 +141,7 @@ public class AppMangerActivity extends WeCareActivity implements Response.Listen
     @Override
     public void doOperationDialog() {// 点击ok执行此方法
         super.doOperationDialog();
-        // Serves both install and uninstall confirmations, using the type set in the handler.
+        // Serves both install and uninstall confirmations, using the command set in the handler.
         commandData(appsEntity);
     }
 
@@ -269,11 +271,12 @@ public class AppMangerActivity extends WeCareActivity implements Response.Listen
      * 安装 卸载 数据请求
      */
     private void commandData(AppMangerBean.AppsEntity appsEntity) {
+        type = command;
         Map<String, String> map = new HashMap<>();
         if (mDeviceId != null) {
             map.put("package_name", appsEntity.getPackage_name());
             map.put("device_id", mDeviceId);
-            // Carries 19 for install or 20 for uninstall, taken from type.
+            // Carries 19 for install or 20 for uninstall, taken from command.
             map.put("command", type+"");
             map.put("type", appsEntity.getType());
         }
@@ -331,7 +334,20 @@ public class AppMangerActivity extends WeCareActivity implements Response.Listen
     }
 
     private void requestData(String url, Map<String, String> map) {
-        jsonPostRequest = new JsonPostRequest(url, this, this, map);
+        final int requestType = type;
+        jsonPostRequest = new JsonPostRequest(url, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject jsonObject) {
+                type = requestType;
+                AppMangerActivity.this.onResponse(jsonObject);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                type = requestType;
+                AppMangerActivity.this.onErrorResponse(volleyError);
+            }
+        }, map);
         // 15000 ms timeout, no retries, backoff multiplier 1.0.
         jsonPostRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
         mRequestQueue.add(jsonPostRequest);
@@ -513,6 +529,7 @@ public class AppMangerActivity extends WeCareActivity implements Response.Listen
                                     getListData();
                                 }
                             } else {
+                                isFinsh = true;
                                 break;
                             }
                         } catch (Exception e) {

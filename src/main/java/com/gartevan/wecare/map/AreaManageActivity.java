@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.gartevan.wecare.R;
 import com.gartevan.wecare.WeCareActivity;
+import com.gartevan.wecare.WeCareApp;
 import com.gartevan.wecare.adpater.AreaAdpater;
 import com.gartevan.wecare.database.SQLAreaImpl;
 import com.gartevan.wecare.model.Area;
@@ -155,7 +156,7 @@ public class AreaManageActivity extends WeCareActivity implements View.OnClickLi
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(updateReciever, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(updateReciever, filter);
+				registerReceiver(updateReciever, filter, WeCareApp.PERMISSION_BROADCAST, null);
 			}
 		}
 		Terminal terminal = mWeCareApp.getTerminal();

@@ -117,7 +117,7 @@ public class CommentTitleView extends RelativeLayout {
 	}
 
 	public void setRightbtn(int bg) {
-		leftText.setVisibility(View.GONE);
+		rightText.setVisibility(View.GONE);
 		rightbtn.setVisibility(View.VISIBLE);
 		rightbtn.setBackgroundResource(bg);
 	}
@@ -130,7 +130,7 @@ public class CommentTitleView extends RelativeLayout {
 	}
 
 	public void setLeftbtn(int bg) {
-		rightText.setVisibility(View.GONE);
+		leftText.setVisibility(View.GONE);
 		leftBtn.setVisibility(View.VISIBLE);
 		leftBtn.setBackgroundResource(bg);
 	}
@@ -191,10 +191,10 @@ public class CommentTitleView extends RelativeLayout {
 	}
 
 	public void setRightBtnClick(OnClickListener btnClick) {
-		rightLay.setOnClickListener(btnClick);
+		rightbtn.setOnClickListener(btnClick);
 	}
 
 	public void setLeftClick(OnClickListener btnClick) {
-		leftLay.setOnClickListener(btnClick);
+		leftBtn.setOnClickListener(btnClick);
 	}
 }

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.gartevan.wecare.BaseMarketActivity;
+import com.gartevan.wecare.WeCareApp;
 import com.gartevan.wecare.utils.HttpUtils;
 
 import java.util.ArrayList;
@@ -111,7 +112,10 @@ public class MarketModel {
 		pageNum++;
 		JSONObject json = new JSONObject();
 		try {
-			json.put("child_id", "130");
+			Terminal terminal = ((WeCareApp) mActivity.getApplication()).getTerminal();
+			if (terminal != null) {
+				json.put("child_id", terminal.getTerminal_id() + "");
+			}
 			json.put("page_number", pageNum + "");
 			json.put("page_size", "10");
 			json.put("type", mType);

@@ -1,13 +1,13 @@
 package com.gartevan.wecare.model;
 
 /**
- * One stored temperature reading of a thermometer user: when it was taken and the whole degrees.
+ * One stored temperature reading of a thermometer user: when it was taken and the degrees.
  */
 public class ThermometerUserHistory {
 	private int adultid;
 	private int userId;
 	private long createTime;
-	private int mantissa;
+	private float mantissa;
 
 	public void setAdultid(int adultid) {
 		this.adultid = adultid;
@@ -25,11 +25,11 @@ public class ThermometerUserHistory {
 		this.createTime = createTime;
 	}
 
-	public int getMantissa() {
+	public float getMantissa() {
 		return mantissa;
 	}
 
-	public void setMantissa(int mantissa) {
+	public void setMantissa(float mantissa) {
 		this.mantissa = mantissa;
 	}
 }

@@ -8,8 +8,11 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
+import android.telephony.PhoneNumberUtils;
 import android.util.Log;
 
+import com.gartevan.wecare.database.SQLTerminalImpl;
+import com.gartevan.wecare.model.Terminal;
 import com.gartevan.wecare.service.MessageService;
 import com.gartevan.wecare.umeng.WecareMessageHandler;
 import com.gartevan.wecare.utils.Tools;
@@ -62,7 +65,10 @@ public class SMSObserver extends ContentObserver {
 							if (mContext != null) {
 								if ("location".equals(sms[0])) {
 									String[] loc = sms[1].split(",");
-									if (loc.length == 8) {// 正确格式
+									// only the watch named in the text, from its own number, is believed
+									Terminal terminal = loc.length == 8 ? new SQLTerminalImpl(mContext).findTerminal(loc[0]) : null;
+									if (terminal != null && PhoneNumberUtils.compare(terminal.getTerminal_number(),
+											cursor.getString(cursor.getColumnIndex("address")))) {// 正确格式
 										JSONObject json = new JSONObject();
 										try {
 											json.put("childId", loc[0]);
@@ -86,6 +92,7 @@ public class SMSObserver extends ContentObserver {
 														.getString(date_sent);
 												datetime = Long.parseLong(s);
 												json.put("postion_time", datetime+"");
+												content = json.toString();
 											}
 
 											if ((sentTime != datetime || sentTime == 0)&&!content.equals(oldSms)) {

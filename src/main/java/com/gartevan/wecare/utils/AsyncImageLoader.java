@@ -132,8 +132,7 @@ public class AsyncImageLoader {
 				} else {
 					image = openDrawable(urlString);
 				}
-				// A bitmap is returned only after saving and re-reading the file. Otherwise the
-				// result stays null.
+				// A saved image is returned as re-read from its file, an unsaved one as fetched.
 				if (null != image && isSaveIcon
 						&& AppUtils.isSDCardOK()) {
 					File imgFile = null;
@@ -155,6 +154,8 @@ public class AsyncImageLoader {
 					Bitmap realBitmap = AppUtils
 							.getImgFromLocal(imgFile.getAbsolutePath());
 					drawable = realBitmap;
+				} else if (null != image) {
+					drawable = ((BitmapDrawable) image).getBitmap();
 				}
 			}
 		} catch (Exception e) {

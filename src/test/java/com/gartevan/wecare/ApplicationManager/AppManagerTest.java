@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,17 +31,24 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import appserver.AppsApi;
 
 public class AppManagerTest extends AppTest {
+	private static final String LIST = "app/v1/appmanage/list/";
+	private static final String COMMAND = "app/v1/appmanage/command/";
 
 	@Test
 	public void theChildsAppsAreListedFilteredShownAndInstalledOrRemoved() throws Exception {
@@ -83,6 +93,62 @@ public class AppManagerTest extends AppTest {
 		idleUntil(() -> manager.getString(R.string.app_toast_1).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2", app(id, "com.game").optString("state"));
 		assertEquals("下载", ((TextView) row(all, 0).findViewById(R.id.state)).getText().toString());
+	}
+
+	@Test
+	public void anInstallConfirmedAfterTheListWasRefreshedIsStillAnInstall() throws Exception {
+		String id = watchWithApps();
+		server.store.children.get(id).put("signal_state", "1");
+		AppMangerActivity manager = Robolectric.buildActivity(AppMangerActivity.class).setup().get();
+		ListView all = (ListView) manager.findViewById(R.id.app_manager_all);
+		idleUntil(() -> all.getAdapter().getCount() == 2);
+		row(all, 0).findViewById(R.id.state).performClick();
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+		manager.sendBroadcast(new Intent("action_refresh_app_manger_list"));
+		idleUntil(() -> server.store.requestsTo(LIST).size() == 2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		idleUntil(() -> server.store.requestsTo(COMMAND).size() == 1);
+		assertEquals("19", server.store.requestsTo(COMMAND).get(0).get("command"));
+	}
+
+	@Test
+	public void theListIsPolledAgainForASecondInstallAfterTheFirstEnded() throws Exception {
+		String id = watchWithApps();
+		AppsApi.addDeviceApp(server.store, id, app("com.maps", "Maps", "2", "6"));
+		ActivityController<AppMangerActivity> controller = Robolectric.buildActivity(AppMangerActivity.class).setup();
+		AppMangerActivity manager = controller.get();
+		ListView all = (ListView) manager.findViewById(R.id.app_manager_all);
+		idleUntil(() -> all.getAdapter().getCount() == 3);
+		row(all, 0).findViewById(R.id.state).performClick();
+		idleUntil(() -> "3".equals(app(id, "com.game").optString("state")) && ReflectionHelpers.getField(manager, "mUpdateTask") != null);
+		AsyncTask<?, ?, ?> poller = ReflectionHelpers.getField(manager, "mUpdateTask");
+		AppsApi.finishCommands(server.store, id);
+		manager.sendBroadcast(new Intent("action_refresh_app_manger_list"));
+		idleUntil(() -> poller.getStatus() == AsyncTask.Status.FINISHED);
+
+		ReflectionHelpers.setStaticField(AppMangerActivity.class, "lastTm", 0L);
+		int lists = server.store.requestsTo(LIST).size();
+		row(all, 2).findViewById(R.id.state).performClick();
+		idleUntil(() -> server.store.requestsTo(LIST).size() > lists);
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void anAppRecommendedForTheChildIsListedWithItsIcon() throws Exception {
+		String child = String.valueOf(boundWatch(loggedIn("parent", "secret1"), "1", "w08").getTerminal_id());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ReflectionHelpers.setStaticField(AppUtils.class, "appUtil", null);
+		JSONObject puzzle = AppsApi.addMarketApp(server, "2", false, "Puzzle", "com.puzzle", new byte[10]);
+		ByteArrayOutputStream icon = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", icon);
+		server.store.files.put("market/puzzle.png", icon.toByteArray());
+		puzzle.put("softwarePicSmall", server.url() + "market/puzzle.png");
+		server.store.list("recommended", child).add(puzzle);
+		KdsRecommendActivity market = Robolectric.buildActivity(KdsRecommendActivity.class).setup().get();
+		ListView list = (ListView) market.findViewById(R.id.homelist);
+		idleUntil(() -> list.getAdapter().getCount() == 1);
+		ImageView shown = (ImageView) row(list, 0).findViewById(R.id.icon);
+		idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 7);
 	}
 
 	@Test

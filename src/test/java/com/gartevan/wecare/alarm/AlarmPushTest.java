@@ -25,6 +25,7 @@ import com.gartevan.wecare.AppTest;
 import com.gartevan.wecare.R;
 import com.gartevan.wecare.StartActivity;
 import com.gartevan.wecare.WeCareApp;
+import com.gartevan.wecare.database.SQLTerminalImpl;
 import com.gartevan.wecare.database.SQLTrackPointImpl;
 import com.gartevan.wecare.login.LoginActivity;
 import com.gartevan.wecare.model.Terminal;
@@ -155,6 +156,10 @@ public class AlarmPushTest extends AppTest {
 	@Test
 	public void aLocationSmsFromTheWatchReachesTheMapData() throws Exception {
 		Terminal watch = boundWatch(loggedIn("parent", "secret1"), "1", "w08");
+		watch.setTerminal_number("13800000000");
+		new SQLTerminalImpl(context()).add(watch);
+		String forged = "location:" + watch.getTerminal_id() + ",80,1,22.600000,113.950000,Elsewhere";
+		context().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { deliverPdu("13900000000", forged) }));
 		String sms = "location:" + watch.getTerminal_id() + ",80,1,22.530000,113.950000,Park Road 1";
 		context().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { deliverPdu("13800000000", sms) }));
 		startMessageService();
@@ -163,6 +168,18 @@ public class AlarmPushTest extends AppTest {
 		TrackPoint point = points.findTrackPointLst(watch.getTerminal_id()).get(0);
 		assertEquals("22.530000", point.getLatitude());
 		assertEquals("Park Road 1", point.getAddress());
+	}
+
+	@Test
+	public void aPushBroadcastFromAnotherAppIsIgnored() throws Exception {
+		Terminal watch = boundWatch(loggedIn("parent", "secret1"), "1", "w08");
+		JSONObject alarm = AlarmApi.raise(server.store, AlarmApi.LOW_BATTERY, alarm(watch).put("powerMeasure", "15%"));
+		JSONObject forged = AlarmApi.raise(server.store, AlarmApi.LOW_BATTERY, alarm(watch).put("powerMeasure", "5%"));
+		Robolectric.buildService(MessageService.class).create();
+		otherApp().sendBroadcast(pushIntent("11", forged));
+		context().sendBroadcast(pushIntent("11", alarm));
+		notification(MessageService.LOW_ALARM);
+		assertEquals(1, unread().getInt(MessageService.key_low_alarm, 0));
 	}
 
 	@Test

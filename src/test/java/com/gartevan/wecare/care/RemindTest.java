@@ -1,6 +1,9 @@
 package com.gartevan.wecare.care;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -8,6 +11,8 @@ import android.widget.TextView;
 
 import com.gartevan.wecare.R;
 import com.gartevan.wecare.RemindActivity;
+import com.gartevan.wecare.RemindModifyActivity;
+import com.gartevan.wecare.model.Remind;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,6 +20,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RemindTest extends CareTest {
+
+	@Test
+	public void aReminderEditedWithoutTouchingItsDaysKeepsThem() {
+		Remind remind = new Remind();
+		remind.setWeeks(0x1f);
+		RemindModifyActivity modify = Robolectric.buildActivity(RemindModifyActivity.class,
+				new Intent().putExtra("action", 2).putExtra("remind", remind)).setup().get();
+		modify.findViewById(R.id.ok_btn).performClick();
+		assertEquals(0x1f, ((Remind) shadowOf(modify).getResultIntent().getSerializableExtra("remind")).getWeeks());
+	}
 
 	@Test
 	public void aReminderGoesToTheWatchOnceConfirmed() {

@@ -57,5 +57,8 @@ public class PedometerActivityTest extends AppTest {
 		assertEquals(View.VISIBLE, sports.findViewById(R.id.ringprogressbar).getVisibility());
 		assertEquals(View.VISIBLE, sports.findViewById(R.id.start_plan).getVisibility());
 		assertEquals(View.INVISIBLE, sports.findViewById(R.id.sportsproject).getVisibility());
+		// the plan is kept for the next visit
+		SportsProjectActivity again = Robolectric.buildActivity(SportsProjectActivity.class).setup().get();
+		assertEquals(View.VISIBLE, again.findViewById(R.id.ringprogressbar).getVisibility());
 	}
 }

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -70,6 +71,8 @@ public class ThermometerTest extends AppTest {
 	@Before
 	public void setClock() {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		// the settings singleton keeps an earlier test's preferences otherwise
+		ReflectionHelpers.setStaticField(SetupData.class, "setupData", null);
 	}
 
 	/** The screen's clock is the phone's here, so that a test can let a minute of fever pass. */
@@ -220,8 +223,8 @@ public class ThermometerTest extends AppTest {
 		LineChartView chart = (LineChartView) history.findViewById(R.id.historyChart);
 		idleUntil(() -> chart.getData().get(0).size() == 3);
 		assertEquals("Anna", ((TextView) history.findViewById(R.id.button_user)).getText().toString());
-		assertEquals(38f, chart.getData().get(0).getValue(1), 0);
-		assertEquals(37f, chart.getData().get(0).getValue(2), 0);
+		assertEquals(38.6f, chart.getData().get(0).getValue(1), 0.001);
+		assertEquals(37.64f, chart.getData().get(0).getValue(2), 0.001);
 
 		history.findViewById(R.id.button_date).performClick();
 		DatePicker picker = (DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.dp_picker);
@@ -232,7 +235,22 @@ public class ThermometerTest extends AppTest {
 		picker.setDay(yesterday.get(Calendar.DAY_OF_MONTH));
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
 		idleUntil(() -> chart.getData().get(0).size() == 2);
-		assertEquals(37f, chart.getData().get(0).getValue(1), 0);
+		assertEquals(37.9f, chart.getData().get(0).getValue(1), 0.001);
+	}
+
+	@Test
+	public void theAlarmLimitIsChangedByThisAppAloneNotByAnother() throws Exception {
+		loggedIn("parent", "secret1");
+		ActivityController<BluetoothTempActivity> controller = Robolectric.buildActivity(BluetoothTempActivity.class).setup();
+		BluetoothTempActivity temp = controller.get();
+		float before = ReflectionHelpers.getField(temp, "alarmTemper");
+		otherApp().sendBroadcast(new Intent(BluetoothTempActivity.THERMOMETER_TEMPER_ACTION).putExtra("temper", 41.5f));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(before, (float) ReflectionHelpers.getField(temp, "alarmTemper"), 0);
+		context().sendBroadcast(new Intent(BluetoothTempActivity.THERMOMETER_TEMPER_ACTION).putExtra("temper", 41.5f));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(41.5f, (float) ReflectionHelpers.getField(temp, "alarmTemper"), 0);
+		controller.pause().stop().destroy();
 	}
 
 	/** A phone with Bluetooth LE switched on, and BleService bound to the app as the system binds it. */

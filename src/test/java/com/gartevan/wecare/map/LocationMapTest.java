@@ -35,9 +35,11 @@ import com.gartevan.wecare.AppTest;
 import com.gartevan.wecare.R;
 import com.gartevan.wecare.StreetViewActivity;
 import com.gartevan.wecare.WeCareApp;
+import com.gartevan.wecare.database.SQLTerminalImpl;
 import com.gartevan.wecare.model.Terminal;
 import com.gartevan.wecare.service.MessageService;
 import com.gartevan.wecare.service.SMSService;
+import com.gartevan.wecare.sms.SMSObserver;
 import com.gartevan.wecare.utils.Tools;
 
 import org.json.JSONObject;
@@ -179,6 +181,7 @@ public class LocationMapTest extends AppTest {
 		watch.setTerminal_number("13800138000");
 		watch.setVersion_type("2");
 		((WeCareApp) context()).setTerminal(watch);
+		new SQLTerminalImpl(context()).add(watch);
 		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		// the phone's SMS service, which Robolectric lacks: it names SIM 1 for sending
 		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
@@ -194,6 +197,7 @@ public class LocationMapTest extends AppTest {
 
 		Robolectric.buildService(SMSService.class, startedService(activity, SMSService.class)).create().startCommand(0, 1);
 		Inbox.body = "location:" + watch.getTerminal_id() + ",65,3,1,22.5401,114.0502," + System.currentTimeMillis() + ",Futian";
+		Inbox.address = "13800138000";
 		Robolectric.setupContentProvider(Inbox.class, "sms");
 		context().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -207,14 +211,42 @@ public class LocationMapTest extends AppTest {
 		assertNotNull(mapView.findViewById(R.id.name_text));
 	}
 
+	@Test
+	public void anSmsReplyIsBelievedOnlyFromTheWatchAndWithoutItsTimeTakesTheSmsTime() throws Exception {
+		Terminal watch = boundWatch(loggedIn("parent", "secret1"), "1", "w08");
+		watch.setTerminal_number("13800138000");
+		new SQLTerminalImpl(context()).add(watch);
+		Robolectric.setupContentProvider(Inbox.class, "sms");
+		SMSObserver observer = new SMSObserver(context(), context().getContentResolver(), null);
+		Inbox.body = "location:" + watch.getTerminal_id() + ",65,3,1,22.5401,114.0502,noon,Futian";
+		Inbox.address = "13900139000";
+		observer.watchNewInboxSMS();
+		assertTrue(messageServiceStarts().isEmpty());
+		Inbox.address = "13800138000";
+		observer.watchNewInboxSMS();
+		Intent forwarded = messageServiceStarts().get(0);
+		assertEquals(String.valueOf(Inbox.date), new JSONObject(forwarded.getStringExtra("content")).getString("postion_time"));
+	}
+
+	private List<Intent> messageServiceStarts() {
+		List<Intent> starts = new ArrayList<Intent>();
+		for (Intent i; (i = shadowOf((android.app.Application) context()).getNextStartedService()) != null; ) {
+			if (MessageService.class.getName().equals(i.getComponent().getClassName())) starts.add(i);
+		}
+		return starts;
+	}
+
 	/** The phone's SMS store holding the watch's unread reply. */
 	public static class Inbox extends ContentProvider {
 		static String body;
+		static String address = "13800138000";
+		static long date;
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "address", "person", "body", "date", "read" });
-			cursor.addRow(new Object[] { 1, "13800138000", null, body, System.currentTimeMillis(), 0 });
+			date = System.currentTimeMillis();
+			cursor.addRow(new Object[] { 1, address, null, body, date, 0 });
 			return cursor;
 		}
 

@@ -1,10 +1,13 @@
 package com.gartevan.wecare.watch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.gartevan.wecare.R;
 import com.gartevan.wecare.watch.chat.WeChatActivity;
@@ -58,5 +61,26 @@ public class WeChatActivityTest extends WatchTest {
 		clickInDialog("确认");
 		idleUntil(() -> list(chat).getAdapter().getItemCount() == 1
 				&& list(chat).getLayoutManager().findViewByPosition(0).findViewById(R.id.voice_length).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aSecondRefusedVoiceMessageLeavesTheFirstMarkedFailed() {
+		WeChatActivity chat = open(WeChatActivity.class, null);
+		server.store.children.remove(childId);
+		View record = chat.findViewById(R.id.record_btn);
+		for (int sent = 1; sent <= 2; sent++) {
+			microphoneHears(1);
+			touch(record, MotionEvent.ACTION_DOWN);
+			heard();
+			touch(record, MotionEvent.ACTION_UP);
+			int last = sent - 1;
+			idleUntil(() -> list(chat).getLayoutManager().findViewByPosition(last) != null && failed(list(chat), last));
+		}
+		assertTrue(failed(list(chat), 0));
+	}
+
+	private static boolean failed(RecyclerView list, int position) {
+		ImageView state = list.getLayoutManager().findViewByPosition(position).findViewById(R.id.voice_state);
+		return state.getVisibility() == View.VISIBLE && shadowOf(state.getDrawable()).getCreatedFromResId() == R.drawable.icn_send_failure;
 	}
 }

@@ -250,7 +250,7 @@ public class BluetoothTempActivity extends WeCareActivity implements
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            registerReceiver(myAlarmSoundBroadCast, filter);
+            registerReceiver(myAlarmSoundBroadCast, filter, WeCareApp.PERMISSION_BROADCAST, null);
 
             threadInitImage();
             UserListManager.instance().cleanList();

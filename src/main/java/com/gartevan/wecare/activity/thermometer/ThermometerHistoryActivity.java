@@ -463,7 +463,7 @@ public class ThermometerHistoryActivity extends WeCareActivity implements
 			mlistHistory.clear();
 			JSONObject jsonObject;
 
-			int mantissa;
+			float mantissa;
 
 			int adultId;
 			if (jsonArray.length() > 0) {
@@ -491,7 +491,7 @@ public class ThermometerHistoryActivity extends WeCareActivity implements
 						// bytes 1 and 2 hold the reading, low byte first
 						int mantissaDecimalism = ((buffer[1] & 0xFF) | ((buffer[2] & 0xFF) << 8)) & 0x00FFFFFF;
 
-						mantissa = mantissaDecimalism / 100;
+						mantissa = mantissaDecimalism / 100f;
 						history.setMantissa(mantissa);
 					}
 					if (!jsonObject.isNull("userId")) {

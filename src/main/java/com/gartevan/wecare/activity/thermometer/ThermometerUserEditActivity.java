@@ -435,13 +435,22 @@ public class ThermometerUserEditActivity extends WeCareActivity implements View.
             JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(mContext, UrlInterface.URL_THERMOMETER_DELETE_USER, params[0]);
             try {
                 if (result != null && result.getInt("state") == 0) {
-                    int deleteUserId = Integer.parseInt(params[0].getString("userId"));
-					for(int i=0;i<list.size();i++){
-						if (list.get(i).getUserId() == deleteUserId){
-							list.remove(i);
-							break;
+                    final int deleteUserId = Integer.parseInt(params[0].getString("userId"));
+					// the list on screen changes on the UI thread only, told at once
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							for(int i=0;i<list.size();i++){
+								if (list.get(i).getUserId() == deleteUserId){
+									list.remove(i);
+									break;
+								}
+							}
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 						}
-					}
+					});
                     String saveUserId = mSetupData.read("thermometer_userId_" + adult_id);
                     if (saveUserId.equals("" + deleteUserId)) {
                         Intent intent = new Intent("thermometer_user_delete_actoin");
@@ -482,7 +491,7 @@ public class ThermometerUserEditActivity extends WeCareActivity implements View.
             JSONObject result = HttpUtils.postUrlEncodedFormEntityJson(mContext, UrlInterface.URL_THERMOMETER_SAVE_USER, params[0]);
             try {
                 if (result != null && result.getInt("state") == 0) {
-                    ThermometerUserBean bean = new ThermometerUserBean();
+                    final ThermometerUserBean bean = new ThermometerUserBean();
 					bean.setAdultid(params[0].getInt("adultId"));
 					bean.setName(params[0].getString("name"));
 					bean.setUserId(result.getInt("userId"));
@@ -496,7 +505,16 @@ public class ThermometerUserEditActivity extends WeCareActivity implements View.
 					if (saveUserId.equals("" + bean.getUserId())){
 						mSetupData.save("thermometer_userName_"+adult_id, bean.getName());
 					}
-					updateBean(bean);
+					// the list on screen changes on the UI thread only, told at once
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							updateBean(bean);
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
+						}
+					});
                     handler.sendEmptyMessage(handler_save_success);
                 } else {
                     handler.sendEmptyMessage(handler_save_fail);

@@ -55,8 +55,9 @@ public class WeChatAdapter extends RecyclerView.Adapter<WeChatAdapter.BaseAdapte
 
     public void addAll(ArrayList<ItemModel> list) {
         if (dataList != null && list != null) {
+            int start = dataList.size();
             dataList.addAll(list);
-            notifyItemRangeChanged(dataList.size(), list.size());
+            notifyItemRangeInserted(start, list.size());
         }
     }
 
@@ -274,12 +275,14 @@ public class WeChatAdapter extends RecyclerView.Adapter<WeChatAdapter.BaseAdapte
                 voiceLenthTv.setVisibility(View.GONE);
             } else if (model.getSendState() == STATE_FAILED) {
                 voiceStateImg.setVisibility(View.VISIBLE);
-                ((Animatable) voiceStateImg.getDrawable()).stop();
+                if (voiceStateImg.getDrawable() instanceof Animatable)
+                    ((Animatable) voiceStateImg.getDrawable()).stop();
                 voiceStateImg.setImageResource(R.drawable.icn_send_failure);
                 voiceLenthTv.setVisibility(View.GONE);
             } else if (model.getSendState() == STATE_SUCCESS) {
                 voiceStateImg.setVisibility(View.GONE);
-                ((Animatable) voiceStateImg.getDrawable()).stop();
+                if (voiceStateImg.getDrawable() instanceof Animatable)
+                    ((Animatable) voiceStateImg.getDrawable()).stop();
                 voiceLenthTv.setVisibility(View.VISIBLE);
             }
             if (!TextUtils.isEmpty(model.getFilepath())) {
