@@ -5,12 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
-import com.gartevan.wecare.database.SQLTerminalImpl;
-import com.gartevan.wecare.model.Terminal;
 import com.gartevan.wecare.service.MessageService;
 import com.gartevan.wecare.sms.SMSObserver;
 import com.gartevan.wecare.utils.Tools;
@@ -57,9 +54,7 @@ public class SmsReceiver extends BroadcastReceiver {
 			if (splits.length==2&& null != content) {
 				if("location".equals(splits[0])){
 					String[] str=splits[1].split(",");
-					// only the watch named in the text, from its own number, is believed
-					Terminal terminal = str.length == 6 ? new SQLTerminalImpl(mContext).findTerminal(str[0]) : null;
-					if (terminal != null && PhoneNumberUtils.compare(terminal.getTerminal_number(), mge.getOriginatingAddress())) {
+					if(str.length==6 && SMSObserver.fromWatch(mContext, str[0], mge.getOriginatingAddress())){
 						JSONObject object = new JSONObject();
 						try {
 							object.put("childId", str[0]);

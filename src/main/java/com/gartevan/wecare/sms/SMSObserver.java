@@ -65,9 +65,7 @@ public class SMSObserver extends ContentObserver {
 							if (mContext != null) {
 								if ("location".equals(sms[0])) {
 									String[] loc = sms[1].split(",");
-									// only the watch named in the text, from its own number, is believed
-									Terminal terminal = loc.length == 8 ? new SQLTerminalImpl(mContext).findTerminal(loc[0]) : null;
-									if (terminal != null && PhoneNumberUtils.compare(terminal.getTerminal_number(),
+									if (loc.length == 8 && fromWatch(mContext, loc[0],
 											cursor.getString(cursor.getColumnIndex("address")))) {// 正确格式
 										JSONObject json = new JSONObject();
 										try {
@@ -125,6 +123,12 @@ public class SMSObserver extends ContentObserver {
 		}
 	}
 	
+	/** Only the watch that a location text names, sending from its own stored number, is believed. */
+	public static boolean fromWatch(Context context, String childId, String address) {
+		Terminal terminal = new SQLTerminalImpl(context).findTerminal(childId);
+		return terminal != null && PhoneNumberUtils.compare(terminal.getTerminal_number(), address);
+	}
+
 	private void senMessage(Context context,String content){
 		Log.e("tag", "SMSObserver content= "+content);
 		Intent intent = new Intent();
