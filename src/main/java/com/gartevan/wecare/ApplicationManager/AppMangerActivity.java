@@ -194,6 +194,8 @@ public class AppMangerActivity extends WeCareActivity implements Response.Listen
         super.onDestroy();
         unregisterReceiver();
         endAutoUpdate();
+        // A reply read after this would start the poller again, with nothing left to end it.
+        mRequestQueue.cancelAll(this);
         mRequestQueue.stop();
     }
 
@@ -350,6 +352,7 @@ public class AppMangerActivity extends WeCareActivity implements Response.Listen
         }, map);
         // 15000 ms timeout, no retries, backoff multiplier 1.0.
         jsonPostRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
+        jsonPostRequest.setTag(this);
         mRequestQueue.add(jsonPostRequest);
     }
 

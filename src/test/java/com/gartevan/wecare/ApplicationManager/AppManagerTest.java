@@ -1,6 +1,7 @@
 package com.gartevan.wecare.ApplicationManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,6 +31,7 @@ import com.gartevan.wecare.utils.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -49,11 +52,25 @@ import appserver.AppsApi;
 public class AppManagerTest extends AppTest {
 	private static final String LIST = "app/v1/appmanage/list/";
 	private static final String COMMAND = "app/v1/appmanage/command/";
+	private ActivityController<AppMangerActivity> screen;
+
+	/** The app manager, closed after the test as a user leaves it, so that its poller ends with it. */
+	private AppMangerActivity openManager() {
+		screen = Robolectric.buildActivity(AppMangerActivity.class).setup();
+		return screen.get();
+	}
+
+	@After
+	public void leaveManager() {
+		if (screen != null) {
+			screen.pause().stop().destroy();
+		}
+	}
 
 	@Test
 	public void theChildsAppsAreListedFilteredShownAndInstalledOrRemoved() throws Exception {
 		String id = watchWithApps();
-		AppMangerActivity manager = Robolectric.buildActivity(AppMangerActivity.class).setup().get();
+		AppMangerActivity manager = openManager();
 		ListView all = (ListView) manager.findViewById(R.id.app_manager_all);
 		ListView downloaded = (ListView) manager.findViewById(R.id.app_manager_download);
 		idleUntil(() -> all.getAdapter().getCount() == 2);
@@ -86,7 +103,7 @@ public class AppManagerTest extends AppTest {
 	public void aWatchThatIsOffIsNotCommanded() throws Exception {
 		String id = watchWithApps();
 		server.store.children.get(id).put("power_state", "0");
-		AppMangerActivity manager = Robolectric.buildActivity(AppMangerActivity.class).setup().get();
+		AppMangerActivity manager = openManager();
 		ListView all = (ListView) manager.findViewById(R.id.app_manager_all);
 		idleUntil(() -> all.getAdapter().getCount() == 2);
 		row(all, 0).findViewById(R.id.state).performClick();
@@ -99,7 +116,7 @@ public class AppManagerTest extends AppTest {
 	public void anInstallConfirmedAfterTheListWasRefreshedIsStillAnInstall() throws Exception {
 		String id = watchWithApps();
 		server.store.children.get(id).put("signal_state", "1");
-		AppMangerActivity manager = Robolectric.buildActivity(AppMangerActivity.class).setup().get();
+		AppMangerActivity manager = openManager();
 		ListView all = (ListView) manager.findViewById(R.id.app_manager_all);
 		idleUntil(() -> all.getAdapter().getCount() == 2);
 		row(all, 0).findViewById(R.id.state).performClick();
@@ -129,8 +146,17 @@ public class AppManagerTest extends AppTest {
 		ReflectionHelpers.setStaticField(AppMangerActivity.class, "lastTm", 0L);
 		int lists = server.store.requestsTo(LIST).size();
 		row(all, 2).findViewById(R.id.state).performClick();
-		idleUntil(() -> server.store.requestsTo(LIST).size() > lists);
+		idleUntil(() -> ReflectionHelpers.getField(manager, "mUpdateTask") != poller);
+		// the new poller asks for the list, and the screen closes before the reply is read
+		for (long end = System.currentTimeMillis() + 10000; server.store.requestsTo(LIST).size() == lists && System.currentTimeMillis() < end; ) {
+			Thread.sleep(20);
+		}
+		assertTrue(server.store.requestsTo(LIST).size() > lists);
 		controller.pause().stop().destroy();
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull(ReflectionHelpers.getField(manager, "mUpdateTask"));
 	}
 
 	@Test
