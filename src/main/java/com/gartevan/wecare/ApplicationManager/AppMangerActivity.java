@@ -419,6 +419,8 @@ public class AppMangerActivity extends WeCareActivity implements Response.Listen
                 mEmpty.setVisibility(View.VISIBLE);
             } else {
                 mEmpty.setVisibility(View.GONE);
+                // A failed request hid both tabs' lists; the selected tab's shows again.
+                (mAllButton.isSelected() ? mSwipeContainerAll : mSwipeContainerDown).setVisibility(View.VISIBLE);
                 Gson gson = new Gson();
                 Type type = new TypeToken<AppMangerBean>() {
                 }.getType();

@@ -221,7 +221,7 @@ public class HttpFileUtils {
       httpPost.addHeader("Content-Type", "application/json");
       httpPost.addHeader("User-Agent", "imgfornote");
 
-      String param = "content=" + requestJson.toString();
+      String param = requestJson.toString();
       try {
         HttpEntity entitiy = new ByteArrayEntity(param.getBytes());
         httpPost.setEntity(entitiy);

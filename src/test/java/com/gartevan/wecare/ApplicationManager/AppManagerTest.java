@@ -44,9 +44,11 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import appserver.AppServer;
 import appserver.AppsApi;
 
 public class AppManagerTest extends AppTest {
@@ -110,6 +112,29 @@ public class AppManagerTest extends AppTest {
 		idleUntil(() -> manager.getString(R.string.app_toast_1).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2", app(id, "com.game").optString("state"));
 		assertEquals("下载", ((TextView) row(all, 0).findViewById(R.id.state)).getText().toString());
+	}
+
+	@Test
+	public void aListThatFailedIsShownWhenReloadedAfterwards() throws Exception {
+		watchWithApps();
+		Map<String, AppServer.Handler> routes = ReflectionHelpers.getField(server, "routes");
+		AppServer.Handler list = routes.get(LIST);
+		server.route(LIST, r -> {
+			r.status = 503;
+			return AppServer.fail(1, "busy");
+		});
+		try {
+			AppMangerActivity manager = openManager();
+			idleUntil(() -> manager.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+			server.route(LIST, list);
+			manager.findViewById(R.id.load).performClick();
+			ListView all = (ListView) manager.findViewById(R.id.app_manager_all);
+			idleUntil(() -> all.getAdapter().getCount() == 2);
+			assertEquals(View.GONE, manager.findViewById(R.id.empty).getVisibility());
+			assertEquals(View.VISIBLE, manager.findViewById(R.id.swipe_container_all).getVisibility());
+		} finally {
+			server.route(LIST, list);
+		}
 	}
 
 	@Test
